@@ -1,0 +1,4 @@
+package com.pelrolia.chitatelapp;
+
+public final class AppUtils {
+}

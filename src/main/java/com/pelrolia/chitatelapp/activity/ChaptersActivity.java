@@ -1,0 +1,148 @@
+package com.pelrolia.chitatelapp.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.support.v4.app.h;
+
+import app.typeface.InflaterContextWrapper;
+
+import com.pelrolia.chitatelapp.R;
+import com.pelrolia.chitatelapp.controls.ReaderControls;
+import com.pelrolia.chitatelapp.fragment.ReaderFragment;
+import com.pelrolia.chitatelapp.services.BookProcessorService;
+
+public class ChaptersActivity extends h implements ReaderControls {
+
+	private Intent serviceIntent;
+	protected BookProcessorService service;
+	protected boolean bound;
+	private ServiceConnection connection = new ChaptersServiceConnection(this);
+	public static float progress;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chapters);
+
+
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(new InflaterContextWrapper(newBase));
+	}
+
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		getActionBar().setTitle(BookProcessorService.currentBook.title.replace("\n", " ").trim());
+		int totalPages = ReaderFragment.totalPages;		
+		
+		float from = 0;
+		float to = 0;
+		
+		// share of the pages taken by the current chapter
+		for (int i = 0; i < BookProcessorService.bookContent.getChapters().length ;i++){
+			if (BookProcessorService.bookContent.getChapters()[i].id.equals(BookProcessorService.currentChapter.id)){
+				float pages[] = BookProcessorService.bookContent.getChapterPositions();
+				to = pages[i];
+				if (i > 0) from = pages[i-1];
+				break;
+			}
+		}
+		
+		if (totalPages != 0) progress = (float)(to - from) / (float)totalPages;
+		serviceIntent = new Intent(ChaptersActivity.this, BookProcessorService.class);
+		bindService(serviceIntent, connection, 0);
+	}
+	
+	
+	@Override
+    protected void onStop(){
+        super.onStop();
+        unbindService(connection);
+    }
+
+	@Override
+	public void play() {
+		service.resumePlayback();		
+	}
+
+	@Override
+	public void pause() {
+		service.stopPlayback();		
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return service.isSpeaking();
+	}
+
+	@Override
+	public void setPage(int page) {
+		 service.setWordPosition(page);
+	}
+
+	@Override
+	public boolean isReady() {
+		 return service.previousChapter();
+	}
+
+	@Override
+	public boolean isLoading() {
+		  return service.nextChapter();
+	}
+
+
+	@Override
+	public float getProgress() {
+		if (service != null) return service.getChapterProgress();
+		else return -1;
+	}
+
+	@Override
+	public boolean isReading() {
+		return service.isRestarting();
+	}
+
+
+    @Override
+    public void setRate(float rate) {
+        service.seekToFraction(rate);
+    }
+
+    @Override
+    public void setFontScale(float scale) {
+
+    }
+
+    @Override
+    public void setRange(int start, int end) {
+
+    }
+
+
+    @Override
+    public boolean isSelected() {
+        return false;
+    }
+
+    @Override
+    public float getVolume() {
+        return 0;
+    }
+
+    @Override
+    public void release() {
+        service.initTts();
+    }
+
+    @Override
+    public void onReady() {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelrolia.chitatelapp.controls;
+
+public interface Resettable {
+	void reset();
+}

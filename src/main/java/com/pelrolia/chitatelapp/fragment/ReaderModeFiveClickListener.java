@@ -1,0 +1,25 @@
+package com.pelrolia.chitatelapp.fragment;
+
+import android.view.View;
+
+class ReaderModeFiveClickListener implements View.OnClickListener {
+
+	final ReaderFragment owner;
+
+	ReaderModeFiveClickListener(ReaderFragment readerFragment) {
+		owner = readerFragment;
+	}
+
+	/**
+	 * Picks font 5 and closes the font panel; the typeface is reapplied only on change.
+	 */
+	@Override
+	public void onClick(View v) {
+		int oldFontType = owner.fontId;
+		owner.fontId = 5;
+		owner.fontSettingsFrame.setVisibility(View.GONE);
+		if (oldFontType != owner.fontId) {
+			owner.applyTypeface();
+		}
+	}
+}
