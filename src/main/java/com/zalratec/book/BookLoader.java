@@ -41,9 +41,9 @@ public class BookLoader {
     boolean result = false;
     try {
       if (path.endsWith(".zip")) {
-        a.a.a.a.b_2 zip = null;
-        zip = new a.a.a.a.b_2(path);
-        List<a.a.a.e.f> entries = zip.a();
+        net.lingala.zip4j.core.ZipFile zip = null;
+        zip = new net.lingala.zip4j.core.ZipFile(path);
+        List<net.lingala.zip4j.model.FileHeader> entries = zip.getFileHeaders();
         if (entries == null) {
           return result;
         }
@@ -54,24 +54,24 @@ public class BookLoader {
             File f = new File(path + "." + String.valueOf(i) + "/");
             f.mkdirs();
             // Entries whose names resolve outside their directory are skipped.
-            if (!staysInside(f, entries.get(i).j())) {
+            if (!staysInside(f, entries.get(i).getFileName())) {
               continue;
             }
-            zip.a(entries.get(i), f.getAbsolutePath());
+            zip.extractFile(entries.get(i), f.getAbsolutePath());
             try {
-              loadDocument(Uri.parse(f.getAbsoluteFile() + "/" + entries.get(i).j()), clache);
+              loadDocument(Uri.parse(f.getAbsoluteFile() + "/" + entries.get(i).getFileName()), clache);
               // The first entry that loads wins; a failing entry moves on to the next one.
               return true;
             } catch (Exception e) {
               e.printStackTrace();
               continue;
             }
-          } catch (a.a.a.c.a_2 ex) {
+          } catch (net.lingala.zip4j.exception.ZipException ex) {
             break;
           }
         }
       }
-    } catch (a.a.a.c.a_2 ex) {
+    } catch (net.lingala.zip4j.exception.ZipException ex) {
       ex.printStackTrace();
     }
     return result;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.zalratec.book.content.ContentNode;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
 public class EpubBook implements Book {
 
   private Context context;
-  private b.a.a.a.b_2 book;
+  private nl.siegmann.epublib.domain.Book book;
   private ContentNode rootSection;
   private Chapter[] tocReferences;
   private float[] cumulativeProgress;
@@ -24,10 +25,10 @@ public class EpubBook implements Book {
    * Without cache no sections, chapters or progress are built, so getTree, getChapters and
    * getProgress return null.
    */
-  public EpubBook(Context context, InputStream file, boolean cache) {
+  public EpubBook(Context context, InputStream file, boolean cache) throws IOException {
     setContext(context);
-    b.a.a.b.f reader = new b.a.a.b.f();
-    book = reader.a(file);
+    nl.siegmann.epublib.epub.EpubReader reader = new nl.siegmann.epublib.epub.EpubReader();
+    book = reader.readEpub(file);
     if (cache) {
       buildSections();
       computeProgress();
@@ -53,19 +54,19 @@ public class EpubBook implements Book {
     }
   }
 
-  private void buildSections() {
+  private void buildSections() throws IOException {
     int id = 0;
     rootSection = new ContentNode("root", "Root", "");
     // The id grows for every listed entry, so the ids skip over entries that are not htm.
-    for (b.a.a.a.k page : (List<b.a.a.a.k>) book.d().a()) {
+    for (nl.siegmann.epublib.domain.Resource page : (List<nl.siegmann.epublib.domain.Resource>) book.getTableOfContents().getAllUniqueResources()) {
       id++;
-      if (page.h().b().contains("htm")) {
+      if (page.getMediaType().getDefaultExtension().contains("htm")) {
         String name = "Раздел " + String.valueOf(id);
         // Without a usable title, the section is named after its running id.
-        if (page.c() != null && !page.c().trim().isEmpty()) {
-          name = Html.fromHtml(page.c()).toString().replace("\n", "").replace("\t", "").replace("\r\n", "");
+        if (page.getTitle() != null && !page.getTitle().trim().isEmpty()) {
+          name = Html.fromHtml(page.getTitle()).toString().replace("\n", "").replace("\t", "").replace("\r\n", "");
         }
-        String htmlContent = Html.fromHtml(new String(page.b())).toString();
+        String htmlContent = Html.fromHtml(new String(page.getData())).toString();
         String fullContent = "" + htmlContent;
         fullContent = TextFormatter.formatText(fullContent);
         ContentNode section = null;
@@ -143,7 +144,7 @@ public class EpubBook implements Book {
   @Override
   public String getTitle() {
   	try {
-  		String title = book.f();
+  		String title = book.getTitle();
   		title = title.trim().replace("\n", "").replace("\t", "").replace("\r\n", "");
   		return title;
   	}  catch (Exception ex) {
@@ -156,7 +157,7 @@ public class EpubBook implements Book {
   	try {
   		// Only the first author is used; no authors or any other failure gives a fixed
   		// placeholder.
-  		String authors = book.a().a().get(0).toString();
+  		String authors = book.getMetadata().getAuthors().get(0).toString();
   		authors = authors.replace("\n", "").replace("\t", "").replace("\r\n", "");
   		return authors;
   	} catch (Exception ex) {
@@ -169,7 +170,7 @@ public class EpubBook implements Book {
     // Stays null when there is no cover or it cannot be decoded.
     Bitmap res  = null;
     try {
-      res = BitmapFactory.decodeStream(book.g().a());
+      res = BitmapFactory.decodeStream(book.getCoverImage().getInputStream());
     } catch (Exception ex) {
       ex.printStackTrace();
     }

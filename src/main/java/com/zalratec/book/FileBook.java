@@ -138,12 +138,15 @@ public class FileBook implements Book {
     }
 
     /**
-     * Numerators use formatted chunk lengths, while length is the decoded text length counted
-     * before formatting.
+     * Numerators and length both use formatted chunk lengths, so the last entry is 1.0.
      */
     private void computeProgress() {
         this.progress = new float[tree.children.size()];
         int prev = 0;
+        this.length = 0;
+        for (ContentNode node: tree.children) {
+            this.length += node.getText().length();
+        }
 
         for (int i = 0; i < tree.children.size(); i++) {
             prev += tree.children.get(i).getText().length();

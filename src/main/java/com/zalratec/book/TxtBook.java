@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.zalratec.book.content.ContentNode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class TxtBook implements Book {
     private float[] progress;
     private int length;
 
-    public TxtBook(Context context, InputStream inputStream, boolean fullParse) {
+    public TxtBook(Context context, InputStream inputStream, boolean fullParse) throws IOException {
         this.context = context;
         this.title = "Отличная книга";
         this.author = "Знаменитый автор";
@@ -39,11 +40,11 @@ public class TxtBook implements Book {
         }
     }
 
-    private void convertStream(InputStream inputStream) {
-        com.c.b.e wrappedStream = new com.c.b.e(inputStream);
+    private void convertStream(InputStream inputStream) throws IOException {
+        com.rtfparserkit.parser.RtfStreamSource wrappedStream = new com.rtfparserkit.parser.RtfStreamSource(inputStream);
         buffer = new ByteArrayOutputStream();
-        com.c.a.a.b_2 parser = new com.c.a.a.b_2();
-        parser.a(wrappedStream, buffer, Charset.defaultCharset().name());
+        com.rtfparserkit.converter.text.StreamTextConverter parser = new com.rtfparserkit.converter.text.StreamTextConverter();
+        parser.convert(wrappedStream, buffer, Charset.defaultCharset().name());
     }
 
     private void buildChapters() {
@@ -95,12 +96,15 @@ public class TxtBook implements Book {
     }
 
     /**
-     * Numerators use formatted chunk lengths, while length is the raw text length counted before
-     * formatting.
+     * Numerators and length both use formatted chunk lengths, so the last entry is 1.0.
      */
     private void computeProgress() {
         this.progress = new float[tree.children.size()];
         int prev = 0;
+        this.length = 0;
+        for (ContentNode node: tree.children) {
+            this.length += node.getText().length();
+        }
 
         for (int i = 0; i < tree.children.size(); i++) {
             prev += tree.children.get(i).getText().length();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import app.typeface.InflaterContextWrapper;
 
@@ -13,7 +13,7 @@ import com.pelrolia.chitatelapp.controls.ReaderControls;
 import com.pelrolia.chitatelapp.fragment.ReaderFragment;
 import com.pelrolia.chitatelapp.services.BookProcessorService;
 
-public class ChaptersActivity extends h implements ReaderControls {
+public class ChaptersActivity extends FragmentActivity implements ReaderControls {
 
 	private Intent serviceIntent;
 	protected BookProcessorService service;
@@ -48,7 +48,7 @@ public class ChaptersActivity extends h implements ReaderControls {
 		// share of the pages taken by the current chapter
 		for (int i = 0; i < BookProcessorService.bookContent.getChapters().length ;i++){
 			if (BookProcessorService.bookContent.getChapters()[i].id.equals(BookProcessorService.currentChapter.id)){
-				float pages[] = BookProcessorService.bookContent.getChapterPositions();
+				float pages[] = BookProcessorService.bookContent.getProgress();
 				to = pages[i];
 				if (i > 0) from = pages[i-1];
 				break;
@@ -88,30 +88,30 @@ public class ChaptersActivity extends h implements ReaderControls {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean openPreviousChapter() {
 		 return service.previousChapter();
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean openNextChapter() {
 		  return service.nextChapter();
 	}
 
 
 	@Override
-	public float getProgress() {
+	public float getChapterProgress() {
 		if (service != null) return service.getChapterProgress();
 		else return -1;
 	}
 
 	@Override
-	public boolean isReading() {
+	public boolean isPaused() {
 		return service.isRestarting();
 	}
 
 
     @Override
-    public void setRate(float rate) {
+    public void seekToFraction(float rate) {
         service.seekToFraction(rate);
     }
 
@@ -127,12 +127,12 @@ public class ChaptersActivity extends h implements ReaderControls {
 
 
     @Override
-    public boolean isSelected() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public float getVolume() {
+    public float getTextProgress() {
         return 0;
     }
 

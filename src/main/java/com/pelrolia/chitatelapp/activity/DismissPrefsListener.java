@@ -17,7 +17,7 @@ class DismissPrefsListener implements View.OnClickListener {
 
 		activity.getSharedPreferences(
 				"APP_SHARED_PREFS",
-				android.content.Context.MODE_PRIVATE).edit();
+				android.content.Context.MODE_PRIVATE).edit().putBoolean("SHOW_WELCOME", false).commit();
 		activity.welcomeDialog.dismiss();
 	}
 }

@@ -2,6 +2,7 @@ package com.pelrolia.chitatelapp.activity;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.pelrolia.chitatelapp.database.table.BookDataTable;
@@ -28,8 +29,14 @@ class DownloadCheckTask extends TimerTask {
 		for (int i = 0; i < books.length; i++) {
 			try{
 			if (books[i] != null) {
-				Uri fileUri = activity.downloadManager
-						.getUriForDownloadedFile(books[i].bookId);
+				// The finished file's own uri: the book loader reads file paths only.
+				Cursor download = activity.downloadManager.query(new DownloadManager.Query()
+						.setFilterById(books[i].bookId));
+				Uri fileUri = null;
+				if (download.moveToFirst() && download.getInt(download.getColumnIndex(
+						DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
+					fileUri = Uri.parse(download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+				download.close();
 				if (fileUri != null) {
 					BookDataTable.insertBookFromUri(
 							activity.getApplicationContext(), fileUri);

@@ -1,12 +1,12 @@
 package com.pelrolia.chitatelapp.activity;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.pelrolia.chitatelapp.R;
 
-class PageChangeListener implements bn {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final MainActivity activity;
 	private final Button nextButton;
@@ -20,7 +20,7 @@ class PageChangeListener implements bn {
 	}
 
 	@Override
-	public void a_(final int position) {
+	public void onPageSelected(final int position) {
 		nextButton.setVisibility(Button.INVISIBLE);
 		pageIndicator.setVisibility(ImageView.VISIBLE);
 		if (position == 0)
@@ -38,11 +38,11 @@ class PageChangeListener implements bn {
 	}
 
 	@Override
-	public void a(final int position, final float positionOffset,
+	public void onPageScrolled(final int position, final float positionOffset,
 			final int positionOffsetPixels) {
 	}
 
 	@Override
-	public void c(final int state) {
+	public void onPageScrollStateChanged(final int state) {
 	}
 }

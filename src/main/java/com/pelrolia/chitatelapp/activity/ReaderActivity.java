@@ -49,7 +49,7 @@ public class ReaderActivity extends Activity implements ReaderControls {
 	}
 	
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(new d.a.a.a.b_2(newBase));
+		super.attachBaseContext(new app.typeface.InflaterContextWrapper(newBase));
 	}
 
 	private void initBilling() {
@@ -211,27 +211,27 @@ public class ReaderActivity extends Activity implements ReaderControls {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean openPreviousChapter() {
 		return processorService.previousChapter();
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean openNextChapter() {
 		return processorService.nextChapter();
 	}
 	
 	@Override
-	public void setRate(float rate) {
+	public void seekToFraction(float rate) {
 		processorService.seekToFraction(rate);
 	}
 	
 	@Override
-	public float getProgress() {
+	public float getChapterProgress() {
 		return (processorService != null) ? processorService.getChapterProgress() : -1.0f;
 	}
 	
 	@Override
-	public boolean isReading() {
+	public boolean isPaused() {
 		return processorService.isRestarting();
 	}
 
@@ -246,12 +246,12 @@ public class ReaderActivity extends Activity implements ReaderControls {
 	}
 	
 	@Override
-	public boolean isSelected() {
+	public boolean isReady() {
 		return (processorService != null) ? processorService.isActive() : false;
 	}
 	
 	@Override
-	public float getVolume() {
+	public float getTextProgress() {
 		return (processorService != null) ? processorService.getBookProgress() : 0.0f;
 	}
 	

@@ -21,8 +21,8 @@ class ReaderServiceConnection implements ServiceConnection
         LocalBinder binder = (LocalBinder) service;
         activity.processorService = binder.getService();
         activity.serviceBound = true;
-        activity.processorService.setListener(activity.readerFragment);
-        activity.readerFragment.onServiceReady();
+        activity.processorService.setCallback(activity.readerFragment);
+        activity.readerFragment.refreshActionBar();
     }
 
     @Override

@@ -15,6 +15,8 @@ import com.pelrolia.chitatelapp.controls.Resettable;
 import com.pelrolia.chitatelapp.fragment.VoicesFragment;
 import com.pelrolia.chitatelapp.services.BookProcessorService;
 
+import app.typeface.InflaterContextWrapper;
+
 public class VoiceActivity extends Activity implements ReaderControls {
 
 	protected BookProcessorService processorService;
@@ -42,7 +44,7 @@ public class VoiceActivity extends Activity implements ReaderControls {
 
 	
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(new d.a.a.a.b_2(newBase));
+		super.attachBaseContext(new InflaterContextWrapper(newBase));
 	}
 	
 	private void initBilling() {
@@ -197,26 +199,26 @@ public class VoiceActivity extends Activity implements ReaderControls {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean openPreviousChapter() {
 		return false;
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean openNextChapter() {
 		return false;
 	}
 
 	@Override
-	public void setRate(float rate) {
+	public void seekToFraction(float rate) {
 	}
 
 	@Override
-	public float getProgress() {
+	public float getChapterProgress() {
 		return 0;
 	}
 
 	@Override
-	public boolean isReading() {
+	public boolean isPaused() {
 		return false;
 	}
 
@@ -227,16 +229,16 @@ public class VoiceActivity extends Activity implements ReaderControls {
 	@Override
 	public void setRange(int voiceId, int language) {
 		if (processorService != null)
-			processorService.setVoice(voiceId, language);
+			processorService.setVoice(language, voiceId);
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isReady() {
 		return false;
 	}
 
 	@Override
-	public float getVolume() {
+	public float getTextProgress() {
 		return 0.0f;
 	}
 

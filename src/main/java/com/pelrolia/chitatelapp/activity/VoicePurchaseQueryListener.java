@@ -121,6 +121,6 @@ class VoicePurchaseQueryListener implements InventoryQueryListener
         } else {
             Log.d("BILLING_TAG", result.getMessage());
         }
-        listener.activity.voicesFragment.refreshVoices();
+        listener.activity.voicesFragment.reset();
     }
 }

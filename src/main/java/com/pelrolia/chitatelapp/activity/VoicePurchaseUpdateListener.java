@@ -55,7 +55,7 @@ class VoicePurchaseUpdateListener implements PurchaseUpdateListener
 
                 VoiceHelper.setVoiceBought(activity.getApplicationContext(), group,
                         index, true);
-                activity.voicesFragment.refreshVoices();
+                activity.voicesFragment.reset();
             } else if (result.getResponse() == 7) {
                 int group = -1, index = -1;
                 if (info.getProductId().equals("alexander_russian")) {
@@ -89,7 +89,7 @@ class VoicePurchaseUpdateListener implements PurchaseUpdateListener
 
                 VoiceHelper.setVoiceBought(activity.getApplicationContext(), group,
                         index, true);
-                activity.voicesFragment.refreshVoices();
+                activity.voicesFragment.reset();
             } else {
                 Log.d("BILLING_TAG", result.getMessage());
             }

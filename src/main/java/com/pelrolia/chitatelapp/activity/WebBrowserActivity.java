@@ -3,7 +3,10 @@ package com.pelrolia.chitatelapp.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.Window;
+
+import app.typeface.InflaterContextWrapper;
 
 import com.pelrolia.chitatelapp.R;
 import com.pelrolia.chitatelapp.fragment.WebBrowserFragment;
@@ -22,12 +25,12 @@ public class WebBrowserActivity extends Activity {
 	}
 
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(new d.a.a.a.b_2(newBase));
+		super.attachBaseContext(new InflaterContextWrapper(newBase));
 	}
 
 	@Override
 	public void onBackPressed() {
 
-		super.onBackPressed();
+		browserFragment.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 }

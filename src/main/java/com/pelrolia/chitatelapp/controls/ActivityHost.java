@@ -2,9 +2,9 @@ package com.pelrolia.chitatelapp.controls;
 
 import android.app.Activity;
 
-import com.pelrolia.chitatelapp.listeners.HostListener;
+import com.pelrolia.chitatelapp.actionbar.BaseFragment;
 
 public interface ActivityHost {
-    void setListener(HostListener listener);
+    void setListener(BaseFragment listener);
     Activity getActivity2();
 }

@@ -4,14 +4,14 @@ import com.zalratec.book.Chapter;
 
 public interface ReaderCallbacks {
 	public void setRange(int start, int end);
-	public void setStyle(int start, Chapter chapter);
-	public void setNightMode(boolean mode);
-	public void setFullScreen(boolean mode);
-	public void setAutoScroll(boolean mode);
+	public void onChapterPageCalculated(int start, Chapter chapter);
+	public void onLanguageSet(boolean mode);
+	public void onEngineInitialized(boolean mode);
+	public void onVoiceSet(boolean mode);
 	public void showMenu();
-	public void setKeepScreenOn(boolean mode);
+	public void onConfigSet(boolean mode);
 	public void hideMenu();
-	public void setTapToTurn(boolean mode);
+	public void onPlayFinished(boolean mode);
 	public void setLoop(boolean mode);
 	public void refresh();
 	

@@ -74,11 +74,10 @@ public class BookShelfFragment extends Fragment
         foundBooksList = (ListView)rootView.findViewById(R.id.findedBooksLV);
 
 		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-		// All four colours are transparent, so the refresh spinner is not visible.
-		swipeRefresh.setColorSchemeResources(android.R.color.transparent,
-			android.R.color.transparent,
-			android.R.color.transparent,
-			android.R.color.transparent);
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
+			android.R.color.holo_green_light,
+			android.R.color.holo_orange_light,
+			android.R.color.holo_red_light);
 		swipeRefresh.setOnRefreshListener(new RefreshListener(this));
 
 		booksGrid = (GridView)rootView.findViewById(R.id.booksGridView);
@@ -102,7 +101,7 @@ public class BookShelfFragment extends Fragment
         String sortOrder = null;
 
         CursorLoader cursorLoader =
-            new CursorLoader(getActivity(), BookDataContentProvider.contentUri,
+            new CursorLoader(getActivity(), BookDataContentProvider.CONTENT_URI,
                 projection, selection, null, sortOrder);
         return cursorLoader;
 

@@ -19,7 +19,7 @@ class BookmarkCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return queryBookmark((Void[]) args);
+        return queryBookmark();
     }
 
     @Override
@@ -40,7 +40,7 @@ class BookmarkCheckTask extends AsyncTask {
                 } else {
                     chapterProgress = 1.0f;
                 }
-                return Boolean.valueOf(BookmarkTable.hasBookmark(this.readerFragment.getActivity(), BookProcessorService.currentBook.id, BookProcessorService.currentChapter.id, chapterProgress));
+                return Boolean.valueOf(BookmarkTable.hasBookmark(this.readerFragment.getActivity(), BookProcessorService.currentBook.rowId, BookProcessorService.currentChapter.id, chapterProgress));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,21 +26,21 @@ public class BookmarksFragment extends Fragment {
     private ListView bookmarkListView;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        host = (ReaderControls) b();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        host = (ReaderControls) getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-         ((ChitatelApplication)b().getApplication()).sendScreen(getClass().getName());
+         ((ChitatelApplication)getActivity().getApplication()).sendScreen(getClass().getName());
          rootView = inflater.inflate(R.layout.fragment_bookmarks, container, false);
          noBookmarkLayout = (FrameLayout)rootView.findViewById(R.id.noBookmarkLayout);
          bookmarkListView = (ListView)rootView.findViewById(R.id.bookmarkListView);
@@ -48,14 +48,14 @@ public class BookmarksFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         loadBookmarks();
     }
 
     final void loadBookmarks() {
         // Needs BookProcessorService.currentBook to be set, or this throws.
-        bookmarks =  BookmarkTable.getBookmarks(b(), BookProcessorService.currentBook.rowId);
+        bookmarks =  BookmarkTable.getBookmarks(getActivity(), BookProcessorService.currentBook.rowId);
         // Exactly one of the placeholder and the list is visible after this.
         if (bookmarks.length != 0) {
             //hide noBookmarkLayout
@@ -64,7 +64,7 @@ public class BookmarksFragment extends Fragment {
             bookmarkListView.setAdapter(
                     new BookmarksAdapter(
                             this,
-                            b(),
+                            getActivity(),
                             R.layout.bookmark_item_layout,
                             bookmarks));
             bookmarkListView.setOnItemClickListener(new ChapterItemClickListener(this));

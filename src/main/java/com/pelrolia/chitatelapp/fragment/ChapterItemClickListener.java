@@ -33,16 +33,16 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener {
 		if (i == chapters.length) {
 			i = -1;
 		} else {
-			// segmentOffsets[i] is read as the end of chapter i and [i - 1] as its start, so the
+			// getProgress()[i] is read as the end of chapter i and [i - 1] as its start, so the
 			// first chapter starts at 0.
 			if (i == 0) {
 				fraction = 0;
 			} else {
-				fraction = BookProcessorService.bookContent.getSegmentOffsets()[i - 1];
+				fraction = BookProcessorService.bookContent.getProgress()[i - 1];
 			}
 			// position inside the chapter scaled to the whole book
-			chapterLength = BookProcessorService.bookContent.getSegmentOffsets()[i] - fraction;
-			chapterProgress = owner.bookmarks[position].progress;
+			chapterLength = BookProcessorService.bookContent.getProgress()[i] - fraction;
+			chapterProgress = owner.bookmarks[position].chapterProgress;
 			// With offsets [0.2, 0.5] and chapter 1 at progress 0.5, the result is 0.2 + 0.5 × 0.3
 			// = 0.35.
 			fraction += chapterProgress * chapterLength;
@@ -51,6 +51,6 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener {
 			owner.host.seekToFraction(fraction);
 		}
 		// Finishes the activity whether or not a seek happened.
-		owner.getContainerActivity().finish();
+		owner.getActivity().finish();
 	}
 }

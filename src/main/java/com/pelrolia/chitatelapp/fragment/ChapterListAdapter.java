@@ -48,8 +48,8 @@ class ChapterListAdapter extends ArrayAdapter {
 		if (currentChapter.id.equals(BookProcessorService.currentChapter.id)) {
 			result.findViewById(R.id.currentChapter).setVisibility(View.VISIBLE);
 		} else if (BookProcessorService.currentChapter.id.contains("_se_cha__")) {
-			if ((owner.pageStarts[position] >= BookProcessorService.bookContent.getPageStarts()[BookProcessorService.chapterIndex]) &&
-				(position == 0 || owner.pageStarts[position-1] < BookProcessorService.bookContent.getPageStarts()[BookProcessorService.chapterIndex])) {
+			if ((owner.pageStarts[position] >= BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex]) &&
+				(position == 0 || owner.pageStarts[position-1] < BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex])) {
 				result.findViewById(R.id.currentChapter).setVisibility(View.VISIBLE);
 			}
 			for (int i = 0; i < BookProcessorService.bookContent.getChapters().length; i++) {

@@ -27,33 +27,33 @@ public class ChaptersFragment extends Fragment {
     private View rootView;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((ChitatelApplication)b().getApplication()).sendScreen(getClass().getName());
+        ((ChitatelApplication)getActivity().getApplication()).sendScreen(getClass().getName());
         // Only inflates here; the pager is looked up from rootView later, so this must run first.
         rootView = inflater.inflate(R.layout.fragment_chapters, container, false);
         return rootView;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Up in the action bar acts as a back press. Every item is reported as handled.
         if (item.getItemId() == android.R.id.home) {
-            b().onBackPressed();
+            getActivity().onBackPressed();
         }
         return true;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        actionBar = b().getActionBar();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        actionBar = getActivity().getActionBar();
         //Enable home button
         actionBar.setDisplayHomeAsUpEnabled(true);
         //Hide icon
@@ -64,13 +64,13 @@ public class ChaptersFragment extends Fragment {
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // The same adapter object serves as pager adapter, page-change listener and tab listener,
         // so swipes and tab taps move each other.
-        pagerAdapter = new ChaptersPagerAdapter(this, d());
+        pagerAdapter = new ChaptersPagerAdapter(this, getFragmentManager());
 
         pager = (ViewPager)rootView.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(pagerAdapter);
 
-        String[] spinnerList = c().getStringArray(R.array.chapters_tabs_names);
+        String[] spinnerList = getResources().getStringArray(R.array.chapters_tabs_names);
         // Exactly three tabs are added, so the tab-name array must hold at least three entries or
         // this throws.
         for (int i = 0; i < 3; i++) {

@@ -11,7 +11,7 @@ import android.util.Log;
  * Keeps three pages in step with three action-bar tabs: swiping selects the tab, and picking a tab
  * scrolls the pager.
  */
-public class ChaptersPagerAdapter extends android.support.v4.app.u implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
+public class ChaptersPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 
 	final ChaptersFragment owner;
 
@@ -28,13 +28,13 @@ public class ChaptersPagerAdapter extends android.support.v4.app.u implements Ac
 		switch (i) {
         case 0:
         	if (owner.firstTab == null) {
-        		owner.firstTab = new FirstTabFragment();
+        		owner.firstTab = new BookInfoFragment();
         	}
         	fragment = owner.firstTab;
             break;
         case 1:
         	if (owner.secondTab == null) {
-        		owner.secondTab = new SecondTabFragment();
+        		owner.secondTab = new NotesFragment();
         	}
         	fragment = owner.secondTab;
             break;
@@ -80,7 +80,7 @@ public class ChaptersPagerAdapter extends android.support.v4.app.u implements Ac
 	@Override
 	public void onTabSelected(android.app.ActionBar.Tab tab, FragmentTransaction ft) {
 		  // Animated scroll to the page at the tab's position.
-		  owner.viewPager.setCurrentItem(tab.getPosition(), true);
+		  owner.pager.setCurrentItem(tab.getPosition(), true);
 	        
 	}
 }

@@ -19,8 +19,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             // order.
             BookDataTable.BookDataElement book = (BookDataTable.BookDataElement) shelf.fragment.booksAdapter.getItem(position);
             shelf.showEditBookDialog(book);
-            // Returning false leaves the long click unconsumed.
-            return false;
+            return true;
         }
 
     }

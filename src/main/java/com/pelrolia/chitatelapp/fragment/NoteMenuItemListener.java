@@ -33,7 +33,7 @@ class NoteMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 				menuClickListener.noteAdapter.notesFragment.startActivity(Intent.createChooser(
-					shareIntent, menuClickListener.noteAdapter.notesFragment.c().getString(R.string.action_share)));
+					shareIntent, menuClickListener.noteAdapter.notesFragment.getResources().getString(R.string.action_share)));
 				break;
 			case R.id.deleteAction:
 				NoteTable.deleteNote(menuClickListener.noteAdapter.notesFragment.getActivity(), note.rowId);

@@ -28,13 +28,13 @@ public class NotesFragment extends Fragment {
 	}
 
     @Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The activity must be a ReaderControls or this cast throws.
 		host = (ReaderControls)getActivity();
 	}
@@ -50,9 +50,9 @@ public class NotesFragment extends Fragment {
 	}
 
 	@Override
-	public void j() {
-		super.j();
-		// Notes reload on every j call, not only when the view is created.
+	public void onResume() {
+		super.onResume();
+		// Notes reload on every onResume call, not only when the view is created.
 		loadNotes();
 	}
 

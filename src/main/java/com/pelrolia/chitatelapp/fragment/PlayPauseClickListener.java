@@ -12,7 +12,7 @@ class PlayPauseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.readerFragment.voicePlayerHost.isPlaying()) {
-            this.readerFragment.voicePlayerHost.hideMenu();
+            this.readerFragment.voicePlayerHost.pause();
         } else {
             // A fresh start (not paused) begins at the current page's start offset. A paused
             // player resumes from its own position when showMenu runs.
@@ -21,7 +21,7 @@ class PlayPauseClickListener implements View.OnClickListener {
                     this.readerFragment.sendVoicePosition(this.readerFragment.getPageStartOffset());
                 }
             }
-            this.readerFragment.voicePlayerHost.showMenu();
+            this.readerFragment.voicePlayerHost.play();
             new DeleteLogTTS().odin();
         }
     }

@@ -191,7 +191,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	
 	long elapsedTime;
 	
-	boolean isPageRendered;
+	volatile boolean isPageRendered;
 	
 	MenuItem addBookmarkItem;
 	boolean isBookmarked;
@@ -238,7 +238,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 				|| Math.abs(startY - endY) > 20 ? false : true;
 	}
 
-	private BrightSliderElement brightSlider;
+	BrightSliderElement brightSlider;
 
 	VoiceSliderElement voiceSlider;
 
@@ -768,7 +768,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		previousPage();
 	}
 	
-	private void sendVoicePosition(int pageStartOffset) {
+	void sendVoicePosition(int pageStartOffset) {
 		voicePlayerHost.setPage(pageStartOffset);
 	}
 	
@@ -792,7 +792,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		setBrightness(textSize);
 	}
 
-	private void changeBrightnessBy(float y) {
+	void changeBrightnessBy(float y) {
 		// convert scroll y value to similar of one provided by slider
 		float increment = y / 100;
 		float newValue = getScreenBrightness() + increment;
@@ -815,12 +815,12 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	
 	protected void setVoiceVelocity(float velocity) {
 		isSeeking = false;
-		voicePlayerHost.setRate(velocity);
+		voicePlayerHost.seekToFraction(velocity);
 		hideMenu();	
 	}
 	
 	private void initBrightSlider() {
-		brightSlider.setOnSeekBarChangeListener(new BrightSliderChangeListener(this));
+		brightSlider.setOnSeekBarChangeListener(new ReaderChapterSeekListener(this));
 	}
 	
 	protected void previousPage() {
@@ -830,7 +830,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			sendVoicePosition(getPageStartOffset());
 		} else if (voicePlayerHost.openPreviousChapter()) {
 			// continue from the end of the previous chapter
-			sendVoicePosition(BookProcessorService.chapterText.length());
+			sendVoicePosition(BookProcessorService.currentText.length());
 			pageIndex = totalPages;
 		}
 		hideMenu();
@@ -845,7 +845,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			if (!voicePlayerHost.isPlaying()) {
 				sendVoicePosition(getPageStartOffset());
 			}
-		} else if (BookProcessorService.currentChapterIndex
+		} else if (BookProcessorService.chapterIndex
 				< BookProcessorService.bookContent.getChapters().length - 1) {
 			voicePlayerHost.openNextChapter();
 			pageIndex = 0;
@@ -901,8 +901,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			startOffset = endOffset;
 		}
 		
-		if(voicePlayerHost.getProgress()!= -1) {
-			int targetLineIndex = (int) (voicePlayerHost.getProgress() * readerText.getText().length());
+		if(voicePlayerHost.getChapterProgress()!= -1) {
+			int targetLineIndex = (int) (voicePlayerHost.getChapterProgress() * readerText.getText().length());
 			int targetLineIndex2 = 0;
 			// find line index that is available on provided progress
 			
@@ -1109,7 +1109,7 @@ STYLE_KEY, getStyleIndex());
 		 float index = totalPages != 0 ? (float)pageIndex / (float)totalPages : 1f;
 		 
 		 if(BookmarkTable.removeBookmark(getActivity(), 
-				 BookProcessorService.currentBook.id, 
+				 BookProcessorService.currentBook.rowId, 
 				 BookProcessorService.currentChapter.id, 
 				 index)) {
 			 
@@ -1126,7 +1126,7 @@ STYLE_KEY, getStyleIndex());
 
 		float index = totalPages != 0 ? (float)pageIndex / (float)totalPages : 1f;
 		long bookmarkId = BookmarkTable.insertBookmark(getActivity(), 
-																		BookProcessorService.currentBook.id, 
+																		BookProcessorService.currentBook.rowId, 
 																		BookProcessorService.currentChapter.id, 
 																		BookProcessorService.currentChapter.title, 
 																		index);
@@ -1468,7 +1468,7 @@ STYLE_KEY, getStyleIndex());
 	 * until that runnable sets isPageRendered, so a call on the UI thread would never return.
 	 */
 	@Override
-	public void setStyle(int resourceId, Chapter context) {
+	public void onChapterPageCalculated(int resourceId, Chapter context) {
 		isPageRendered = false;
 		
 		Spannable text = BookProcessorService.toSpannable(BookProcessorService.bookContent.getChapterText(context.id));
@@ -1515,7 +1515,7 @@ STYLE_KEY, getStyleIndex());
 	}
 	
 	@Override
-	public void setKeepScreenOn(boolean keepScreenOn) {
+	public void onConfigSet(boolean keepScreenOn) {
 		if(!keepScreenOn) {
 			getActivity().runOnUiThread(new EngineConfigErrorToast(this));
 		}
@@ -1534,14 +1534,14 @@ STYLE_KEY, getStyleIndex());
 
 
 	@Override
-	public void setNightMode(boolean nightMode) {
+	public void onLanguageSet(boolean nightMode) {
 		if(!nightMode) {
 			getActivity().runOnUiThread(new LanguageErrorToast(this));
 		}
 	}
 
 	@Override
-	public void setTapToTurn(boolean tapToTurn) {
+	public void onPlayFinished(boolean tapToTurn) {
 		if(tapToTurn) {
 			getActivity().runOnUiThread(new ReaderRefreshRunnable(this));
 		}
@@ -1569,14 +1569,14 @@ STYLE_KEY, getStyleIndex());
 	}
 
 	@Override
-	public void setFullScreen(boolean fullScreen) {
+	public void onEngineInitialized(boolean fullScreen) {
 		if(!fullScreen) {
 			getActivity().runOnUiThread(new ReaderStateRunnable(this));
 		}
 	}
 
 	@Override
-	public void setAutoScroll(boolean autoScroll) {
+	public void onVoiceSet(boolean autoScroll) {
 		if(!autoScroll) {
 			getActivity().runOnUiThread(new EmptyRunnable(this));
 		}

@@ -27,7 +27,7 @@ class ReaderProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (owner.voicePlayerHost.isPlaying()) {
 	            owner.voicePlayerHost.pause();
             }
-            owner.setPage(0);
+            owner.sendVoicePosition(0);
             
 			owner.setVoiceVelocity(frac);
 		}

@@ -56,7 +56,7 @@ class ReaderUiUpdater implements Runnable {
             // Example: 2570 chars / 257 = 10, times 18 = 180. At text progress 0.5, chapter factor
             // 1 and voiceSpeed 1, that is 90 s, shown as 0ч 1м.
             float time = ((float) this.readerFragment.spannableText.length()) / 257.0f;
-            float startTime = BookProcessorService.getChapterFactor(this.readerFragment.lastSeekIndex);
+            float startTime = BookProcessorService.getChapterLength(this.readerFragment.lastSeekIndex);
             time *= 18.0f;
             // A zero factor or speed gives an infinite float, which the int cast turns into
             // Integer.MAX_VALUE.
@@ -140,9 +140,9 @@ class ReaderUiUpdater implements Runnable {
     private void updateChapterProgress() {
         if (this.readerFragment.readingProgressBar.getVisibility() == 0) {
             float prevWeight = 0.0f;
-            float currWeight = BookProcessorService.bookContent.getChapterEnds()[BookProcessorService.chapterIndex];
+            float currWeight = BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex];
             if (BookProcessorService.chapterIndex != 0) {
-                prevWeight = BookProcessorService.bookContent.getChapterEnds()[BookProcessorService.chapterIndex - 1];
+                prevWeight = BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex - 1];
             }
             float progress = prevWeight + ((currWeight - prevWeight) * this.readerFragment.voicePlayerHost.getChapterProgress());
             this.readerFragment.readingProgressBar.setProgress((int) (((float) this.readerFragment.readingProgressBar.getMax()) * progress));
@@ -161,12 +161,12 @@ class ReaderUiUpdater implements Runnable {
         this.readerFragment.bookTitleText.setText(BookProcessorService.currentBook.title);
         float progress = 0.0f;
         if (BookProcessorService.chapterIndex > 0) {
-            progress = BookProcessorService.bookContent.getChapterEnds()[BookProcessorService.chapterIndex - 1];
+            progress = BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex - 1];
         }
         if (ReaderFragment.totalPages > 0) {
             // The page share of the chapter is (pageIndex+1)/(totalPages+1). Page index 1 of
             // totalPages 3 gives 0.5, so between ends 0.2 and 0.4 the label shows 30%.
-            progress += (BookProcessorService.bookContent.getChapterEnds()[BookProcessorService.chapterIndex] - progress) * (((float) (ReaderFragment.pageIndex + 1)) / ((float) (ReaderFragment.totalPages + 1)));
+            progress += (BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex] - progress) * (((float) (ReaderFragment.pageIndex + 1)) / ((float) (ReaderFragment.totalPages + 1)));
         }
         // Keeps at most two decimals, e.g. 33.3333 becomes 33.33. The default DecimalFormat
         // follows the device locale.
@@ -196,8 +196,8 @@ class ReaderUiUpdater implements Runnable {
     private void loadCurrentText() {
         int length = BookProcessorService.currentText.length();
         try {
-            int end = ReaderFragment.pageIndex < ReaderFragment.totalPages ? this.readerFragment.pageEnds[(ReaderFragment.linesPerPage * (ReaderFragment.pageIndex + 1)) - 1] : length;
-            int start = ReaderFragment.pageIndex > 0 ? this.readerFragment.pageEnds[(ReaderFragment.linesPerPage * ReaderFragment.pageIndex) - 1] : 0;
+            int end = ReaderFragment.pageIndex < ReaderFragment.totalPages ? this.readerFragment.lineEnds[(ReaderFragment.linesPerPage * (ReaderFragment.pageIndex + 1)) - 1] : length;
+            int start = ReaderFragment.pageIndex > 0 ? this.readerFragment.lineEnds[(ReaderFragment.linesPerPage * ReaderFragment.pageIndex) - 1] : 0;
             this.readerFragment.pageText = BookProcessorService.currentText.subSequence(start, end);
             this.readerFragment.updateHighlight();
         } catch (Exception e) {

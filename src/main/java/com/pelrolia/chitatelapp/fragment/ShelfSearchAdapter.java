@@ -67,10 +67,10 @@ class ShelfSearchAdapter extends BaseFragment {
     }
 
     @Override
-    public void showSearchActionBar() {
-        actionBar = host.getActivity().getActionBar();
+    public void setupActionBar() {
+        actionBar = host.getActivity2().getActionBar();
         // Rebuilding the menu makes onCreateOptionsMenu inflate the search-state menu.
-        host.getActivity().invalidateOptionsMenu();
+        host.getActivity2().invalidateOptionsMenu();
     }
 
     @Override
@@ -91,7 +91,7 @@ class ShelfSearchAdapter extends BaseFragment {
     public void onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.searchBookAction: {
-                // actionBar is set in showSearchActionBar, which must run before this.
+                // actionBar is set in setupActionBar, which must run before this.
                 actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
                 actionBar.setDisplayShowHomeEnabled(false);
                 actionBar.setDisplayShowTitleEnabled(false);
@@ -107,7 +107,7 @@ class ShelfSearchAdapter extends BaseFragment {
 
     public void showResults() {
         // Hands the action bar back to the normal shelf controller and shows the grid again.
-        host.setController(new ShelfActionBarController(shelf, host));
+        host.setListener(new ShelfActionBarController(shelf, host));
         shelf.booksGrid.setVisibility(View.VISIBLE);
         shelf.foundBooksList.setVisibility(View.GONE);
     }

@@ -69,7 +69,7 @@ class TextSelectionActionModeCallback implements ActionMode.Callback {
                 Intent intent = new Intent(this.readerFragment.getActivity().getApplicationContext(), NoteActivity.class);
                 intent.putExtra("isActionAddNewNote", true);
                 intent.putExtra("noteText", text.toString());
-                intent.putExtra("BOOK_ID", BookProcessorService.currentBook.id);
+                intent.putExtra("BOOK_ID", BookProcessorService.currentBook.rowId);
                 intent.putExtra("CHAPTER_ID", BookProcessorService.currentChapter.id);
                 // The note stores the player's chapter progress, not the position of the
                 // selection.
@@ -79,12 +79,12 @@ class TextSelectionActionModeCallback implements ActionMode.Callback {
             case R.id.playText:
                 // Current playback is stopped before repositioning to the selection.
                 if (this.readerFragment.voicePlayerHost.isPlaying()) {
-                    this.readerFragment.voicePlayerHost.hideMenu();
+                    this.readerFragment.voicePlayerHost.pause();
                 }
                 // Adding getPageStartOffset turns the page-relative selStart into the offset
                 // passed to sendVoicePosition.
                 this.readerFragment.sendVoicePosition(selStart + this.readerFragment.getPageStartOffset());
-                this.readerFragment.voicePlayerHost.showMenu();
+                this.readerFragment.voicePlayerHost.play();
                 return true;
             // Returning false leaves unknown items to other handlers.
             default:

@@ -282,6 +282,8 @@ public class WebBrowserFragment extends Fragment implements LoaderManager.Loader
 
     private void saveFavorite(String title, String link) {
         FavoriteLinkTable.insertFavoriteLink(getActivity().getApplicationContext(), title, link);
+        // The cached links are read again on the next check.
+        favoriteLinks = null;
         // The icon is set directly to saved, without checking the link again.
         updateFavoriteIcon(true);
     }

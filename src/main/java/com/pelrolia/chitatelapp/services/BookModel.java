@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class BookModel
-  implements com.a.a.h
+  implements com.zalratec.book.Book
 {
-  private com.a.a.i chapters[];
+  private com.zalratec.book.Chapter chapters[];
   public float durations[];
-  private com.a.a.a.a_2 tree;
+  private com.zalratec.book.content.ContentNode tree;
   public Bitmap cover;
   public String title;
   public String author;
@@ -31,53 +31,53 @@ public BookModel(BookProcessorService service, String title, String author, Bitm
 
   private void buildChapters(ArrayList arraylist)
   {
-    chapters = new com.a.a.i[arraylist.size()];
+    chapters = new com.zalratec.book.Chapter[arraylist.size()];
     durations = new float[arraylist.size()];
-    tree = new com.a.a.a.a_2("root", "", "");
+    tree = new com.zalratec.book.content.ContentNode("root", "", "");
     int i = 0;
     for (Iterator iterator = arraylist.iterator(); iterator.hasNext();)
     {
       CacheRecord cachetable = (CacheRecord)iterator.next();
-      com.a.a.i chapter = new com.a.a.i();
-      com.a.a.a.a_2 node;
-      chapter.c = cachetable.depth;
-      chapter.a = cachetable.chapId;
-      chapter.b = cachetable.title;
+      com.zalratec.book.Chapter chapter = new com.zalratec.book.Chapter();
+      com.zalratec.book.content.ContentNode node;
+      chapter.level = cachetable.depth;
+      chapter.id = cachetable.chapId;
+      chapter.title = cachetable.title;
       chapters[i] = chapter;
       durations[i] = Float.parseFloat(cachetable.weight);
-      node = new com.a.a.a.a_2(String.valueOf(i), cachetable.title, cachetable.textColumn);
-      tree.c.add(node);
+      node = new com.zalratec.book.content.ContentNode(String.valueOf(i), cachetable.title, cachetable.textColumn);
+      tree.children.add(node);
         i++;
     }
 
   }
 
   @Override
-  public String a()
+  public String getTitle()
   {
     return title;
   }
 
   @Override
-  public String b()
+  public String getAuthors()
   {
     return author;
   }
 
   @Override
-  public Bitmap c()
+  public Bitmap getCover()
   {
     return cover;
   }
 
   @Override
-  public com.a.a.a.a_2 d()
+  public com.zalratec.book.content.ContentNode getTree()
   {
     return tree;
   }
 
   @Override
-  public String a(String s)
+  public String getChapterText(String s)
   {
     String res = "";
     for (Iterator iterator = items.iterator(); iterator.hasNext();)
@@ -94,13 +94,13 @@ public BookModel(BookProcessorService service, String title, String author, Bitm
   }
 
   @Override
-  public com.a.a.i[] e()
+  public com.zalratec.book.Chapter[] getChapters()
   {
     return chapters;
   }
 
   @Override
-  public float[] f()
+  public float[] getProgress()
   {
     return durations;
   }

@@ -72,6 +72,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 	public static BookDataElement currentBook;
 	public static int[] wordOffsets;
 	public static int[] highlightRanges;
+	public static int wordIndex;
 	public static int segmentCount;
 	public static Book bookContent = null;
 	public static float voiceSpeed = 1F;
@@ -165,7 +166,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		}
 		Log.d("CURRENT_VOICE_SPEED", String.valueOf(voiceSpeed));
 		// Keeps the reader's speed control in step with the restored speed.
-		ReaderFragment.voiceSpeedProgress = ReaderFragment.textSizeToProgress(voiceSpeed);
+		ReaderFragment.chapterIndex = ReaderFragment.textSizeToProgress(voiceSpeed);
 	}
 
 	@Override
@@ -472,6 +473,8 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		// refresh.
 		if (VoiceHelper.getVoice(this, voiceId, langId).isAvailable(this)
 				|| TrialUtils.isWithinTrial(this, langId, voiceId)) {
+			if (!VoiceHelper.getVoice(this, voiceId, langId).isAvailable(this))
+				TrialUtils.markStarted(this, langId, voiceId);
 			((ChitatelApplication) getApplication()).sendEvent(getString(R.string.ga_category_reader),
 					getString(R.string.ga_action_play), "");
 			new Thread(new EnginePlayThread(this)).start();
@@ -662,13 +665,13 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		try {
 			float progress = getBookProgress();
 			// The automatic progress bookmark is stored under the negated book row id. The old one
-			// is deleted first, so only one is kept.
+			// is deleted once the new one is written, so only one is kept.
 			Bookmark bookmark = BookmarkTable.getFirstBookmark(getApplicationContext(), -currentBook.rowId);
+			BookmarkTable.insertBookmark(getApplicationContext(), -currentBook.rowId, currentChapter.id,
+					currentChapter.title, progress);
 			if (bookmark != null) {
 				BookmarkTable.deleteBookmark(getApplicationContext(), bookmark.rowId);
 			}
-			BookmarkTable.insertBookmark(getApplicationContext(), -currentBook.rowId, currentChapter.id,
-					currentChapter.title, progress);
 			saveSettings();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -701,7 +704,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		positionReset = false;
 		if (bookContent != null && bookContent.getChapters() != null
 				&& bookContent.getChapters().length > 0) {
-			if (chapterIndex < 0 || chapterIndex > bookContent.getChapters().length) {
+			if (chapterIndex < 0 || chapterIndex >= bookContent.getChapters().length) {
 				chapterIndex = 0;
 			}
 			currentChapter = bookContent.getChapters()[chapterIndex];
@@ -743,12 +746,12 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 					prevProgress = progresses[i - 1];
 				else
 					prevProgress = 0;
-				if (progresses[i] > f) {
+				if (progresses[i] > f || i == progresses.length - 1) {
 					chapterIndex = i;
 					// progresses holds cumulative chapter end fractions, and the first chapter
 					// ending after f is chosen. With {0.2, 0.5, 1.0} and f = 0.35, chapter 1 is
 					// chosen and the in-chapter fraction is (0.35-0.2)/(0.5-0.2) = 0.5. If f is
-					// not below any entry, the chapter and pendingFraction stay unchanged.
+					// not below any entry, the last chapter is chosen.
 					pendingFraction = (f - prevProgress) / (progresses[i] - prevProgress);
 					chapterStarted = false;
 					break;
@@ -795,7 +798,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 	}
 
 	@SuppressLint("NewApi")
-	private String readFileText(String path) {
+	String readFileText(String path) {
 		BufferedReader reader = null;
 		String contents = null;
 

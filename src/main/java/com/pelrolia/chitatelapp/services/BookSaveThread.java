@@ -20,9 +20,9 @@ class BookSaveThread implements Runnable {
             SQLiteDatabase database = helper.getDatabase(service.getApplicationContext());
             database.beginTransaction();
             try {
-                for (int i = 0; i < BookProcessorService.bookContent.e().length; i++) {
-                    com.a.a.i chapter = BookProcessorService.bookContent.e()[i];
-                    CacheTable.insertCacheRecord(service.getApplicationContext(), database, BookProcessorService.currentBook.title, i, chapter.a, chapter.b, chapter.c, BookProcessorService.bookContent.a(chapter.a), String.valueOf(BookProcessorService.bookContent.f()[i]));
+                for (int i = 0; i < BookProcessorService.bookContent.getChapters().length; i++) {
+                    com.zalratec.book.Chapter chapter = BookProcessorService.bookContent.getChapters()[i];
+                    CacheTable.insertCacheRecord(service.getApplicationContext(), database, BookProcessorService.currentBook.rowId, i, chapter.id, chapter.title, chapter.level, BookProcessorService.bookContent.getChapterText(chapter.id), String.valueOf(BookProcessorService.bookContent.getProgress()[i]));
                 }
 
                 database.setTransactionSuccessful();

@@ -14,13 +14,13 @@ class ChapterPageThread implements Runnable {
         BookProcessorService.speechState = 0;
         service.notifyCallbackReset();
         if (BookProcessorService.bookContent != null) {
-            int i = BookProcessorService.bookContent.e().length;
+            int i = BookProcessorService.bookContent.getChapters().length;
             for (int j = 0; j < i; j++) {
                 if (Thread.interrupted()) {
                     return;
                 }
                 if (BookProcessorService.bookContent != null) {
-                    com.a.a.i chapterinfo1 = BookProcessorService.bookContent.e()[j];
+                    com.zalratec.book.Chapter chapterinfo1 = BookProcessorService.bookContent.getChapters()[j];
                     if (service.callback == null) {
                         return;
                     }

@@ -3,6 +3,7 @@ package com.pelrolia.chitatelapp.services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.pelrolia.chitatelapp.TrialUtils;
 import com.pelrolia.chitatelapp.helpers.VoiceHelper;
@@ -14,6 +15,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 public class DownloadService  extends IntentService{
     public static HashMap downloadThreads = new HashMap();
@@ -59,7 +67,7 @@ public class DownloadService  extends IntentService{
     public void downloadVoice(String downloadedPath, int langId, int voiceId) {
         String filename = downloadedPath;
 
-        c.a.a.a.a.b_2 ar = new c.a.a.a.a.b_2();
+        FTPClient ar = new FTPClient();
             String key = String.valueOf(langId)+"_"+String.valueOf(voiceId);
         Thread sThread = null;
         if(downloadThreads.containsKey(key))
@@ -68,10 +76,12 @@ public class DownloadService  extends IntentService{
         }
         FileOutputStream out = null;
         try {
-            ar.a("203.0.113.1");
-            ar.d("FTP_LOGIN", TrialUtils.decodeSecondKey());
-            ar.c(2);
-            ar. n();
+            // Адрес сервера голосов - настройка (по умолчанию 203.0.113.1, порт 21)
+            SharedPreferences prefs = getSharedPreferences("APP_SHARED_PREFS", Context.MODE_PRIVATE);
+            ar.connect(prefs.getString("FTP_HOST", "203.0.113.1"), prefs.getInt("FTP_PORT", 21));
+            ar.login("FTP_LOGIN", TrialUtils.decodeSecondKey());
+            ar.setFileType(FTP.BINARY_FILE_TYPE);
+            ar.enterLocalPassiveMode();
             File path = new File(getExternalFilesDir(null) + "/temp/");
             path.mkdirs();
             File f = new File(path.getAbsolutePath() + "/" + downloadedPath);
@@ -82,7 +92,7 @@ public class DownloadService  extends IntentService{
             out = new FileOutputStream(f.getAbsoluteFile());
             {
                 long prevProgress = 0;
-                InputStream in = new BufferedInputStream(ar.h(filename));
+                InputStream in = new BufferedInputStream(ar.retrieveFileStream(filename));
                 if (in != null) {
                     byte data[] = new byte[1024];
                     int count;
@@ -155,7 +165,7 @@ public class DownloadService  extends IntentService{
                     temp.delete();
                 }
                 if(out != null) out.close();
-                ar.b();
+                ar.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -179,19 +189,19 @@ public class DownloadService  extends IntentService{
         destPath += "Voices/";
         File destDir = new File(destPath);
         destDir.mkdirs();
-        a.a.a.a.b_2 zipFile = null;
+        ZipFile zipFile = null;
         List l;
         try {
-            zipFile = new a.a.a.a.b_2(path);
-            l = zipFile.a();
-        } catch (a.a.a.c.a_2 e) {
+            zipFile = new ZipFile(path);
+            l = zipFile.getFileHeaders();
+        } catch (ZipException e) {
             e.printStackTrace();
             return false;
         }
         if(l!=null){
             for(int i=0; i<l.size(); i++) {
                 try {
-                    zipFile.a((a.a.a.e.f) l.get(i), destDir.getAbsolutePath());
+                    zipFile.extractFile((FileHeader) l.get(i), destDir.getAbsolutePath());
                     if(sendUpdates)
                     try {
                         long progressSize =  VoiceHelper.getVoiceSize(voiceId, langId) / 10;

@@ -3,6 +3,8 @@ package com.pelrolia.chitatelapp.services;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.pelrolia.chitatelapp.database.table.Bookmark;
+import com.pelrolia.chitatelapp.database.table.BookmarkTable;
 import com.pelrolia.chitatelapp.database.table.CacheTable;
 import com.zalratec.book.BookLoader;
 
@@ -40,7 +42,7 @@ class LoadBookTask extends AsyncTask<Void, Void, Void> {
             bookService.initStarted = false;
 
             //grab any cache matching the book id
-            ArrayList cacheRecords = CacheTable.getCacheRecords(bookService.getApplicationContext(), BookProcessorService.currentBook.id);
+            ArrayList cacheRecords = CacheTable.getCacheRecords(bookService.getApplicationContext(), BookProcessorService.currentBook.rowId);
 
             //check if there are any cache records
             if (cacheRecords == null) {
@@ -90,8 +92,9 @@ class LoadBookTask extends AsyncTask<Void, Void, Void> {
             // length 3, replacing any from the previous book.
             BookProcessorService.wordOffsets = new int[BookProcessorService.bookContent.getChapters().length];
 
-            //set book position
-            bookService.setWordPosition(BookProcessorService.currentBook.position);
+            //set book position: the saved place, the bookmark under -rowId, loads its chapter
+            Bookmark place = BookmarkTable.getFirstBookmark(bookService, -BookProcessorService.currentBook.rowId);
+            bookService.seekToFraction(place != null ? place.chapterProgress : 0);
 
             //reset status for the book
             bookService.notifyCallbackReset();

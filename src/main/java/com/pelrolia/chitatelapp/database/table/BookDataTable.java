@@ -45,7 +45,7 @@ public class BookDataTable {
                 // Random placeholder cover, replaced by the book's own cover image when it has one
                 String sCover = "" + new Random(System.currentTimeMillis()).nextInt(6);
                 String sTitle = loader.getParser().getTitle();
-                String sAuthor = loader.getParser().getAuthor();
+                String sAuthor = loader.getParser().getAuthors();
                 Bitmap cover = loader.getParser().getCover();
                 if (cover != null) {
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -76,7 +76,7 @@ public class BookDataTable {
         }
 
         public int describeContents() {
-            return (int) rowId;
+            return 0;
         }
 
         public void writeToParcel(Parcel dest, int flags) {
@@ -105,7 +105,7 @@ public class BookDataTable {
     }
 
     public static String[] columns = {
-            "",
+            "_id",
             "uri", //1
             "title", //2
             "author", //3
@@ -135,12 +135,13 @@ public class BookDataTable {
         ContentValues values = new ContentValues();
         values.put("last_opened_date", lastOpenedDate);
         values.put("is_new", isNew);
+        int result = database.update("book_data", values, "_id = ?", new String[]{"" + rowId});
         context.getContentResolver().notifyChange(BookDataContentProvider.CONTENT_URI, null);
-        return database.update("book_data", values, "" + rowId, null);
+        return result;
     }
 
     public static int deleteBook(Context context, Long rowId) {
-        int result = ChitatelDatabaseHelper.getInstance(context).getDatabase(context).delete("book_data", "" + rowId, null);
+        int result = ChitatelDatabaseHelper.getInstance(context).getDatabase(context).delete("book_data", "_id = ?", new String[]{"" + rowId});
         context.getContentResolver().notifyChange(BookDataContentProvider.CONTENT_URI, null);
         return result;
     }
@@ -164,7 +165,7 @@ public class BookDataTable {
         BookDataElement result;
         SQLiteDatabase database = ChitatelDatabaseHelper.getInstance(context).getDatabase(context);
         try {
-            Cursor cursor = database.query("book_data", columns, "" + rowId, null, null, null, null);
+            Cursor cursor = database.query("book_data", columns, "_id = ?", new String[]{"" + rowId}, null, null, null);
             cursor.moveToFirst();
             result = readElement(cursor);
             cursor.close();
@@ -180,7 +181,7 @@ public class BookDataTable {
         ContentValues values = new ContentValues();
         values.put("title", newTitle);
         values.put("author", newAuthor);
-        database.update("book_data", values, "" + rowId, null);
+        database.update("book_data", values, "_id = ?", new String[]{"" + rowId});
         context.getContentResolver().notifyChange(BookDataContentProvider.CONTENT_URI, null);
     }
 }

@@ -10,12 +10,12 @@ import com.pelrolia.chitatelapp.database.helper.ChitatelDatabaseHelper;
 
 public class BookmarkTable {
     public static String[] columns = {
-            "",
-            "", //1
-            "", //2
-            "", //3
-            "", //4
-            "", //5
+            "_id",
+            "book_id", //1
+            "chapter_id", //2
+            "chapter_title", //3
+            "chapter_progress", //4
+            "added_date", //5
     };
 
     public static long insertBookmark(Context context, long bookdataId, String chapterId, String chapterTitle, float chapterProgress) {
@@ -46,7 +46,7 @@ public class BookmarkTable {
     }
 
     public static int deleteBookmark(Context context, long bookmarkId) {
-        int result = ChitatelDatabaseHelper.getInstance(context).getDatabase(context).delete("bookmarks", "" + bookmarkId, null);
+        int result = ChitatelDatabaseHelper.getInstance(context).getDatabase(context).delete("bookmarks", "_id = ?", new String[]{"" + bookmarkId});
         context.getContentResolver().notifyChange(BookDataContentProvider.CONTENT_URI, null);
         return result;
     }

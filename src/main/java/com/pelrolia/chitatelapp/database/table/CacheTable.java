@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class CacheTable {
     public static String[] columns = {
-            "",
+            "_id",
             "book_id", //1
             "chap_num", //2
             "chap_id", //3
@@ -54,13 +54,16 @@ public class CacheTable {
         String[] parms = {String.valueOf(bookId)};
         ArrayList result = new ArrayList();
         Cursor cursor = db.query("cachetable", columns, "book_id=?", parms, null, null, "chap_num ASC");
-        if(cursor.getCount() == 0)
+        if(cursor.getCount() == 0) {
+            cursor.close();
             return null;
+        }
         else {
             cursor.moveToFirst();
             do {
                 result.add(readCacheRecord(cursor));
             }while(cursor.moveToNext());
+            cursor.close();
 
             return result;
         }

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelrolia.chitatelapp.contentprovider.FavoritesLinkContentProvider;
 import com.pelrolia.chitatelapp.database.helper.ChitatelDatabaseHelper;
 
 public class FavoriteLinkTable {
     public static String[] columns = {
-            "",
+            "_id",
             "title", //1
             "link", //2
     };
@@ -20,6 +21,7 @@ public class FavoriteLinkTable {
         values.put("title", title);
         values.put("link", link);
         long result = database.insert("favorite_links", null, values);
+        context.getContentResolver().notifyChange(FavoritesLinkContentProvider.a, null);
         return result;
     }
 
@@ -33,6 +35,7 @@ public class FavoriteLinkTable {
             result[index] = readFavoriteLink(cursor);
             cursor.moveToNext();
         }
+        cursor.close();
         return result;
     }
 

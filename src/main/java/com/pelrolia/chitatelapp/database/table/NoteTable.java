@@ -12,7 +12,7 @@ import com.pelrolia.chitatelapp.database.helper.ChitatelDatabaseHelper;
 public class NoteTable {
 
     public static String[] columns = {
-            "",
+            "_id",
             "book_id", //1
             "chapter_id", //2
             "chapter_progress", //3
@@ -43,19 +43,20 @@ public class NoteTable {
             datas[index] = readNote(cursor);
             cursor.moveToNext();
         }
+        cursor.close();
         return datas;
     }
 
     public static int deleteNote(Context ctx, long noteId) {
         SQLiteDatabase db = ChitatelDatabaseHelper.getInstance(ctx).getDatabase(ctx);
-        return db.delete("notes", "" + noteId, null);
+        return db.delete("notes", "_id = ?", new String[]{"" + noteId});
     }
 
     public static void updateNoteComment(Context ctx, long noteId, String noteComment) {
         SQLiteDatabase db = ChitatelDatabaseHelper.getInstance(ctx).getDatabase(ctx);
         ContentValues values = new ContentValues();
         values.put("note_comment", noteComment);
-        db.update("notes", values, "" + noteId, null);
+        db.update("notes", values, "_id = ?", new String[]{"" + noteId});
     }
 
     private static NoteData readNote(Cursor cursor) {
@@ -72,9 +73,10 @@ public class NoteTable {
 
     public static NoteData getNote(Context ctx, long rowId) {
         SQLiteDatabase db = ChitatelDatabaseHelper.getInstance(ctx).getDatabase(ctx);
-        Cursor c = db.query("notes", columns, rowId + "", null, null, null, null);
+        Cursor c = db.query("notes", columns, "_id = ?", new String[]{rowId + ""}, null, null, null);
         c.moveToFirst();
         NoteData result = readNote(c);
+        c.close();
         return result;
     }
 
@@ -91,7 +93,7 @@ public class NoteTable {
         }
 
         public int describeContents() {
-            return (int) rowId;
+            return 0;
         }
 
         public void writeToParcel(Parcel dest, int flags) {

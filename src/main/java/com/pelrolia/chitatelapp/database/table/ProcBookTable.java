@@ -9,7 +9,7 @@ import com.pelrolia.chitatelapp.database.helper.ChitatelDatabaseHelper;
 
 public class ProcBookTable {
     public static String[] columns = {
-            "",
+            "_id",
             "book_id", //1
             "url", //2
     };

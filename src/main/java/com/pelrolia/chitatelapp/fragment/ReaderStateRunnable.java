@@ -1,0 +1,17 @@
+package com.pelrolia.chitatelapp.fragment;
+
+import android.widget.Toast;
+
+class ReaderStateRunnable implements Runnable {
+    final ReaderFragment readerFragment;
+
+    ReaderStateRunnable(ReaderFragment readerFragment) {
+        this.readerFragment = readerFragment;
+    }
+
+    @Override
+    public void run() {
+        // Long toast (1 is Toast.LENGTH_LONG) when the speech engine fails to initialize.
+        Toast.makeText(this.readerFragment.getActivity(), "Ошибка инициализации движка", 1).show();
+    }
+}

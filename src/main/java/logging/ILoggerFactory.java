@@ -1,0 +1,5 @@
+package logging;
+
+public interface ILoggerFactory {
+    public Logger getLogger(String name);
+}

@@ -1,0 +1,9 @@
+package logging.base;
+
+public abstract class LoggerBase {
+    protected String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,360 @@
+package com.pelrolia.chitatelapp.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.d.d_2;
+import com.pelrolia.chitatelapp.R;
+import com.pelrolia.chitatelapp.TrialUtils;
+import com.pelrolia.chitatelapp.VoiceFtpServer;
+import com.pelrolia.chitatelapp.custom.view.VoiceItemView;
+import com.pelrolia.chitatelapp.custom.view.VoiceState;
+import com.pelrolia.chitatelapp.helpers.VoiceHelper;
+import com.pelrolia.chitatelapp.helpers.VoiceInfo;
+import com.pelrolia.chitatelapp.services.BookProcessorService;
+import com.pelrolia.chitatelapp.services.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceActivityTest {
+	private static final String ACTION = "com.pelrolia.chitatelapp.services.ACTION_";
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private Application app;
+	private ActivityController<VoiceActivity> controller;
+	private VoiceActivity activity;
+	private VoiceFtpServer server;
+	private File voicesDir;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		BookProcessorService.langId = 1;
+		BookProcessorService.voiceId = 5;
+		for (VoiceInfo voice : VoiceHelper.getVoices(app, 1))
+			voice.setSizeIndex(0);
+		BookProcessorService service = Robolectric.setupService(BookProcessorService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BookProcessorService.class), service.onBind(new Intent()));
+		// as the first start does: the bundled voice (1, 5) is free
+		VoiceHelper.setVoiceBought(app, 1, 5, true);
+		voicesDir = new File(app.getExternalFilesDir(null), "voices/languages/Russian/Voices");
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		if (server != null)
+			server.stop();
+		d_2.answerPaid = false;
+		VoiceActivity.russianVoices[1] = null;
+	}
+
+	@Test
+	public void listShowsNameSizeAndStateOfEachVoice() {
+		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
+		VoiceHelper.setVoiceLoaded(app, 1, 2, true);
+		VoiceHelper.setVoiceLoading(app, 1, 3, true);
+		VoiceHelper.getVoice(app, 3, 1).setSizeIndex(40);
+		VoiceActivity.russianVoices[1] = "75 руб.";
+		start();
+
+		assertEquals("Голоса", activity.getActionBar().getTitle());
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		assertEquals(2, list.getFooterViewsCount());
+		assertEquals(8, list.getAdapter().getCount());
+		// the whole list is on screen: the arrow points up
+		assertEquals(R.drawable.arrow_up, shadowOf(((ImageButton) activity.findViewById(R.id.arrowUpDown))
+				.getDrawable()).getCreatedFromResId());
+
+		assertEquals("Владимир", name(5).getText().toString());
+		assertEquals("150 Мб", ((TextView) row(5).findViewById(R.id.voiceSizeTV)).getText().toString());
+		// the current voice, bought and loaded: marked, nothing to press
+		assertEquals(VoiceState.LOADED, row(5).getState());
+		assertEquals(app.getResources().getColor(R.color.current_voice_name_color), name(5).getCurrentTextColor());
+		assertEquals(View.INVISIBLE, row(5).controlButton.getVisibility());
+		assertEquals("ВЫБРАТЬ", button(2));
+		assertEquals(app.getResources().getColor(R.color.standart_voice_name_color), name(2).getCurrentTextColor());
+		assertEquals("ОТМЕНИТЬ", button(3));
+		assertEquals((int) (0.4f * app.getResources().getDisplayMetrics().widthPixels),
+				row(3).findViewById(R.id.progress).getLayoutParams().width);
+		// not bought: the store's price if it gave one
+		assertEquals("75 руб.", button(1));
+		assertEquals("КУПИТЬ", button(0));
+		assertEquals(VoiceState.UNBOUGHT, row(4).getState());
+	}
+
+	@Test
+	public void buyingStaysUnboughtUnlessTheStoreAnswersPaid() {
+		start();
+		click(1);
+		assertFalse(VoiceHelper.getVoice(app, 1, 1).isBought(app));
+		assertEquals(VoiceState.UNBOUGHT, row(1).getState());
+
+		d_2.answerPaid = true;
+		click(1);
+		assertTrue(VoiceHelper.getVoice(app, 1, 1).isBought(app));
+		assertEquals("ЗАГРУЗИТЬ", button(1));
+	}
+
+	@Test
+	public void downloadUnzipsTheVoiceAndMarksItLoaded() throws Exception {
+		serve("", 0, true);
+		start();
+		assertEquals("ЗАГРУЗИТЬ", button(5));
+		click(5);
+		assertEquals("ОТМЕНИТЬ", button(5));
+		assertTrue(VoiceHelper.getVoice(app, 5, 1).isLoading(app));
+
+		runDownloadService().join(20000);
+		settle();
+		List<Integer> progress = new ArrayList<Integer>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if (intent.getAction().equals(ACTION + "PROGRESS"))
+				progress.add(intent.getIntExtra("PROGRESS", -1));
+		// one while the 1.2 MB arrive, then the unzip fills the last tenth of the bar
+		assertTrue(progress.toString(), progress.size() >= 2 && progress.get(0) < 90);
+		assertEquals(100, (int) progress.get(progress.size() - 1));
+		assertEquals(100, VoiceHelper.getVoice(app, 5, 1).getSizeIndex());
+
+		assertEquals(1200000, new File(voicesDir, "Vladimir/vladimir.dat").length());
+		assertEquals(0, new File(app.getExternalFilesDir(null), "temp").list().length);
+		assertTrue(VoiceHelper.getVoice(app, 5, 1).isAvailable(app));
+		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoading(app));
+		assertEquals(VoiceState.LOADED, row(5).getState());
+	}
+
+	@Test
+	public void refusedLoginOrMissingFileCancelsTheDownload() throws Exception {
+		start();
+		serve("wrong password", 0, true);
+		downloadAndExpectCancelled();
+		server.stop();
+		serve("", 0, false);
+		downloadAndExpectCancelled();
+	}
+
+	@Test
+	public void cancelStopsTheDownload() throws Exception {
+		// 1.2 MB at 200 KB/s would take six seconds
+		serve("", 200 * 1024, true);
+		start();
+		click(5);
+		Thread download = runDownloadService();
+		click(5);
+		assertEquals("ЗАГРУЗИТЬ", button(5));
+		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoading(app));
+
+		runDownloadService();
+		download.join(3000);
+		assertFalse(download.isAlive());
+		settle();
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			assertFalse(intent.getAction().equals(ACTION + "FINISHED"));
+		assertFalse(new File(voicesDir, "Vladimir").exists());
+		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoaded(app));
+	}
+
+	@Test
+	public void removeDeletesALoadedVoiceButNotTheLastRussianOne() throws Exception {
+		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
+		VoiceHelper.setVoiceLoaded(app, 1, 2, true);
+		File julia = voiceFile("Julia/julia.dat");
+		File vladimir = voiceFile("Vladimir/vladimir.dat");
+		start();
+
+		PopupWindow popup = openMenu(2);
+		View remove = popup.getContentView().findViewById(R.id.removeButton);
+		assertTrue(remove.isEnabled());
+		remove.performClick();
+		settle();
+		assertFalse(popup.isShowing());
+		assertFalse(julia.exists());
+		assertTrue(vladimir.exists());
+		assertFalse(VoiceHelper.getVoice(app, 2, 1).isLoaded(app));
+		assertEquals(VoiceState.UNBOUGHT, row(2).getState());
+
+		assertFalse(openMenu(5).getContentView().findViewById(R.id.removeButton).isEnabled());
+		assertEquals("Нельзя удалить последний голос.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void selectingALoadedVoiceMakesItTheServiceVoiceWithinItsTrial() {
+		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
+		VoiceHelper.setVoiceLoaded(app, 1, 2, true);
+		start();
+		click(2);
+		assertEquals(1, BookProcessorService.langId);
+		assertEquals(2, BookProcessorService.voiceId);
+		// Julia is current now but not bought: her row offers to buy, Vladimir's to select
+		assertEquals(VoiceState.UNBOUGHT, row(2).getState());
+		assertEquals(app.getResources().getColor(R.color.current_voice_name_color), name(2).getCurrentTextColor());
+		assertEquals("ВЫБРАТЬ", button(5));
+
+		// the service's gate: an unbought voice plays within five days of its first play only
+		assertFalse(VoiceHelper.getVoice(app, 2, 1).isAvailable(app));
+		assertTrue(TrialUtils.isWithinTrial(app, 1, 2));
+		app.getSharedPreferences("APP_SHARED_PREFS", 0).edit()
+				.putLong("sp_started_time_1_2", System.currentTimeMillis() - 6 * 86400000L).commit();
+		assertFalse(TrialUtils.isWithinTrial(app, 1, 2));
+		assertTrue(VoiceHelper.getVoice(app, 5, 1).isAvailable(app));
+	}
+
+	@Test
+	public void listeningPlaysTheSampleUntilPressedAgainOrPaused() throws Exception {
+		File sample = new File(app.getExternalFilesDir(null), "voices/samples/vladimir_russian.mp3");
+		sample.getParentFile().mkdirs();
+		sample.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(sample)),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		start();
+
+		listen(5).performClick();
+		assertTrue(listen(5).isSelected());
+		assertTrue(players.get(0).isPlaying());
+		listen(5).performClick();
+		assertFalse(listen(5).isSelected());
+
+		listen(5).performClick();
+		assertTrue(players.get(1).isPlaying());
+		controller.pause();
+		assertFalse(players.get(1).isPlaying());
+		assertFalse(listen(5).isSelected());
+		controller.resume();
+
+		// no sample for Anna: nothing plays
+		listen(1).performClick();
+		assertFalse(listen(1).isSelected());
+		assertEquals(2, players.size());
+	}
+
+	private void start() {
+		controller = Robolectric.buildActivity(VoiceActivity.class).setup();
+		activity = controller.get();
+		settle();
+	}
+
+	private void settle() {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private VoiceItemView row(int voiceId) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i) instanceof VoiceItemView
+					&& ((VoiceItemView) list.getChildAt(i)).getController().getVoiceId() == voiceId)
+				return (VoiceItemView) list.getChildAt(i);
+		throw new AssertionError("no row for voice " + voiceId);
+	}
+
+	private TextView name(int voiceId) {
+		return (TextView) row(voiceId).findViewById(R.id.voiceNameTV);
+	}
+
+	private View listen(int voiceId) {
+		return row(voiceId).findViewById(R.id.voiceListenButton);
+	}
+
+	private String button(int voiceId) {
+		return row(voiceId).controlButton.getText().toString();
+	}
+
+	private void click(int voiceId) {
+		row(voiceId).controlButton.performClick();
+		settle();
+	}
+
+	private PopupWindow openMenu(int voiceId) {
+		row(voiceId).findViewById(R.id.voicePopupMenuButton).performClick();
+		settle();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	private File voiceFile(String path) throws Exception {
+		File file = new File(voicesDir, path);
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		return file;
+	}
+
+	// the voice server stand-in, with vladimir_russian.zip (Vladimir/vladimir.dat, 1.2 MB) or empty
+	private void serve(String password, int bytesPerSecond, boolean withZip) throws Exception {
+		File folder = temp.newFolder();
+		if (withZip) {
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "vladimir_russian.zip")));
+			zip.putNextEntry(new ZipEntry("Vladimir/vladimir.dat"));
+			byte[] data = new byte[1200000];
+			new Random(1).nextBytes(data);
+			zip.write(data);
+			zip.close();
+		}
+		server = new VoiceFtpServer(folder, "FTP_LOGIN", password, bytesPerSecond);
+		app.getSharedPreferences("APP_SHARED_PREFS", 0).edit()
+				.putString("FTP_HOST", "127.0.0.1").putInt("FTP_PORT", server.port).commit();
+	}
+
+	// hands the next request for DownloadService to the service, as the system would
+	private Thread runDownloadService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		while (!intent.getComponent().getClassName().equals(DownloadService.class.getName()))
+			intent = shadowOf(app).getNextStartedService();
+		Robolectric.buildIntentService(DownloadService.class, intent).create().handleIntent();
+		return (Thread) DownloadService.downloadThreads.get("1_5");
+	}
+
+	private void downloadAndExpectCancelled() throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		click(5);
+		runDownloadService().join(20000);
+		settle();
+		assertEquals("ЗАГРУЗИТЬ", button(5));
+		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoading(app));
+		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoaded(app));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("Проблема с интернетом при загрузке голоса", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(voicesDir, "Vladimir").exists());
+	}
+}

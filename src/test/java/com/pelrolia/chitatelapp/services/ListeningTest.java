@@ -1,0 +1,417 @@
+package com.pelrolia.chitatelapp.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cyvonor.breader.ShadowTTSEngine3;
+import com.pelrolia.chitatelapp.R;
+import com.pelrolia.chitatelapp.activity.ReaderActivity;
+import com.pelrolia.chitatelapp.custom.view.VoiceSliderElement;
+import com.pelrolia.chitatelapp.database.table.Bookmark;
+import com.pelrolia.chitatelapp.database.table.BookmarkTable;
+import com.pelrolia.chitatelapp.database.table.BookDataTable;
+import com.pelrolia.chitatelapp.fragment.ReaderFragment;
+import com.pelrolia.chitatelapp.helpers.VoiceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListeningTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Application app;
+	private BookDataTable.BookDataElement book;
+	private ServiceController<BookProcessorService> sc;
+	private BookProcessorService service;
+	private ActivityController<ReaderActivity> ac;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowTTSEngine3.cfg = null;
+		BookProcessorService.voiceSpeed = 1f;
+		// the engine configuration MainActivity copies from the assets
+		write(new File(app.getExternalFilesDir(null), "voices/config.cfg"),
+				"<config>\n<elocution_velocity>1.0</elocution_velocity>\n</config>\n");
+		StringBuilder first = new StringBuilder();
+		for (int i = 1; i <= 150; i++)
+			first.append(" слово").append(i);
+		File fb2 = new File(tmp.getRoot(), "book.fb2");
+		write(fb2, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+				+ "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\"><description><title-info>"
+				+ "<author><first-name>Иван</first-name><last-name>Петров</last-name></author>"
+				+ "<book-title>Тестовая книга</book-title></title-info></description><body>"
+				+ "<section><title><p>Первая глава</p></title><p>" + first + "</p></section>"
+				+ "<section><title><p>Вторая глава</p></title><p>звук1 звук2 звук3 звук4 звук5 звук6</p></section>"
+				+ "</body></FictionBook>");
+		book = newBook(fb2);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (service != null)
+			close();
+	}
+
+	@Test
+	public void playHighlightsWordsTurnsPagesAndGoesOnToNextChapter() throws Exception {
+		open();
+		assertEquals(0, ReaderFragment.pageIndex);
+		click(R.id.playPauseButton);
+		final ArrayList<Integer> words = new ArrayList<>();
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				int n = wordNumber();
+				if (n > 0 && (words.isEmpty() || words.get(words.size() - 1) != n))
+					words.add(n);
+				return ReaderFragment.pageIndex > 0;
+			}
+		}, 10000));
+		assertTrue(words.toString(), words.size() >= 5);
+		for (int i = 1; i < words.size(); i++)
+			assertTrue(words.toString(), words.get(i) > words.get(i - 1));
+		// the chapter's end plays on into the next chapter
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				String w = highlighted();
+				return BookProcessorService.chapterIndex == 1 && w != null && w.startsWith("звук");
+			}
+		}, 15000));
+		assertTrue(service.isSpeaking());
+	}
+
+	@Test
+	public void pauseStopsSpeech() throws Exception {
+		open();
+		click(R.id.playPauseButton);
+		assertTrue(await(spokenUpTo(3), 5000));
+		click(R.id.playPauseButton);
+		assertFalse(service.isSpeaking());
+		Thread.sleep(200);
+		idle();
+		final int stopped = wordNumber();
+		Thread.sleep(500);
+		idle();
+		assertEquals(stopped, wordNumber());
+		// play again resumes where the speech stopped
+		click(R.id.playPauseButton);
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return wordNumber() != stopped;
+			}
+		}, 5000));
+		assertTrue(wordNumber() > stopped);
+	}
+
+	@Test
+	public void speedChangeRestartsEngineWithNewVelocity() throws Exception {
+		open();
+		assertTrue(ShadowTTSEngine3.cfg.contains("<elocution_velocity>1.0</elocution_velocity>"));
+		click(R.id.playPauseButton);
+		assertTrue(await(spokenUpTo(3), 5000));
+		((VoiceSliderElement) ac.get().findViewById(R.id.VoiceVelocitySliderElement))
+				.setProgress(ReaderFragment.textSizeToProgress(1.5f));
+		assertEquals(1.5f, BookProcessorService.voiceSpeed, 0f);
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowTTSEngine3.cfg.contains("<elocution_velocity>1.5</elocution_velocity>");
+			}
+		}, 5000));
+		// playback goes on after the restart
+		assertTrue(await(speaking(true), 5000));
+		assertTrue(await(spokenUpTo(wordNumber() + 3), 5000));
+	}
+
+	@Test
+	public void notificationMediaButtonAndCallsControlPlayback() throws Exception {
+		open();
+		click(R.id.playPauseButton);
+		assertTrue(await(spokenUpTo(2), 5000));
+		clickNotification(R.id.pausePlayButton_small);
+		assertTrue(await(speaking(false), 3000));
+		clickNotification(R.id.pausePlayButton_small);
+		assertTrue(await(speaking(true), 3000));
+		clickNotification(R.id.nextButton_small);
+		assertTrue(await(chapter(1), 3000));
+		clickNotification(R.id.prevButton_small);
+		assertTrue(await(chapter(0), 3000));
+		// close is ignored while the reader is attached
+		clickNotification(R.id.closeNotification_small);
+		assertFalse(shadowOf(service).isStoppedBySelf());
+
+		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertTrue(await(speaking(true), 3000));
+		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertTrue(await(speaking(false), 3000));
+		mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertTrue(await(chapter(1), 3000));
+		mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		assertTrue(await(chapter(0), 3000));
+		mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+		assertTrue(await(speaking(true), 3000));
+
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
+		assertTrue(await(speaking(false), 3000));
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertTrue(await(speaking(true), 3000));
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+		assertTrue(await(speaking(false), 3000));
+
+		// without a reader, close stops the service
+		ac.pause().stop().destroy();
+		clickNotification(R.id.closeNotification_small);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		sc.destroy();
+		service = null;
+	}
+
+	@Test
+	public void placeAndSettingsAreSavedAndRestored() throws Exception {
+		open();
+		((VoiceSliderElement) ac.get().findViewById(R.id.VoiceVelocitySliderElement))
+				.setProgress(ReaderFragment.textSizeToProgress(1.25f));
+		click(R.id.playPauseButton);
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReaderFragment.pageIndex > 0;
+			}
+		}, 10000));
+		assertTrue(await(spokenUpTo(wordNumber() + 5), 5000));
+		click(R.id.playPauseButton);
+		Thread.sleep(300);
+		idle();
+		int page = ReaderFragment.pageIndex;
+		int position = service.wordPosition;
+		float progress = service.getBookProgress();
+		close();
+		Bookmark place = BookmarkTable.getFirstBookmark(app, -book.rowId);
+		assertEquals(progress, place.chapterProgress, 1e-4f);
+		assertEquals(1.25f, app.getSharedPreferences("SERVICE_SHARED_PREFS", 0).getFloat("VOICE_SPEED", 0), 0f);
+
+		BookProcessorService.voiceSpeed = 1f;
+		open();
+		assertEquals(1.25f, BookProcessorService.voiceSpeed, 0f);
+		assertEquals(0, BookProcessorService.chapterIndex);
+		assertTrue(Math.abs(position - service.wordPosition) <= 2);
+		assertEquals(page, ReaderFragment.pageIndex);
+		close();
+
+		// a finished book reopens at its last chapter
+		BookmarkTable.deleteBookmark(app, BookmarkTable.getFirstBookmark(app, -book.rowId).rowId);
+		BookmarkTable.insertBookmark(app, -book.rowId, "root_1", "Вторая глава", 1f);
+		open();
+		assertEquals(1, BookProcessorService.chapterIndex);
+	}
+
+	@Test
+	public void unreadableBookClosesReader() throws Exception {
+		File bad = new File(tmp.getRoot(), "bad.fb2");
+		write(bad, "это не книга");
+		book = newBook(bad);
+		start();
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ac.get().isFinishing();
+			}
+		}, 5000));
+		assertEquals("Не удалось открыть книгу", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void trialEndsAfterFiveDaysUnlessTheVoiceIsBought() throws Exception {
+		open();
+		click(R.id.playPauseButton);
+		assertTrue(await(speaking(true), 3000));
+		// the unbought default voice (language 1, voice 5) started its trial
+		long started = app.getSharedPreferences("APP_SHARED_PREFS", 0).getLong("sp_started_time_1_5", 0);
+		assertTrue(System.currentTimeMillis() - started < 60000);
+		click(R.id.playPauseButton);
+		close();
+
+		app.getSharedPreferences("APP_SHARED_PREFS", 0).edit()
+				.putLong("sp_started_time_1_5", System.currentTimeMillis() - 6 * 24 * 3600 * 1000L).commit();
+		open();
+		click(R.id.playPauseButton);
+		Thread.sleep(300);
+		idle();
+		assertFalse(service.isSpeaking());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		close();
+
+		VoiceHelper.setVoiceBought(app, 1, 5, true);
+		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
+		open();
+		click(R.id.playPauseButton);
+		assertTrue(await(spokenUpTo(2), 5000));
+	}
+
+	// ---- helpers
+
+	private BookDataTable.BookDataElement newBook(File file) {
+		BookDataTable.BookDataElement b = new BookDataTable.BookDataElement();
+		b.uri = Uri.fromFile(file).toString();
+		b.title = "Тестовая книга";
+		b.author = "Иван Петров";
+		b.rowId = BookDataTable.insertBook(app, b.uri, b.title, b.author, "0", true);
+		return b;
+	}
+
+	/** Binds the service and opens the reader on the book, as ReaderActivity does. */
+	private void start() {
+		Intent intent = new Intent(app, ReaderActivity.class).putExtra("SELECTED_BOOK", book);
+		sc = Robolectric.buildService(BookProcessorService.class, intent).create();
+		service = sc.get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BookProcessorService.class), new LocalBinder(service));
+		ac = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		// the binding the reader made delivers its book to the service
+		service.onBind(intent);
+	}
+
+	private void open() throws Exception {
+		start();
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView page = (TextView) ac.get().findViewById(R.id.readerTVmock);
+				return service.isActive() && BookProcessorService.ttsReady && page.getText().length() > 0;
+			}
+		}, 10000));
+	}
+
+	/** Back in the reader: speech paused, reader finished, service stopped. */
+	private void close() throws Exception {
+		ac.get().onBackPressed();
+		ac.pause().stop().destroy();
+		sc.destroy();
+		service = null;
+		Thread.sleep(100);
+		idle();
+	}
+
+	private void click(int id) {
+		ac.get().findViewById(id).performClick();
+		idle();
+	}
+
+	private void clickNotification(int id) {
+		Notification n = shadowOf(service).getLastForegroundNotification();
+		View v = n.contentView.apply(app, new FrameLayout(app));
+		v.findViewById(id).performClick();
+		idle();
+	}
+
+	private void mediaKey(int code) {
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code)));
+		idle();
+	}
+
+	/** The word highlighted on the reader page, or null. */
+	private String highlighted() {
+		CharSequence t = ((TextView) ac.get().findViewById(R.id.readerTVmock)).getText();
+		if (!(t instanceof Spanned))
+			return null;
+		Spanned s = (Spanned) t;
+		for (BackgroundColorSpan span : s.getSpans(0, s.length(), BackgroundColorSpan.class))
+			if (span.getBackgroundColor() == Color.parseColor("#00ccdc"))
+				return s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString();
+		return null;
+	}
+
+	/** Number of the highlighted word "слово<n>", or 0. */
+	private int wordNumber() {
+		String w = highlighted();
+		return w != null && w.startsWith("слово") ? Integer.parseInt(w.substring(5)) : 0;
+	}
+
+	private Callable<Boolean> spokenUpTo(final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return wordNumber() >= n;
+			}
+		};
+	}
+
+	private Callable<Boolean> speaking(final boolean on) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return service.isSpeaking() == on;
+			}
+		};
+	}
+
+	private Callable<Boolean> chapter(final int index) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return BookProcessorService.chapterIndex == index;
+			}
+		};
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean await(Callable<Boolean> condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.call())
+				return true;
+			Thread.sleep(2);
+		}
+		return false;
+	}
+
+	private static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+}

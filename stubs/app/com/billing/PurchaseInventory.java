@@ -1,0 +1,19 @@
+// Stand-in for the store billing library's inventory of owned products and their details.
+package com.billing;
+
+public class PurchaseInventory {
+	private final boolean paid;
+
+	public PurchaseInventory(boolean paid) {
+		this.paid = paid;
+	}
+
+	public boolean hasPurchase(String productId) {
+		return paid;
+	}
+
+	// the stand-in store gives no product details (no prices)
+	public ProductDetails getProductDetails(String productId) {
+		return null;
+	}
+}
