@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -77,10 +78,14 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (controller != null) controller.pause().stop().destroy();
 	}
 
-	MainActivity start(boolean firstStart) {
+	MainActivity start(boolean firstStart) throws Exception {
+		// Later starts find the sample book copied by the first one and leave the shelf as it is.
+		File sample = new File(app.getExternalFilesDir(null), "books/utro_v_sadu.fb2");
+		if (!firstStart && sample.getParentFile().mkdirs())
+			sample.createNewFile();
 		app.getSharedPreferences("APP_SHARED_PREFS", Context.MODE_PRIVATE).edit()
 				.putBoolean("IS_FIRST_START", firstStart).commit();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -131,8 +136,8 @@ public class MainActivityTest {
 
 	@Test
 	public void firstStartUnzipsTheBundledVoiceAndRestartsIntoTheShelf() throws Exception {
+		ShadowEnvironment.addExternalDir("sdcard");
 		File obb = new File(app.getObbDir(), "main.1." + app.getPackageName() + ".obb");
-		obb.getParentFile().mkdirs();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
 		zip.putNextEntry(new ZipEntry("voice.dat"));
 		zip.write(new byte[] {1, 2, 3});
@@ -172,7 +177,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void firstStartWithoutArchiveSaysSoAndIsNotRepeated() {
+	public void firstStartWithoutArchiveSaysSoAndIsNotRepeated() throws Exception {
 		MainActivity activity = start(true);
 		assertEquals("Архив голоса не найден", activity.installingProgress.getText().toString());
 		assertEquals(View.VISIBLE, activity.okButton.getVisibility());
@@ -189,7 +194,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shelfShowsBooksInAGridAndTheWelcomeCanBeHidden() {
+	public void shelfShowsBooksInAGridAndTheWelcomeCanBeHidden() throws Exception {
 		Context ctx = app;
 		long read = book(ctx, "Война и мир", "Лев Толстой", false);
 		book(ctx, "Нос", "Николай Гоголь", true);
@@ -218,7 +223,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tapOnABookOpensItInTheReader() {
+	public void tapOnABookOpensItInTheReader() throws Exception {
 		book(app, "Нос", "Николай Гоголь", false);
 		long id = book(app, "Шинель", "Николай Гоголь", false);
 		MainActivity activity = start(false);
@@ -227,7 +232,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void filterShowsAllRecentOrNewBooks() {
+	public void filterShowsAllRecentOrNewBooks() throws Exception {
 		long recent = book(app, "Недавняя", "А", false);
 		long old = book(app, "Давняя", "Б", false);
 		book(app, "Новая", "В", true);
@@ -250,7 +255,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void searchFiltersByAuthorAndTitleAndOpensTheFoundBook() {
+	public void searchFiltersByAuthorAndTitleAndOpensTheFoundBook() throws Exception {
 		book(app, "Утро в саду", "Анна Светлова", false);
 		long found = book(app, "Вечер", "Анна Светлова", false);
 		book(app, "Нос", "Николай Гоголь", false);
@@ -282,7 +287,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void longPressEditsTitleAndAuthorAndWarnsWhenBothAreEmpty() {
+	public void longPressEditsTitleAndAuthorAndWarnsWhenBothAreEmpty() throws Exception {
 		book(app, "Нос", "Гоголь", false);
 		long other = book(app, "Шинель", "Гоголь", false);
 		MainActivity activity = start(false);
@@ -310,7 +315,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void editModeSelectsAndDeletesOnlyTheSelectedBooks() {
+	public void editModeSelectsAndDeletesOnlyTheSelectedBooks() throws Exception {
 		long keep = book(app, "Первая", "А", false);
 		book(app, "Вторая", "Б", false);
 		book(app, "Третья", "В", false);

@@ -85,12 +85,15 @@ public class ReaderActivityTest {
 		Intent intent = new Intent(app, ReaderActivity.class)
 				.putExtra("SELECTED_BOOK", BookDataTable.getBook(app, bookId));
 		ReaderFragment.readerHeightPx = 0;
-		service = Robolectric.buildService(BookProcessorService.class, intent).create().get();
+		service = Robolectric.buildService(BookProcessorService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BookProcessorService.class), service.onBind(intent));
+				new ComponentName(app, BookProcessorService.class), service.onBind(new Intent()));
 		controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
 		activity = controller.get();
 		reader = (ReaderFragment) activity.getFragmentManager().findFragmentById(R.id.readerFragment);
+		shadowOf(getMainLooper()).idle();
+		// the bind the activity asked for hands the book over, as Android's onBind does
+		service.onBind(shadowOf(app).getNextStartedService());
 		waitFor(() -> BookProcessorService.ttsReady && reader.blockTransparentView.getVisibility() == View.GONE
 				&& reader.pageCountText.length() > 0);
 	}
