@@ -47,10 +47,10 @@ public class EditModeController extends BaseFragment {
         } else if (selectedCount == 1) {
             template = String.format(fragment.getActivity().getString(R.string.oneCountTemplate),
                 selectedCount);
-        } else if ((selectedCount % 10 == 1) && ((selectedCount < 10) || (selectedCount > 20))) {
+        } else if ((selectedCount % 10 == 1) && ((selectedCount % 100 < 10) || (selectedCount % 100 > 20))) {
             template = String.format(fragment.getActivity().getString(R.string.finishOneCountTemplate),
                 selectedCount);
-        } else if ((selectedCount % 10 < 5) && ((selectedCount < 10) || (selectedCount > 20))) {
+        } else if ((selectedCount % 10 < 5) && ((selectedCount % 100 < 10) || (selectedCount % 100 > 20))) {
             template = String.format(fragment.getActivity().getString(R.string.lessFiveCountTemplate),
                 selectedCount);
         } else {

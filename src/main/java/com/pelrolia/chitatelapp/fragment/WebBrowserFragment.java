@@ -130,9 +130,10 @@ public class WebBrowserFragment extends Fragment implements LoaderManager.Loader
      */
     private void loadUrl(String url) {
         // The page view is hidden while the address bar is expanded, so it must be shown before
-        // loading.
+        // loading, in place of the favourites list.
         if (webView.getVisibility() != View.VISIBLE) {
             webView.setVisibility(View.VISIBLE);
+            favoritesListView.setVisibility(View.GONE);
         }
         webView.loadUrl(url);
     }
@@ -165,8 +166,8 @@ public class WebBrowserFragment extends Fragment implements LoaderManager.Loader
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.web_browser_fragment_action_bar, menu);
 
-        // The listener is set before expandActionView() at the end, so the first expansion already
-        // hides both views.
+        // The address bar opens expanded over the favourites list; later expansions hide both views.
+        menu.findItem(R.id.addressBar).expandActionView();
         menu.findItem(R.id.addressBar).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -212,9 +213,6 @@ public class WebBrowserFragment extends Fragment implements LoaderManager.Loader
                 return true;
             }
         });
-        // Expansion happens before favoriteMenuItem is assigned, so text callbacks fired by it
-        // find that item null.
-        addressMenuItem.expandActionView();
         favoriteMenuItem = menu.findItem(R.id.favorite);
     }
 

@@ -373,6 +373,7 @@ public class MainActivityTest {
 		assertEquals(1, grid(activity).getCount());
 
 		// A file that is no book gives a message and opens nothing.
+		shadowOf(activity).clearNextStartedActivities();
 		activity.openBookUri(Uri.parse(new File(app.getCacheDir(), "none.pdf").getPath()));
 		assertEquals("Не удалось открыть книгу", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());

@@ -190,8 +190,11 @@ public class VoiceActivityTest {
 		download.join(3000);
 		assertFalse(download.isAlive());
 		settle();
+		List<String> actions = new ArrayList<String>();
 		for (Intent intent : shadowOf(app).getBroadcastIntents())
-			assertFalse(intent.getAction().equals(ACTION + "FINISHED"));
+			actions.add(intent.getAction());
+		assertTrue(actions.contains(ACTION + "CANCELLED"));
+		assertFalse(actions.contains(ACTION + "FINISHED"));
 		assertFalse(new File(voicesDir, "Vladimir").exists());
 		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoaded(app));
 	}
@@ -268,7 +271,7 @@ public class VoiceActivityTest {
 		// no sample for Anna: nothing plays
 		listen(1).performClick();
 		assertFalse(listen(1).isSelected());
-		assertEquals(2, players.size());
+		assertFalse(players.get(players.size() - 1).isPlaying());
 	}
 
 	private void start() {

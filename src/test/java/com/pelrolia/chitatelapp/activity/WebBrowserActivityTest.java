@@ -77,6 +77,7 @@ public class WebBrowserActivityTest {
 
 	@Test
 	public void favoritesAreListedAndATapLoadsTheLink() {
+		assertEquals(View.VISIBLE, favorites.getVisibility());
 		assertEquals("fb2 книги", row(0, R.id.title));
 		assertEquals("http://fb2-books.org/", row(0, R.id.link));
 		assertEquals("Своя", row(1, R.id.title));

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.text.Spannable;
@@ -44,11 +45,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The reader screen on a three-chapter fb2 book, driven as a user would. */
@@ -85,15 +89,19 @@ public class ReaderActivityTest {
 		Intent intent = new Intent(app, ReaderActivity.class)
 				.putExtra("SELECTED_BOOK", BookDataTable.getBook(app, bookId));
 		ReaderFragment.readerHeightPx = 0;
-		service = Robolectric.buildService(BookProcessorService.class).create().get();
+		// background work waits until the reader has connected, as parsing a real book takes longer
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		service = Robolectric.buildService(BookProcessorService.class, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BookProcessorService.class), service.onBind(new Intent()));
+				new ComponentName(app, BookProcessorService.class), service.onBind(intent));
 		controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
 		activity = controller.get();
 		reader = (ReaderFragment) activity.getFragmentManager().findFragmentById(R.id.readerFragment);
 		shadowOf(getMainLooper()).idle();
-		// the bind the activity asked for hands the book over, as Android's onBind does
-		service.onBind(shadowOf(app).getNextStartedService());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable work : held)
+			AsyncTask.SERIAL_EXECUTOR.execute(work);
 		waitFor(() -> BookProcessorService.ttsReady && reader.blockTransparentView.getVisibility() == View.GONE
 				&& reader.pageCountText.length() > 0);
 	}
