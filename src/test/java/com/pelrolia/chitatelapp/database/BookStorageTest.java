@@ -16,9 +16,12 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.widget.TextView;
 
+import app.typeface.InflaterContextWrapper;
 import app.typeface.TextFontHelper;
+import app.typeface.TypefaceCache;
 import app.typeface.TypefaceSpan;
 
 import com.pelrolia.chitatelapp.contentprovider.BookDataContentProvider;
@@ -223,7 +226,7 @@ public class BookStorageTest {
 	}
 
 	@Test
-	public void libraryLogsToAndroidAndKeepsFontSpans() {
+	public void libraryLogsAndAppliesTheAppFont() {
 		Logger log = LoggerManager.getInstance().getLoggerFactory().getLogger("ChitatelTest");
 		assertSame(log, LoggerManager.getInstance().getLoggerFactory().getLogger("ChitatelTest"));
 		RuntimeException failure = new RuntimeException("x");
@@ -234,6 +237,11 @@ public class BookStorageTest {
 		assertEquals("открыта", items.get(0).msg);
 		assertEquals(Log.ERROR, items.get(1).type);
 		assertSame(failure, items.get(1).throwable);
+
+		// inflated text views get the font ChitatelApplication configures
+		TextView item = (TextView) LayoutInflater.from(new InflaterContextWrapper(ctx)).inflate(android.R.layout.simple_list_item_1, null);
+		assertNotNull(item.getTypeface());
+		assertSame(TypefaceCache.loadTypeface(ctx.getAssets(), "fonts/roboto_regular.otf"), item.getTypeface());
 
 		TextView title = new TextView(ctx);
 		assertTrue(TextFontHelper.applyToView(title, Typeface.MONOSPACE, true));

@@ -211,7 +211,7 @@ public class ReaderActivityTest {
 	private void assertStyle(int style, int background, int textColor) {
 		TextView page = reader.readerTextMock;
 		assertEquals(background, ((ColorDrawable) page.getBackground()).getColor());
-		assertEquals(background, ((ColorDrawable) view(R.id.readerLayout).getBackground()).getColor());
+		assertEquals(background, ((ColorDrawable) reader.rootView.getBackground()).getColor());
 		assertEquals(textColor, page.getCurrentTextColor());
 		assertEquals(style == 0, view(R.id.dayStyleButton).isSelected());
 		assertEquals(style == 1, view(R.id.SepiaStyleButton).isSelected());
@@ -340,13 +340,13 @@ public class ReaderActivityTest {
 		open();
 		touch(reader.readerTextMock, 300, 100, 300, 100);
 		float at = (float) ReaderFragment.pageIndex / ReaderFragment.totalPages;
-		activity.onOptionsItemSelected(reader.addBookmarkItem);
+		shadowOf(activity).clickMenuItem(R.id.addBookmarkAction);
 		assertEquals("Закладка добавлена", ShadowToast.getTextOfLatestToast());
 		assertTrue(BookmarkTable.hasBookmark(app, bookId, BookProcessorService.currentChapter.id, at));
 		waitFor(() -> reader.isBookmarked);
 		assertEquals("Удалить закладку", reader.addBookmarkItem.getTitle().toString());
 		assertEquals(0xFFF9A825, pixel(reader.addBookmarkItem.getIcon()));
-		activity.onOptionsItemSelected(reader.addBookmarkItem);
+		shadowOf(activity).clickMenuItem(R.id.addBookmarkAction);
 		assertEquals("Закладка удалена", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> !reader.isBookmarked);
 		assertEquals("Добавить закладку", reader.addBookmarkItem.getTitle().toString());
@@ -387,6 +387,7 @@ public class ReaderActivityTest {
 		voices.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
 		voices.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		System.err.println("DEBUG2 " + shadowOf(reader.voicePlayer).getState() + " " + shadowOf(reader.voicePlayer).getDataSource());
 		assertTrue(reader.voicePlayer.isPlaying());
 		assertEquals(0xFF6A1B9A, pixel(reader.voicesButton.getDrawable()));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());

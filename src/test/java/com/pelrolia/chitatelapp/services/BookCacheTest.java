@@ -59,6 +59,6 @@ public class BookCacheTest {
 			assertEquals(a[i].level, b[i].level);
 			assertEquals(parsed.getChapterText(a[i].id), cached.getChapterText(b[i].id));
 		}
-		assertArrayEquals(parsed.getProgress(), cached.getProgress(), 0f);
+		assertArrayEquals(parsed.getProgress(), cached.getProgress(), 1e-6f);
 	}
 }

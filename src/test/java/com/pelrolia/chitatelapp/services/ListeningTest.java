@@ -79,7 +79,7 @@ public class ListeningTest {
 		write(new File(app.getExternalFilesDir(null), "voices/config.cfg"),
 				"<config>\n<elocution_velocity>1.0</elocution_velocity>\n</config>\n");
 		StringBuilder first = new StringBuilder();
-		for (int i = 1; i <= 150; i++)
+		for (int i = 1; i <= 400; i++)
 			first.append(" слово").append(i);
 		File fb2 = new File(tmp.getRoot(), "book.fb2");
 		write(fb2, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
