@@ -2,14 +2,8 @@
 package com.billing;
 
 public class PurchaseInventory {
-	private final boolean paid;
-
-	public PurchaseInventory(boolean paid) {
-		this.paid = paid;
-	}
-
 	public boolean hasPurchase(String productId) {
-		return paid;
+		return false;
 	}
 
 	// the stand-in store gives no product details (no prices)

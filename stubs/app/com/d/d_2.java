@@ -1,7 +1,6 @@
 // Stand-in for the store billing helper (obfuscated com.d.d_2; no store is reachable here).
 // Setup reports ready, every query answers unpaid (no purchase, no product details), and a
-// purchase flow answers with a failed result. Only test code sets answerPaid, which makes
-// queries report every product owned and purchase flows succeed.
+// purchase flow answers with a failed result.
 package com.d;
 
 import android.app.Activity;
@@ -18,9 +17,6 @@ import com.billing.PurchaseUpdateListener;
 import java.util.List;
 
 public class d_2 {
-	// for tests only
-	public static boolean answerPaid = false;
-
 	public d_2(Context context, String base64Key) {
 	}
 
@@ -31,13 +27,13 @@ public class d_2 {
 
 	public void queryPurchases(boolean details, List<String> ids, InventoryQueryListener listener) {
 		listener.onPurchaseQueried(new BillingResult(0, "Inventory refresh successful."),
-				new PurchaseInventory(answerPaid));
+				new PurchaseInventory());
 	}
 
 	// launch a purchase flow
 	public void a(Activity activity, String productId, int requestCode, PurchaseUpdateListener listener, String payload) {
-		listener.onPurchaseUpdated(answerPaid ? new BillingResult(0, "Success")
-				: new BillingResult(6, "Purchase failed: billing unavailable"), new PurchaseInfo(productId));
+		listener.onPurchaseUpdated(new BillingResult(6, "Purchase failed: billing unavailable"),
+				new PurchaseInfo(productId));
 	}
 
 	// handle an activity result: no flow ever starts an activity here

@@ -1,3 +1,8 @@
+/**
+ * Stands in for the voice FTP server (the app's default host 203.0.113.1 is not reachable here):
+ * Apache FtpServer on 127.0.0.1, on a free port, serving one folder of voice zips read-only to one
+ * user, at most bytesPerSecond (0: no limit). Point the app at it with the APP_SHARED_PREFS settings FTP_HOST and FTP_PORT.
+ */
 package com.pelrolia.chitatelapp;
 
 import java.io.File;
@@ -13,11 +18,6 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 
-/**
- * Stands in for the voice FTP server (the app's default host 203.0.113.1 is not reachable here):
- * Apache FtpServer on 127.0.0.1, on a free port, serving one folder of voice zips read-only to one
- * user, at most bytesPerSecond (0: no limit). Point the app at it with the APP_SHARED_PREFS settings FTP_HOST and FTP_PORT.
- */
 public class VoiceFtpServer {
 	private final FtpServer server;
 	public final int port;

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -134,14 +136,18 @@ public class MainActivityTest {
 		return ((BookDataTable.BookDataElement) intent.getParcelableExtra("SELECTED_BOOK")).rowId;
 	}
 
-	@Test
-	public void firstStartUnzipsTheBundledVoiceAndRestartsIntoTheShelf() throws Exception {
+	void makeObb() throws Exception {
 		ShadowEnvironment.addExternalDir("sdcard");
 		File obb = new File(app.getObbDir(), "main.1." + app.getPackageName() + ".obb");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
 		zip.putNextEntry(new ZipEntry("voice.dat"));
 		zip.write(new byte[] {1, 2, 3});
 		zip.close();
+	}
+
+	@Test
+	public void firstStartUnzipsTheBundledVoiceAndRestartsIntoTheShelf() throws Exception {
+		makeObb();
 		MainActivity activity = start(true);
 
 		assertEquals("Готово", activity.installingProgress.getText().toString());
@@ -191,6 +197,17 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 		activity = start(false);
 		assertEquals(0, grid(activity).getCount());
+	}
+
+	@Test
+	public void anArchiveFoundAfterTheFirstStartIsSetUpOnConfirm() throws Exception {
+		makeObb();
+		start(false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(new File(app.getExternalFilesDir(null), "voices/languages/Russian/Voices/voice.dat").exists());
+		assertTrue(VoiceHelper.getVoice(app, 5, 1).isLoaded(app));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -87,7 +87,6 @@ public class VoiceActivityTest {
 			controller.pause().stop().destroy();
 		if (server != null)
 			server.stop();
-		d_2.answerPaid = false;
 		VoiceActivity.russianVoices[1] = null;
 	}
 
@@ -132,7 +131,14 @@ public class VoiceActivityTest {
 		assertFalse(VoiceHelper.getVoice(app, 1, 1).isBought(app));
 		assertEquals(VoiceState.UNBOUGHT, row(1).getState());
 
-		d_2.answerPaid = true;
+		// a store that answers paid, set up by this test alone
+		activity.billingHelper = new d_2(activity, "") {
+			@Override
+			public void a(android.app.Activity a, String productId, int requestCode,
+					com.billing.PurchaseUpdateListener listener, String payload) {
+				listener.onPurchaseUpdated(new com.billing.BillingResult(0, "Success"), new com.billing.PurchaseInfo(productId));
+			}
+		};
 		click(1);
 		assertTrue(VoiceHelper.getVoice(app, 1, 1).isBought(app));
 		assertEquals("ЗАГРУЗИТЬ", button(1));

@@ -112,7 +112,6 @@ public class ReaderActivityTest {
 			Thread.sleep(10);
 		}
 		shadowOf(getMainLooper()).idle();
-		System.err.println("DEBUG ttsReady=" + BookProcessorService.ttsReady + " content=" + BookProcessorService.bookContent + " text=" + (BookProcessorService.currentText == null ? null : BookProcessorService.currentText.length()) + " block=" + reader.blockTransparentView.getVisibility() + " pages=" + reader.pageCountText.getText() + " ready=" + activity.isReady() + " h=" + ReaderFragment.readerHeightPx + " total=" + ReaderFragment.totalPages + " speech=" + BookProcessorService.speechState);
 		assertTrue(condition.getAsBoolean());
 	}
 
@@ -386,8 +385,8 @@ public class ReaderActivityTest {
 		long t = SystemClock.uptimeMillis();
 		voices.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
+		Thread.sleep(800); // the press is timed by the wall clock
 		voices.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-		System.err.println("DEBUG2 " + shadowOf(reader.voicePlayer).getState() + " " + shadowOf(reader.voicePlayer).getDataSource());
 		assertTrue(reader.voicePlayer.isPlaying());
 		assertEquals(0xFF6A1B9A, pixel(reader.voicesButton.getDrawable()));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -109,7 +109,8 @@ public class ListeningTest {
 				int n = wordNumber();
 				if (n > 0 && (words.isEmpty() || words.get(words.size() - 1) != n))
 					words.add(n);
-				return ReaderFragment.pageIndex > 0;
+				// the page turned: its first line, the chapter title, is gone from the screen
+				return ReaderFragment.pageIndex > 0 && !page().toString().contains("Первая глава");
 			}
 		}, WAIT));
 		assertTrue(words.toString(), words.size() >= 3);
@@ -320,8 +321,7 @@ public class ListeningTest {
 		start();
 		assertTrue(await(new Callable<Boolean>() {
 			public Boolean call() {
-				TextView page = (TextView) ac.get().findViewById(R.id.readerTVmock);
-				return service.isActive() && BookProcessorService.ttsReady && page.getText().length() > 0;
+				return service.isActive() && BookProcessorService.ttsReady && page().length() > 0;
 			}
 		}, WAIT));
 	}
@@ -354,9 +354,13 @@ public class ListeningTest {
 		idle();
 	}
 
+	private CharSequence page() {
+		return ((TextView) ac.get().findViewById(R.id.readerTVmock)).getText();
+	}
+
 	/** The word highlighted on the reader page, or null. */
 	private String highlighted() {
-		CharSequence t = ((TextView) ac.get().findViewById(R.id.readerTVmock)).getText();
+		CharSequence t = page();
 		if (!(t instanceof Spanned))
 			return null;
 		Spanned s = (Spanned) t;

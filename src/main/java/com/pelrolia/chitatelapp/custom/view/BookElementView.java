@@ -72,7 +72,7 @@ public class BookElementView extends FrameLayout {
 		this.authorView.setTypeface(lightTypeface);
 		this.authorView.setTextColor(Color.parseColor("#252525"));
 		this.titleView.setTypeface(regularTypeface);
-		this.authorView.setTextColor(Color.parseColor("#252525"));
+		this.titleView.setTextColor(Color.parseColor("#252525"));
 		
 
 	}
