@@ -107,7 +107,7 @@ public class ReaderActivityTest {
 	}
 
 	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}

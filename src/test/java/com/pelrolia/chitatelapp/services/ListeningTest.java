@@ -290,8 +290,11 @@ public class ListeningTest {
 		VoiceHelper.setVoiceBought(app, 1, 5, true);
 		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
 		open();
+		System.out.println("DBG before click active=" + service.active + " ready=" + service.isAllReady() + " cr=" + service.contentReady+" speaking="+service.isSpeaking() + " ch=" + BookProcessorService.chapterIndex+ " pos=" + service.wordPosition);
 		click(R.id.playPauseButton);
-		assertTrue(await(spokenUpTo(2), WAIT));
+		boolean ok = await(spokenUpTo(2), WAIT);
+		System.out.println("DBG after active=" + service.active + " ready=" + service.isAllReady() + " cr=" + service.contentReady+" speaking="+service.isSpeaking()+" hl="+highlighted()+" pos="+service.wordPosition + " page=" + ReaderFragment.pageIndex + " ch=" + BookProcessorService.chapterIndex + " wi=" + BookProcessorService.wordIndex + " text=" + page());
+		assertTrue(ok);
 	}
 
 	// ---- helpers

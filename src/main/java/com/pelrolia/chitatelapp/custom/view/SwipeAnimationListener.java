@@ -6,10 +6,8 @@ import android.view.animation.Animation;
  * Animation listener of SwipeRefreshLayout that does nothing; subclasses override what they need.
  */
 class SwipeAnimationListener implements Animation.AnimationListener {
-	final SwipeRefreshLayout refreshLayout;
 
 	SwipeAnimationListener(SwipeRefreshLayout refreshLayout) {
-		this.refreshLayout = refreshLayout;
 	}
 
 	@Override
