@@ -292,7 +292,9 @@ public class ListeningTest {
 		open();
 		System.out.println("DBG before click active=" + service.active + " ready=" + service.isAllReady() + " cr=" + service.contentReady+" speaking="+service.isSpeaking() + " ch=" + BookProcessorService.chapterIndex+ " pos=" + service.wordPosition);
 		click(R.id.playPauseButton);
-		boolean ok = await(spokenUpTo(2), WAIT);
+		final java.util.List<String> seen = new ArrayList<>();
+		boolean ok = await(new Callable<Boolean>() { public Boolean call() { String h = highlighted() + "@" + ReaderFragment.pageIndex + "/" + BookProcessorService.wordIndex + "/" + page().length(); if (seen.isEmpty() || !seen.get(seen.size()-1).equals(h)) seen.add(h); return wordNumber() >= 2; } }, WAIT);
+		System.out.println("DBG seen " + seen);
 		System.out.println("DBG after active=" + service.active + " ready=" + service.isAllReady() + " cr=" + service.contentReady+" speaking="+service.isSpeaking()+" hl="+highlighted()+" pos="+service.wordPosition + " page=" + ReaderFragment.pageIndex + " ch=" + BookProcessorService.chapterIndex + " wi=" + BookProcessorService.wordIndex + " text=" + page());
 		assertTrue(ok);
 	}
@@ -327,6 +329,7 @@ public class ListeningTest {
 				return service.isActive() && BookProcessorService.ttsReady && page().length() > 0;
 			}
 		}, WAIT));
+		System.out.println("DBG open totalPages=" + ReaderFragment.totalPages + " lpp=" + ReaderFragment.linesPerPage + " h=" + ReaderFragment.readerHeightPx + " page=" + page().length() + " tv=" + ac.get().findViewById(R.id.readerTVmock).getHeight());
 	}
 
 	/** Back in the reader: speech paused, reader finished, service stopped. */
