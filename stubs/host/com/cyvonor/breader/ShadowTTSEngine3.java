@@ -1,14 +1,14 @@
-package com.cyvonor.breader;
-
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
 /**
  * Stands in for the native library libTTSWrapper behind TTSEngine3 (it cannot be had here):
  * a Robolectric shadow that skips System.loadLibrary and hands every native method on to the
  * project's own TTSEngine3Stub (one voice, 22050 Hz, silent buffers and word tags per word).
  * The last configuration set is kept in cfg.
  */
+package com.cyvonor.breader;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
 @Implements(value = TTSEngine3.class, isInAndroidSdk = false)
 public class ShadowTTSEngine3 {
 	public static volatile String cfg;

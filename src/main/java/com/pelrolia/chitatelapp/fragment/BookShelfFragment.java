@@ -74,10 +74,11 @@ public class BookShelfFragment extends Fragment
         foundBooksList = (ListView)rootView.findViewById(R.id.findedBooksLV);
 
 		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
-			android.R.color.holo_green_light,
-			android.R.color.holo_orange_light,
-			android.R.color.holo_red_light);
+		// All four colours are transparent, so the refresh spinner is not visible.
+		swipeRefresh.setColorSchemeResources(android.R.color.transparent,
+			android.R.color.transparent,
+			android.R.color.transparent,
+			android.R.color.transparent);
 		swipeRefresh.setOnRefreshListener(new RefreshListener(this));
 
 		booksGrid = (GridView)rootView.findViewById(R.id.booksGridView);

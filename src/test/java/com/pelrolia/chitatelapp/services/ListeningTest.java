@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -14,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -31,6 +32,7 @@ import com.pelrolia.chitatelapp.custom.view.VoiceSliderElement;
 import com.pelrolia.chitatelapp.database.table.Bookmark;
 import com.pelrolia.chitatelapp.database.table.BookmarkTable;
 import com.pelrolia.chitatelapp.database.table.BookDataTable;
+import com.pelrolia.chitatelapp.database.table.CacheTable;
 import com.pelrolia.chitatelapp.fragment.ReaderFragment;
 import com.pelrolia.chitatelapp.helpers.VoiceHelper;
 
@@ -46,12 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +75,6 @@ public class ListeningTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowTTSEngine3.cfg = null;
 		BookProcessorService.voiceSpeed = 1f;
 		// the engine configuration MainActivity copies from the assets
@@ -102,28 +104,34 @@ public class ListeningTest {
 	public void playHighlightsWordsTurnsPagesAndGoesOnToNextChapter() throws Exception {
 		open();
 		assertEquals(0, ReaderFragment.pageIndex);
+		// the text range highlighted while each word's sound is written
+		final StringBuffer spoken = new StringBuffer();
+		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			public void onAudioDataWritten(AudioTrack track, byte[] audio, AudioFormat format) {
+				spoken.append(' ').append(BookProcessorService.currentText.subSequence(
+						BookProcessorService.wordIndex, BookProcessorService.segmentCount));
+			}
+		});
 		click(R.id.playPauseButton);
-		final ArrayList<Integer> words = new ArrayList<>();
+		assertTrue(await(spokenUpTo(2), WAIT));
+		// the page turned: its first line, the chapter title, is gone from the screen
 		assertTrue(await(new Callable<Boolean>() {
 			public Boolean call() {
-				int n = wordNumber();
-				if (n > 0 && (words.isEmpty() || words.get(words.size() - 1) != n))
-					words.add(n);
-				// the page turned: its first line, the chapter title, is gone from the screen
 				return ReaderFragment.pageIndex > 0 && !page().toString().contains("Первая глава");
 			}
 		}, WAIT));
-		assertTrue(words.toString(), words.size() >= 3);
-		for (int i = 1; i < words.size(); i++)
-			assertTrue(words.toString(), words.get(i) > words.get(i - 1));
 		// the chapter's end plays on into the next chapter
 		assertTrue(await(new Callable<Boolean>() {
 			public Boolean call() {
 				String w = highlighted();
-				return BookProcessorService.chapterIndex == 1 && w != null && w.startsWith("звук");
+				return BookProcessorService.chapterIndex == 1 && "звук6".equals(w)
+						&& spoken.toString().endsWith(" звук6");
 			}
 		}, WAIT));
-		assertTrue(service.isSpeaking());
+		StringBuilder expected = new StringBuilder(" Первая глава");
+		for (int i = 1; i <= 400; i++)
+			expected.append(" слово").append(i);
+		assertEquals(expected + " Вторая глава звук1 звук2 звук3 звук4 звук5 звук6", spoken.toString());
 	}
 
 	@Test
@@ -174,9 +182,9 @@ public class ListeningTest {
 		click(R.id.playPauseButton);
 		assertTrue(await(spokenUpTo(2), WAIT));
 		clickNotification(R.id.pausePlayButton_small);
-		assertTrue(await(speaking(false), WAIT));
+		awaitPaused();
 		clickNotification(R.id.pausePlayButton_small);
-		assertTrue(await(speaking(true), WAIT));
+		awaitSpeech();
 		clickNotification(R.id.nextButton_small);
 		assertTrue(await(chapter(1), WAIT));
 		clickNotification(R.id.prevButton_small);
@@ -186,21 +194,21 @@ public class ListeningTest {
 		assertFalse(shadowOf(service).isStoppedBySelf());
 
 		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
-		assertTrue(await(speaking(true), WAIT));
+		awaitSpeech();
 		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
-		assertTrue(await(speaking(false), WAIT));
+		awaitPaused();
 		mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertTrue(await(chapter(1), WAIT));
 		mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertTrue(await(chapter(0), WAIT));
 		mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
-		assertTrue(await(speaking(true), WAIT));
+		awaitSpeech();
 
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
-		assertTrue(await(speaking(false), WAIT));
+		awaitPaused();
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-		assertTrue(await(speaking(true), WAIT));
+		awaitSpeech();
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
 		assertTrue(await(speaking(false), WAIT));
 
@@ -227,20 +235,26 @@ public class ListeningTest {
 		click(R.id.playPauseButton);
 		Thread.sleep(300);
 		idle();
-		int page = ReaderFragment.pageIndex;
+		final int page = ReaderFragment.pageIndex;
 		int position = service.wordPosition;
 		float progress = service.getBookProgress();
 		close();
 		Bookmark place = BookmarkTable.getFirstBookmark(app, -book.rowId);
 		assertEquals(progress, place.chapterProgress, 1e-4f);
 		assertEquals(1.25f, app.getSharedPreferences("SERVICE_SHARED_PREFS", 0).getFloat("VOICE_SPEED", 0), 0f);
-
+		// the book is opened again from its chapter cache
+		assertNotNull(CacheTable.getCacheRecords(app, book.rowId));
 		BookProcessorService.voiceSpeed = 1f;
 		open();
 		assertEquals(1.25f, BookProcessorService.voiceSpeed, 0f);
 		assertEquals(0, BookProcessorService.chapterIndex);
 		assertTrue(Math.abs(position - service.wordPosition) <= 2);
-		assertEquals(page, ReaderFragment.pageIndex);
+		// the reader shows the page of the saved place
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReaderFragment.pageIndex == page;
+			}
+		}, WAIT));
 		close();
 
 		// a finished book reopens at its last chapter
@@ -268,7 +282,7 @@ public class ListeningTest {
 	public void trialEndsAfterFiveDaysUnlessTheVoiceIsBought() throws Exception {
 		open();
 		click(R.id.playPauseButton);
-		assertTrue(await(speaking(true), WAIT));
+		assertTrue(await(spokenUpTo(2), WAIT));
 		// the unbought default voice (language 1, voice 5) started its trial
 		long started = app.getSharedPreferences("APP_SHARED_PREFS", 0).getLong("sp_started_time_1_5", 0);
 		assertTrue(System.currentTimeMillis() - started < 60000);
@@ -290,13 +304,8 @@ public class ListeningTest {
 		VoiceHelper.setVoiceBought(app, 1, 5, true);
 		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
 		open();
-		System.out.println("DBG before click active=" + service.active + " ready=" + service.isAllReady() + " cr=" + service.contentReady+" speaking="+service.isSpeaking() + " ch=" + BookProcessorService.chapterIndex+ " pos=" + service.wordPosition);
 		click(R.id.playPauseButton);
-		final java.util.List<String> seen = new ArrayList<>();
-		boolean ok = await(new Callable<Boolean>() { public Boolean call() { String h = highlighted() + "@" + ReaderFragment.pageIndex + "/" + BookProcessorService.wordIndex + "/" + page().length(); if (seen.isEmpty() || !seen.get(seen.size()-1).equals(h)) seen.add(h); return wordNumber() >= 2; } }, WAIT);
-		System.out.println("DBG seen " + seen);
-		System.out.println("DBG after active=" + service.active + " ready=" + service.isAllReady() + " cr=" + service.contentReady+" speaking="+service.isSpeaking()+" hl="+highlighted()+" pos="+service.wordPosition + " page=" + ReaderFragment.pageIndex + " ch=" + BookProcessorService.chapterIndex + " wi=" + BookProcessorService.wordIndex + " text=" + page());
-		assertTrue(ok);
+		assertTrue(await(spokenUpTo(2), WAIT));
 	}
 
 	// ---- helpers
@@ -329,7 +338,6 @@ public class ListeningTest {
 				return service.isActive() && BookProcessorService.ttsReady && page().length() > 0;
 			}
 		}, WAIT));
-		System.out.println("DBG open totalPages=" + ReaderFragment.totalPages + " lpp=" + ReaderFragment.linesPerPage + " h=" + ReaderFragment.readerHeightPx + " page=" + page().length() + " tv=" + ac.get().findViewById(R.id.readerTVmock).getHeight());
 	}
 
 	/** Back in the reader: speech paused, reader finished, service stopped. */
@@ -398,6 +406,24 @@ public class ListeningTest {
 		};
 	}
 
+	/** Waits until speech runs and the highlight moves on from the word shown now. */
+	private void awaitSpeech() throws Exception {
+		final String before = highlighted();
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				String now = highlighted();
+				return service.isSpeaking() && now != null && !now.equals(before);
+			}
+		}, WAIT));
+	}
+
+	/** Waits until speech is paused and the engine thread has taken the stop. */
+	private void awaitPaused() throws Exception {
+		assertTrue(await(speaking(false), WAIT));
+		Thread.sleep(500);
+		idle();
+	}
+
 	private Callable<Boolean> chapter(final int index) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -406,8 +432,11 @@ public class ListeningTest {
 		};
 	}
 
+	/** Runs the UI work due now, at most 100 tasks: speech keeps posting more. */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !looper.isIdle(); i++)
+			looper.runOneTask();
 	}
 
 	private static boolean await(Callable<Boolean> condition, long ms) throws Exception {
