@@ -9,6 +9,7 @@ import com.pelrolia.chitatelapp.database.helper.ChitatelDatabaseHelper;
 
 /**
  * Read-only view of book_data for the shelf's CursorLoader; the tables notify CONTENT_URI on change.
+ * The table queried is the last segment of the provider's Uri.
  */
 public class BookDataContentProvider extends ContentProvider {
     public static Uri CONTENT_URI = Uri.parse("content://com.pelrolia.chitatelapp.bookdata/book_data");
@@ -20,8 +21,8 @@ public class BookDataContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = ChitatelDatabaseHelper.getInstance(getContext()).getDatabase().query("book_data", projection, selection, selectionArgs, null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
+        Cursor cursor = ChitatelDatabaseHelper.getInstance(getContext()).getDatabase().query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 

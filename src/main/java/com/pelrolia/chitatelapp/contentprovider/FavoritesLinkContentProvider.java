@@ -1,47 +1,10 @@
 package com.pelrolia.chitatelapp.contentprovider;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
-
-import com.pelrolia.chitatelapp.database.helper.ChitatelDatabaseHelper;
 
 /**
  * Read-only view of favorite_links for the browser's CursorLoader; inserts notify a.
  */
-public class FavoritesLinkContentProvider extends ContentProvider {
+public class FavoritesLinkContentProvider extends BookDataContentProvider {
     public static Uri a = Uri.parse("content://com.pelrolia.chitatelapp.favoritelinks/favorite_links");
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = ChitatelDatabaseHelper.getInstance(getContext()).getDatabase().query("favorite_links", projection, selection, selectionArgs, null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), a);
-        return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
-    }
 }
