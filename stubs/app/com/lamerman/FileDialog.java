@@ -1,14 +1,12 @@
 // Stand-in for the file-picking dialog library: a small list of folders and files.
-// Extras in: START_PATH, CAN_SELECT_DIR, SELECTION_MODE (1 = open), FORMAT_FILTER; result: RESULT_PATH.
-// A tap on a folder opens it ("..", the parent); a tap on a file with a listed extension returns it;
-// a long tap on a folder returns it when CAN_SELECT_DIR is set.
+// Extras read: START_PATH, FORMAT_FILTER (the app also passes CAN_SELECT_DIR false and SELECTION_MODE 1: pick files only); result: RESULT_PATH.
+// A tap on a folder opens it ("..", the parent); a tap on a file with a listed extension returns it.
 package com.lamerman;
 
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -20,11 +18,9 @@ import java.util.List;
 public class FileDialog extends ListActivity {
 
 	public static final String START_PATH = "START_PATH";
-	public static final String CAN_SELECT_DIR = "CAN_SELECT_DIR";
 	public static final String FORMAT_FILTER = "FORMAT_FILTER";
 	public static final String RESULT_PATH = "RESULT_PATH";
 
-	private File current;
 	private final List<File> entries = new ArrayList<File>();
 
 	@Override
@@ -32,19 +28,9 @@ public class FileDialog extends ListActivity {
 		super.onCreate(savedInstanceState);
 		String start = getIntent().getStringExtra(START_PATH);
 		show(new File(start == null ? "/" : start));
-		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				File f = entries.get(position);
-				if (!f.isDirectory() || !getIntent().getBooleanExtra(CAN_SELECT_DIR, false)) return false;
-				finishWith(f);
-				return true;
-			}
-		});
 	}
 
 	private void show(File dir) {
-		current = dir;
 		setTitle(dir.getPath());
 		entries.clear();
 		List<String> names = new ArrayList<String>();

@@ -23,38 +23,13 @@ public class ShadowTTSEngine3 {
 	}
 
 	@Implementation
-	protected static void TTSWSetPathFiles(String path) {
-		TTSEngine3Stub.TTSWSetPathFiles(path);
-	}
-
-	@Implementation
 	protected static void TTSWSetPathExtFiles(String path) {
 		TTSEngine3Stub.TTSWSetPathExtFiles(path);
 	}
 
 	@Implementation
-	protected static void TTSWSetPathExtCache(String path) {
-		TTSEngine3Stub.TTSWSetPathExtCache(path);
-	}
-
-	@Implementation
-	protected static void TTSWSetPathCache(String path) {
-		TTSEngine3Stub.TTSWSetPathCache(path);
-	}
-
-	@Implementation
-	protected static void TTSLSetPathFiles(String path) {
-		TTSEngine3Stub.TTSLSetPathFiles(path);
-	}
-
-	@Implementation
 	protected static void TTSWDestroy() {
 		TTSEngine3Stub.TTSWDestroy();
-	}
-
-	@Implementation
-	protected static void TTSWSetPathAssets(String path) {
-		TTSEngine3Stub.TTSWSetPathAssets(path);
 	}
 
 	@Implementation
@@ -66,11 +41,6 @@ public class ShadowTTSEngine3 {
 	protected static boolean TTSWSetCfg(String object, boolean userDic) {
 		cfg = object;
 		return TTSEngine3Stub.TTSWSetCfg(object, userDic);
-	}
-
-	@Implementation
-	protected static String TTSWGetCfg() {
-		return TTSEngine3Stub.TTSWGetCfg();
 	}
 
 	@Implementation
@@ -89,16 +59,6 @@ public class ShadowTTSEngine3 {
 	}
 
 	@Implementation
-	protected static int TTSWGetLanguagesAmount() {
-		return TTSEngine3Stub.TTSWGetLanguagesAmount();
-	}
-
-	@Implementation
-	protected static String TTSWGetLanguage(int index) {
-		return TTSEngine3Stub.TTSWGetLanguage(index);
-	}
-
-	@Implementation
 	protected static boolean TTSWSetLanguage(int index) {
 		return TTSEngine3Stub.TTSWSetLanguage(index);
 	}
@@ -114,28 +74,8 @@ public class ShadowTTSEngine3 {
 	}
 
 	@Implementation
-	protected static String TTSWGetLastError() {
-		return TTSEngine3Stub.TTSWGetLastError();
-	}
-
-	@Implementation
-	protected static String TTSWGetVersion() {
-		return TTSEngine3Stub.TTSWGetVersion();
-	}
-
-	@Implementation
-	protected static boolean TTSWLoadAllVoices() {
-		return TTSEngine3Stub.TTSWLoadAllVoices();
-	}
-
-	@Implementation
 	protected static void TTSWStopProcess() {
 		TTSEngine3Stub.TTSWStopProcess();
-	}
-
-	@Implementation
-	protected static boolean TTSWReloadRegCfg() {
-		return TTSEngine3Stub.TTSWReloadRegCfg();
 	}
 
 	@Implementation
