@@ -2,7 +2,6 @@ package com.pelrolia.chitatelapp.fragment;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -12,8 +11,6 @@ import com.pelrolia.chitatelapp.activity.VoiceActivity;
 import com.pelrolia.chitatelapp.custom.view.VoiceItemView;
 import com.pelrolia.chitatelapp.helpers.VoiceHelper;
 import com.pelrolia.chitatelapp.helpers.VoiceInfo;
-
-import java.io.File;
 
 /**
  * Строки списка голосов. Кнопки строки (управление, удаление из меню, образец) приходят в onClick,
@@ -42,10 +39,8 @@ class VoicesAdapter extends ArrayAdapter<VoiceInfo> implements View.OnClickListe
             row.showLoadingState();
         else if (voice.isLoaded(getContext()))
             row.showLoadedState();
-        else if (voice.isBought(getContext()))
-            row.showUnloadedState();
         else
-            row.showBuyState();
+            row.showUnloadedState();
         row.setControllerTag(row);
         row.setOnControllButtonClickListener(this);
         row.setRemoveButtonTag(row);
@@ -64,16 +59,16 @@ class VoicesAdapter extends ArrayAdapter<VoiceInfo> implements View.OnClickListe
             row.dismissPopup();
             fragment.reset();
         } else if (view.getId() == R.id.voiceListenButton) {
-            // Образец голоса: voices/samples/<файл голоса>.mp3; повторное нажатие его останавливает
+            // Образец голоса: res/raw/<архив голоса>.wav; повторное нажатие его останавливает
             boolean wasSelected = row.isPlaySampleSelected();
             if (fragment.mediaPlayer != null) {
                 fragment.mediaPlayer.release();
                 fragment.mediaPlayer = null;
                 fragment.sampleButtonController.setSelectedPlaySampleButton(false);
             }
-            // MediaPlayer.create gives null when the sample is missing
-            if (!wasSelected && (fragment.mediaPlayer = MediaPlayer.create(getContext(), Uri.fromFile(new File(getContext().getExternalFilesDir(null),
-                    "voices/samples/" + VoiceHelper.getVoiceFileName(voice.getLanguageId(), voice.getVoiceId()).replace(".zip", ".mp3"))))) != null) {
+            // MediaPlayer.create gives null when the sample can't be played
+            if (!wasSelected && (fragment.mediaPlayer = MediaPlayer.create(getContext(), getContext().getResources().getIdentifier(
+                    VoiceHelper.getVoiceFileName(voice.getLanguageId(), voice.getVoiceId()).replace(".zip", ""), "raw", getContext().getPackageName()))) != null) {
                 fragment.sampleButtonController = row;
                 fragment.mediaPlayer.start();
                 row.setSelectedPlaySampleButton(true);

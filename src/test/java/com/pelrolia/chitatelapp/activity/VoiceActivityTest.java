@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -19,10 +22,10 @@ import android.widget.TextView;
 
 import com.d.d_2;
 import com.pelrolia.chitatelapp.R;
-import com.pelrolia.chitatelapp.TrialUtils;
 import com.pelrolia.chitatelapp.VoiceFtpServer;
 import com.pelrolia.chitatelapp.custom.view.VoiceItemView;
 import com.pelrolia.chitatelapp.custom.view.VoiceState;
+import com.pelrolia.chitatelapp.database.table.BookDataTable;
 import com.pelrolia.chitatelapp.helpers.VoiceHelper;
 import com.pelrolia.chitatelapp.helpers.VoiceInfo;
 import com.pelrolia.chitatelapp.services.BookProcessorService;
@@ -39,15 +42,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -65,6 +70,7 @@ public class VoiceActivityTest {
 	private VoiceActivity activity;
 	private VoiceFtpServer server;
 	private File voicesDir;
+	private BookProcessorService service;
 
 	@Before
 	public void setUp() {
@@ -73,7 +79,7 @@ public class VoiceActivityTest {
 		BookProcessorService.voiceId = 5;
 		for (VoiceInfo voice : VoiceHelper.getVoices(app, 1))
 			voice.setSizeIndex(0);
-		BookProcessorService service = Robolectric.setupService(BookProcessorService.class);
+		service = Robolectric.setupService(BookProcessorService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BookProcessorService.class), service.onBind(new Intent()));
 		// as the first start does: the bundled voice (1, 5) is free
@@ -87,7 +93,7 @@ public class VoiceActivityTest {
 			controller.pause().stop().destroy();
 		if (server != null)
 			server.stop();
-		VoiceActivity.russianVoices[1] = null;
+		VoiceActivity.russianVoices[2] = null;
 	}
 
 	@Test
@@ -96,7 +102,6 @@ public class VoiceActivityTest {
 		VoiceHelper.setVoiceLoaded(app, 1, 2, true);
 		VoiceHelper.setVoiceLoading(app, 1, 3, true);
 		VoiceHelper.getVoice(app, 3, 1).setSizeIndex(40);
-		VoiceActivity.russianVoices[1] = "75 руб.";
 		start();
 
 		assertEquals("Голоса", activity.getActionBar().getTitle());
@@ -118,19 +123,15 @@ public class VoiceActivityTest {
 		assertEquals("ОТМЕНИТЬ", button(3));
 		assertEquals((int) (0.4f * app.getResources().getDisplayMetrics().widthPixels),
 				row(3).findViewById(R.id.progress).getLayoutParams().width);
-		// not bought: the store's price if it gave one
-		assertEquals("75 руб.", button(1));
-		assertEquals("КУПИТЬ", button(0));
-		assertEquals(VoiceState.UNBOUGHT, row(4).getState());
+		// neither loading nor loaded, bought or not: to download
+		assertEquals("ЗАГРУЗИТЬ", button(0));
 	}
 
 	@Test
-	public void buyingStaysUnboughtUnlessTheStoreAnswersPaid() {
+	public void aStoreThatAnswersPaidMakesTheCurrentVoiceBought() {
+		VoiceHelper.setVoiceLoaded(app, 1, 1, true);
+		BookProcessorService.voiceId = 1;
 		start();
-		click(1);
-		assertFalse(VoiceHelper.getVoice(app, 1, 1).isBought(app));
-		assertEquals(VoiceState.UNBOUGHT, row(1).getState());
-
 		// a store that answers paid, set up by this test alone
 		activity.billingHelper = new d_2(activity, "") {
 			@Override
@@ -141,17 +142,25 @@ public class VoiceActivityTest {
 		};
 		click(1);
 		assertTrue(VoiceHelper.getVoice(app, 1, 1).isBought(app));
-		assertEquals("ЗАГРУЗИТЬ", button(1));
+		assertEquals(View.INVISIBLE, row(1).controlButton.getVisibility());
 	}
 
 	@Test
-	public void downloadUnzipsTheVoiceAndMarksItLoaded() throws Exception {
+	public void anUnboughtVoiceFromTheReaderDownloadsIsSelectedAndPlaysOnItsTrialOnly() throws Exception {
+		ActivityController<ReaderActivity> reader = openReader();
+		View voices = reader.get().findViewById(R.id.voicesButton);
+		long t = SystemClock.uptimeMillis();
+		voices.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		voices.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		reader.pause().stop();
 		serve("", 0, true);
-		start();
-		assertEquals("ЗАГРУЗИТЬ", button(5));
-		click(5);
-		assertEquals("ОТМЕНИТЬ", button(5));
-		assertTrue(VoiceHelper.getVoice(app, 5, 1).isLoading(app));
+		controller = Robolectric.buildActivity(VoiceActivity.class, shadowOf(reader.get()).getNextStartedActivity()).setup();
+		activity = controller.get();
+		settle();
+		assertEquals("ЗАГРУЗИТЬ", button(2));
+		click(2);
+		assertEquals("ОТМЕНИТЬ", button(2));
+		assertTrue(VoiceHelper.getVoice(app, 2, 1).isLoading(app));
 
 		runDownloadService().join(20000);
 		settle();
@@ -162,13 +171,40 @@ public class VoiceActivityTest {
 		// one while the 1.2 MB arrive, then the unzip fills the last tenth of the bar
 		assertTrue(progress.toString(), progress.size() >= 2 && progress.get(0) < 90);
 		assertEquals(100, (int) progress.get(progress.size() - 1));
-		assertEquals(100, VoiceHelper.getVoice(app, 5, 1).getSizeIndex());
-
-		assertEquals(1200000, new File(voicesDir, "Vladimir/vladimir.dat").length());
+		assertEquals(1200000, new File(voicesDir, "Julia/julia.dat").length());
 		assertEquals(0, new File(app.getExternalFilesDir(null), "temp").list().length);
-		assertTrue(VoiceHelper.getVoice(app, 5, 1).isAvailable(app));
-		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoading(app));
-		assertEquals(VoiceState.LOADED, row(5).getState());
+		assertFalse(VoiceHelper.getVoice(app, 2, 1).isLoading(app));
+		assertEquals("ВЫБРАТЬ", button(2));
+
+		click(2);
+		assertEquals(2, BookProcessorService.voiceId);
+		// current and on trial: the buy button, "ТЕКУЩИЙ" while the store gives no price
+		assertEquals("ТЕКУЩИЙ", button(2));
+		assertEquals(app.getResources().getColor(R.color.current_voice_name_color), name(2).getCurrentTextColor());
+		click(2);
+		assertFalse(VoiceHelper.getVoice(app, 2, 1).isBought(app));
+		VoiceActivity.russianVoices[2] = "75 руб.";
+		VoiceHelper.voicesFragment.reset();
+		settle();
+		assertEquals("75 руб.", button(2));
+		controller.pause().stop().destroy();
+		controller = null;
+
+		// back in the reader: play starts the trial; five days later play is refused
+		reader.restart().resume();
+		waitFor(service::isActive);
+		View play = reader.get().findViewById(R.id.playPauseButton);
+		play.performClick();
+		waitFor(service::isSpeaking);
+		SharedPreferences prefs = app.getSharedPreferences("APP_SHARED_PREFS", 0);
+		assertTrue(System.currentTimeMillis() - prefs.getLong("sp_started_time_1_2", 0) < 60000);
+		play.performClick();
+		prefs.edit().putLong("sp_started_time_1_2", System.currentTimeMillis() - 6 * 86400000L).commit();
+		play.performClick();
+		settle();
+		assertFalse(service.isSpeaking());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		reader.pause().stop().destroy();
 	}
 
 	@Test
@@ -186,11 +222,11 @@ public class VoiceActivityTest {
 		// 1.2 MB at 200 KB/s would take six seconds
 		serve("", 200 * 1024, true);
 		start();
-		click(5);
+		click(2);
 		Thread download = runDownloadService();
-		click(5);
-		assertEquals("ЗАГРУЗИТЬ", button(5));
-		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoading(app));
+		click(2);
+		assertEquals("ЗАГРУЗИТЬ", button(2));
+		assertFalse(VoiceHelper.getVoice(app, 2, 1).isLoading(app));
 
 		runDownloadService();
 		download.join(3000);
@@ -201,8 +237,8 @@ public class VoiceActivityTest {
 			actions.add(intent.getAction());
 		assertTrue(actions.contains(ACTION + "CANCELLED"));
 		assertFalse(actions.contains(ACTION + "FINISHED"));
-		assertFalse(new File(voicesDir, "Vladimir").exists());
-		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoaded(app));
+		assertFalse(new File(voicesDir, "Julia").exists());
+		assertFalse(VoiceHelper.getVoice(app, 2, 1).isLoaded(app));
 	}
 
 	@Test
@@ -222,68 +258,77 @@ public class VoiceActivityTest {
 		assertFalse(julia.exists());
 		assertTrue(vladimir.exists());
 		assertFalse(VoiceHelper.getVoice(app, 2, 1).isLoaded(app));
-		assertEquals(VoiceState.UNBOUGHT, row(2).getState());
+		assertEquals(VoiceState.UNLOADED, row(2).getState());
 
 		assertFalse(openMenu(5).getContentView().findViewById(R.id.removeButton).isEnabled());
 		assertEquals("Нельзя удалить последний голос.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void selectingALoadedVoiceMakesItTheServiceVoiceWithinItsTrial() {
-		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
-		VoiceHelper.setVoiceLoaded(app, 1, 2, true);
-		start();
-		click(2);
-		assertEquals(1, BookProcessorService.langId);
-		assertEquals(2, BookProcessorService.voiceId);
-		// Julia is current now but not bought: her row offers to buy, Vladimir's to select
-		assertEquals(VoiceState.UNBOUGHT, row(2).getState());
-		assertEquals(app.getResources().getColor(R.color.current_voice_name_color), name(2).getCurrentTextColor());
-		assertEquals("ВЫБРАТЬ", button(5));
-
-		// the service's gate: an unbought voice plays within five days of its first play only
-		assertFalse(VoiceHelper.getVoice(app, 2, 1).isAvailable(app));
-		assertTrue(TrialUtils.isWithinTrial(app, 1, 2));
-		app.getSharedPreferences("APP_SHARED_PREFS", 0).edit()
-				.putLong("sp_started_time_1_2", System.currentTimeMillis() - 6 * 86400000L).commit();
-		assertFalse(TrialUtils.isWithinTrial(app, 1, 2));
-		assertTrue(VoiceHelper.getVoice(app, 5, 1).isAvailable(app));
-	}
-
-	@Test
-	public void listeningPlaysTheSampleUntilPressedAgainOrPaused() throws Exception {
-		File sample = new File(app.getExternalFilesDir(null), "voices/samples/vladimir_russian.mp3");
-		sample.getParentFile().mkdirs();
-		sample.createNewFile();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(sample)),
-				new ShadowMediaPlayer.MediaInfo(5000, 0));
+	public void listenPlaysTheVoicesShippedSampleUntilPressedAgainOrPaused() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// a finger works the screen: no row is selected, as the keys would select the first
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		start();
 
-		listen(5).performClick();
-		assertTrue(listen(5).isSelected());
-		assertTrue(players.get(0).isPlaying());
+		List<String> samples = new ArrayList<String>();
+		for (int voice = 0; voice < 6; voice++) {
+			listen(voice).performClick();
+			assertTrue(listen(voice).isSelected());
+			assertTrue(players.get(players.size() - 1).isPlaying());
+			samples.add(app.getResources().getResourceEntryName(shadowOf(players.get(players.size() - 1)).getSourceResId()));
+		}
+		assertEquals("[alexander_russian, anna_russian, julia_russian, maria_russian, victoria_russian, vladimir_russian]",
+				samples.toString());
+		assertFalse(listen(0).isSelected());
 		listen(5).performClick();
 		assertFalse(listen(5).isSelected());
+		assertFalse(players.get(5).isPlaying());
 
 		listen(5).performClick();
-		assertTrue(players.get(1).isPlaying());
+		assertTrue(players.get(6).isPlaying());
 		controller.pause();
-		assertFalse(players.get(1).isPlaying());
+		assertFalse(players.get(6).isPlaying());
 		assertFalse(listen(5).isSelected());
-		controller.resume();
-
-		// no sample for Anna: nothing plays
-		listen(1).performClick();
-		assertFalse(listen(1).isSelected());
-		assertFalse(players.get(players.size() - 1).isPlaying());
 	}
 
 	private void start() {
 		controller = Robolectric.buildActivity(VoiceActivity.class).setup();
 		activity = controller.get();
 		settle();
+	}
+
+	// the reader on a small book, with the engine settings the first start copies
+	private ActivityController<ReaderActivity> openReader() throws Exception {
+		write(new File(app.getExternalFilesDir(null), "voices/config.cfg"),
+				"<config>\n<elocution_velocity>1.0</elocution_velocity>\n</config>\n");
+		File book = write(temp.newFile("book.txt"), "слово1 слово2 слово3 слово4 слово5 слово6 слово7 слово8");
+		Intent intent = new Intent(app, ReaderActivity.class).putExtra("SELECTED_BOOK",
+				BookDataTable.getBook(app, BookDataTable.insertBookFromUri(app, Uri.fromFile(book))));
+		ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		// the binding the reader made delivers its book to the service
+		service.onBind(intent);
+		waitFor(() -> service.isActive() && BookProcessorService.ttsReady);
+		return reader;
+	}
+
+	private static File write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		settle();
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			settle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	private void settle() {
@@ -331,12 +376,12 @@ public class VoiceActivityTest {
 		return file;
 	}
 
-	// the voice server stand-in, with vladimir_russian.zip (Vladimir/vladimir.dat, 1.2 MB) or empty
+	// the voice server stand-in, with julia_russian.zip (Julia/julia.dat, 1.2 MB) or empty
 	private void serve(String password, int bytesPerSecond, boolean withZip) throws Exception {
 		File folder = temp.newFolder();
 		if (withZip) {
-			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "vladimir_russian.zip")));
-			zip.putNextEntry(new ZipEntry("Vladimir/vladimir.dat"));
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "julia_russian.zip")));
+			zip.putNextEntry(new ZipEntry("Julia/julia.dat"));
 			byte[] data = new byte[1200000];
 			new Random(1).nextBytes(data);
 			zip.write(data);
@@ -353,19 +398,19 @@ public class VoiceActivityTest {
 		while (!intent.getComponent().getClassName().equals(DownloadService.class.getName()))
 			intent = shadowOf(app).getNextStartedService();
 		Robolectric.buildIntentService(DownloadService.class, intent).create().handleIntent();
-		return (Thread) DownloadService.downloadThreads.get("1_5");
+		return (Thread) DownloadService.downloadThreads.get("1_2");
 	}
 
 	private void downloadAndExpectCancelled() throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		click(5);
+		click(2);
 		runDownloadService().join(20000);
 		settle();
-		assertEquals("ЗАГРУЗИТЬ", button(5));
-		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoading(app));
-		assertFalse(VoiceHelper.getVoice(app, 5, 1).isLoaded(app));
+		assertEquals("ЗАГРУЗИТЬ", button(2));
+		assertFalse(VoiceHelper.getVoice(app, 2, 1).isLoading(app));
+		assertFalse(VoiceHelper.getVoice(app, 2, 1).isLoaded(app));
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("Проблема с интернетом при загрузке голоса", ShadowToast.getTextOfLatestToast());
-		assertFalse(new File(voicesDir, "Vladimir").exists());
+		assertFalse(new File(voicesDir, "Julia").exists());
 	}
 }

@@ -158,14 +158,14 @@ public class VoiceItemView extends LinearLayout {
 		try{
 			// The price table depends on the language: 1 uses russianVoices and 0 uses
 			// englishVoices. Any other id or a null controller gives null, and the catch then
-			// shows "КУПИТЬ". A null entry (no price from the store) shows "КУПИТЬ" too.
+			// shows "КУПИТЬ". A null entry shows "ТЕКУЩИЙ".
 			final String[] voices = controller != null ?
 					this.controller.getLanguageId() == 1 ? VoiceActivity.russianVoices :
 					this.controller.getLanguageId() == 0 ? VoiceActivity.englishVoices :
                     null : null;
 			this.controlButton.setText(voices[this.controller.getVoiceId()] !=null 
 					&& voices[this.controller.getVoiceId()] != "" ? 
-							voices[this.controller.getVoiceId()] :  "КУПИТЬ");						
+							voices[this.controller.getVoiceId()] :  "ТЕКУЩИЙ");						
 		}
 		catch(Exception e)
 		{
