@@ -166,8 +166,8 @@ public class WebBrowserFragment extends Fragment implements LoaderManager.Loader
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.web_browser_fragment_action_bar, menu);
 
-        // The address bar opens expanded over the favourites list; later expansions hide both views.
-        menu.findItem(R.id.addressBar).expandActionView();
+        // The listener is set before expandActionView() at the end, so the first expansion already
+        // hides both views.
         menu.findItem(R.id.addressBar).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -213,6 +213,9 @@ public class WebBrowserFragment extends Fragment implements LoaderManager.Loader
                 return true;
             }
         });
+        // Expansion happens before favoriteMenuItem is assigned, so text callbacks fired by it
+        // find that item null.
+        addressMenuItem.expandActionView();
         favoriteMenuItem = menu.findItem(R.id.favorite);
     }
 

@@ -77,6 +77,9 @@ public class WebBrowserActivityTest {
 
 	@Test
 	public void favoritesAreListedAndATapLoadsTheLink() {
+		// the address bar opens expanded over both views; collapsing it shows the favourites
+		assertEquals(View.GONE, favorites.getVisibility());
+		menu.findItem(R.id.addressBar).collapseActionView();
 		assertEquals(View.VISIBLE, favorites.getVisibility());
 		assertEquals("fb2 книги", row(0, R.id.title));
 		assertEquals("http://fb2-books.org/", row(0, R.id.link));
