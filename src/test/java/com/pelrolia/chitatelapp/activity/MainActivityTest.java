@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import com.pelrolia.chitatelapp.custom.view.ReadingProgressView;
 import com.pelrolia.chitatelapp.database.helper.ChitatelDatabaseHelper;
 import com.pelrolia.chitatelapp.database.table.BookDataTable;
 import com.pelrolia.chitatelapp.database.table.BookmarkTable;
-import com.pelrolia.chitatelapp.database.table.ProcBookTable;
 import com.pelrolia.chitatelapp.helpers.VoiceHelper;
 
 import org.junit.After;
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -133,6 +130,8 @@ public class MainActivityTest {
 	static long openedBookId(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
+		// the book travels in the Intent; an odd row id must not read as a file descriptor
+		assertFalse(intent.hasFileDescriptors());
 		return ((BookDataTable.BookDataElement) intent.getParcelableExtra("SELECTED_BOOK")).rowId;
 	}
 
@@ -373,7 +372,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void addFromDeviceImportsThePickedFileAndOpensIt() throws Exception {
+	public void addMenuImportsAPickedFileOrOpensTheBrowser() throws Exception {
 		File file = new File(app.getCacheDir(), "zima.fb2");
 		Files.write(file.toPath(), FB2.getBytes("UTF-8"));
 		MainActivity activity = start(false);
@@ -394,27 +393,6 @@ public class MainActivityTest {
 		activity.openBookUri(Uri.parse(new File(app.getCacheDir(), "none.pdf").getPath()));
 		assertEquals("Не удалось открыть книгу", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	@Test
-	public void addFromTheWebOpensTheBrowserAndFinishedDownloadsReachTheShelf() throws Exception {
-		File file = new File(app.getExternalFilesDir(null), "zima.fb2");
-		Files.write(file.toPath(), FB2.getBytes("UTF-8"));
-		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://127.0.0.1/zima.fb2"))
-				.setDestinationUri(Uri.fromFile(file));
-		long done = manager.enqueue(request);
-		ShadowDownloadManager.ShadowRequest shadowRequest = org.robolectric.shadow.api.Shadow.extract(request);
-		shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		long running = manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/b.fb2"))
-				.setDestinationUri(Uri.fromFile(new File(app.getExternalFilesDir(null), "b.fb2"))));
-		ProcBookTable.insertProcBook(app, done, "http://127.0.0.1/zima.fb2");
-		ProcBookTable.insertProcBook(app, running, "http://127.0.0.1/b.fb2");
-		MainActivity activity = start(false);
-		for (int i = 0; i < 50 && grid(activity).getCount() == 0; i++)
-			Thread.sleep(100);
-		assertEquals("Зимний лес", titleAt(grid(activity), 0));
-		assertEquals(1, ProcBookTable.getProcBooks(app).length);
 
 		shadowOf(activity).clickMenuItem(R.id.shelfAddAction);
 		popupClick(R.id.addFromWeb);

@@ -146,6 +146,8 @@ public class WebBrowserActivityTest {
 	@Test
 	public void aDownloadedBookLandsOnTheShelf() throws Exception {
 		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1/books/kniga.fb2", "", "", "application/octet-stream", 0);
+		// a download still running stays listed
+		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1/books/b.fb2", "", "", "", 0);
 		assertEquals("http://127.0.0.1/books/kniga.fb2", ProcBookTable.getProcBooks(app)[0].url);
 		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(ProcBookTable.getProcBooks(app)[0].bookId));
@@ -159,11 +161,11 @@ public class WebBrowserActivityTest {
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		for (int i = 0; i < 3000 && ProcBookTable.getProcBooks(app).length > 0; i++) {
+		for (int i = 0; i < 3000 && ProcBookTable.getProcBooks(app).length > 1; i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
-		assertEquals(0, ProcBookTable.getProcBooks(app).length);
+		assertEquals("http://127.0.0.1/books/b.fb2", ProcBookTable.getProcBooks(app)[0].url);
 		assertEquals(1, DatabaseUtils.longForQuery(ChitatelDatabaseHelper.getInstance(app).getDatabase(),
 				"select count(*) from book_data where title = ?", new String[]{"Скачанная книга"}));
 	}

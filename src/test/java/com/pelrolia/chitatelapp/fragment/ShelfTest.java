@@ -62,12 +62,11 @@ public class ShelfTest {
 		EditModeController edit = (EditModeController) shelf.getMenuController();
 		TextView counter = (TextView) controller.get().getActionBar().getCustomView()
 				.findViewById(R.id.selectedBookCountTV);
-		int[] counts = {0, 1, 2, 4, 5, 10, 11, 12, 14, 19, 20, 21, 22, 25, 101, 111, 112, 121, 124};
-		String[] words = {"книг", "книга", "книги", "книги", "книг", "книг", "книг", "книг", "книг", "книг",
-				"книг", "книга", "книги", "книг", "книга", "книг", "книг", "книга", "книги"};
-		for (int i = 0; i < counts.length; i++) {
-			edit.updateSelectedCount(counts[i]);
-			assertEquals(counts[i] + " " + words[i], counter.getText().toString().trim());
+		// 0, 1 and 2 are counted through the grid in MainActivityTest; here the other branches:
+		// five and up, 1 after twenty, and the teens past a hundred
+		for (String shown : new String[]{"5 книг", "21 книга", "111 книг", "112 книг"}) {
+			edit.updateSelectedCount(Integer.parseInt(shown.split(" ")[0]));
+			assertEquals(shown, counter.getText().toString().trim());
 		}
 	}
 
