@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.cyvonor.breader.ShadowTTSEngine3;
 import com.pelrolia.chitatelapp.R;
+import com.pelrolia.chitatelapp.activity.MainActivity;
 import com.pelrolia.chitatelapp.activity.ReaderActivity;
 import com.pelrolia.chitatelapp.custom.view.VoiceSliderElement;
 import com.pelrolia.chitatelapp.database.table.Bookmark;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,9 +79,12 @@ public class ListeningTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowTTSEngine3.cfg = null;
 		BookProcessorService.voiceSpeed = 1f;
-		// the engine configuration MainActivity copies from the assets
-		write(new File(app.getExternalFilesDir(null), "voices/config.cfg"),
-				"<config>\n<elocution_velocity>1.0</elocution_velocity>\n</config>\n");
+		// the first start copies the engine configuration from the assets
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		// it gives the default voice (language 1, voice 5); its archive is unpacked as in MainActivityTest
+		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
 		StringBuilder first = new StringBuilder();
 		for (int i = 1; i <= 400; i++)
 			first.append(" слово").append(i);
@@ -280,10 +285,11 @@ public class ListeningTest {
 
 	@Test
 	public void trialEndsAfterFiveDaysUnlessTheVoiceIsBought() throws Exception {
+		VoiceHelper.setVoiceBought(app, 1, 5, false);
 		open();
 		click(R.id.playPauseButton);
 		assertTrue(await(spokenUpTo(2), WAIT));
-		// the unbought default voice (language 1, voice 5) started its trial
+		// the voice not bought started its trial
 		long started = app.getSharedPreferences("APP_SHARED_PREFS", 0).getLong("sp_started_time_1_5", 0);
 		assertTrue(System.currentTimeMillis() - started < 60000);
 		click(R.id.playPauseButton);
@@ -302,7 +308,6 @@ public class ListeningTest {
 		close();
 
 		VoiceHelper.setVoiceBought(app, 1, 5, true);
-		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
 		open();
 		click(R.id.playPauseButton);
 		assertTrue(await(spokenUpTo(2), WAIT));
