@@ -11,6 +11,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -24,6 +28,7 @@ import com.pelrolia.chitatelapp.database.table.BookmarkTable;
 import com.pelrolia.chitatelapp.database.table.NoteTable;
 import com.pelrolia.chitatelapp.fragment.ChaptersFragment;
 import com.pelrolia.chitatelapp.services.BookProcessorService;
+import com.pelrolia.chitatelapp.services.LocalBinder;
 import com.zalratec.book.Chapter;
 
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,22 +47,22 @@ import java.io.FileOutputStream;
 import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChaptersActivityTest {
-	private static final String FB2 = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-			+ "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\"><description><title-info>"
-			+ "<author><first-name>Иван</first-name><last-name>Петров</last-name></author>"
-			+ "<book-title>Тестовая книга</book-title></title-info></description><body>"
-			+ "<section><title><p>Глава 1</p></title><p>Первая глава, довольно длинная строка текста.</p>"
-			+ "<section><title><p>Часть 1.1</p></title><p>Вложенная часть первой главы.</p></section></section>"
-			+ "<section><title><p>Глава 2</p></title><p>Вторая глава книги и её последние слова.</p></section>"
-			+ "</body></FictionBook>";
-
 	private Application app;
+	private ReaderActivity reader;
 	private BookProcessorService service;
 	private long bookId;
 	private Chapter[] chapters;
 
-	/** The reader's service with the book loaded, as opening the book from the shelf leaves it. */
+	private static String section(String title, int phrases, String nested) {
+		StringBuilder s = new StringBuilder("<section><title><p>" + title + "</p></title>");
+		for (int i = 1; i <= phrases; i++)
+			s.append("<p>Фраза ").append(i).append(" главы о чтении вслух.</p>");
+		return s.append(nested).append("</section>").toString();
+	}
+
+	/** Opens the book in the reader and waits until the reader has counted the chapters' pages. */
 	@Before
 	public void openBook() throws Exception {
 		app = RuntimeEnvironment.getApplication();
@@ -63,27 +70,28 @@ public class ChaptersActivityTest {
 		ReflectionHelpers.setStaticField(CacheDatabaseHelper.class, "instance", null);
 		File file = new File(app.getFilesDir(), "book.fb2");
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(FB2.getBytes("UTF-8"));
+		out.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><FictionBook><description><title-info>"
+				+ "<book-title>Тестовая книга</book-title></title-info></description><body>"
+				+ section("Глава 1", 40, section("Часть 1.1", 60, "")) + section("Глава 2", 80, "")
+				+ "</body></FictionBook>").getBytes("UTF-8"));
 		out.close();
 		bookId = BookDataTable.insertBookFromUri(app, Uri.fromFile(file));
-		Intent intent = new Intent(app, BookProcessorService.class).putExtra("SELECTED_BOOK", BookDataTable.getBook(app, bookId));
+		Intent intent = new Intent(app, ReaderActivity.class).putExtra("SELECTED_BOOK", BookDataTable.getBook(app, bookId));
 		service = Robolectric.buildService(BookProcessorService.class, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookProcessorService.class), service.onBind(intent));
-		for (int i = 0; i < 1000 && BookProcessorService.currentChapter == null; i++) {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookProcessorService.class), new LocalBinder(service));
+		reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+		// the binding the reader made delivers its book to the service
+		service.onBind(intent);
+		for (int i = 0; i < 1000 && !BookProcessorService.ttsReady; i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
-		((Thread) ReflectionHelpers.getField(service, "prefetchThread")).join();
-		((Thread) ReflectionHelpers.getField(service, "initThread")).join();
 		chapters = BookProcessorService.bookContent.getChapters();
-		// pages as the reader counts them: chapters start on pages 0, 2 and 5 and span 2, 3, 4
-		BookProcessorService.wordOffsets = new int[]{0, 2, 5};
-		BookProcessorService.highlightRanges = new int[]{2, 3, 4};
-		BookProcessorService.ttsReady = true;
 	}
 
 	private ChaptersFragment open() {
-		ChaptersActivity activity = Robolectric.buildActivity(ChaptersActivity.class).setup().get();
+		reader.findViewById(R.id.chaptersButton).performClick();
+		ChaptersActivity activity = Robolectric.buildActivity(ChaptersActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
 		return (ChaptersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chaptersFragment);
 	}
 
@@ -103,7 +111,9 @@ public class ChaptersActivityTest {
 		assertEquals("Глава 1", text(current, R.id.chapterTitle));
 		assertEquals("\t\t\tЧасть 1.1", text(nested, R.id.chapterTitle));
 		assertEquals("1", text(current, R.id.pageNumberTextView));
-		assertEquals("3", text(nested, R.id.pageNumberTextView));
+		// the reader counted 6, 8 and 11 pages
+		assertEquals("7", text(nested, R.id.pageNumberTextView));
+		assertEquals("15", text(list.getAdapter().getView(2, null, list), R.id.pageNumberTextView));
 		assertEquals(View.VISIBLE, current.findViewById(R.id.currentChapter).getVisibility());
 		assertFalse(nested.findViewById(R.id.currentChapter).getVisibility() == View.VISIBLE);
 
@@ -143,7 +153,7 @@ public class ChaptersActivityTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Глава 2", text(row, R.id.bookmarkTitle));
-		assertEquals("стр. 7", text(row, R.id.pageNum));
+		assertEquals("стр. 19", text(row, R.id.pageNum));
 		assertEquals("сегодня", text(row, R.id.bookmarkDate));
 
 		// row menu: delete only
@@ -163,7 +173,7 @@ public class ChaptersActivityTest {
 
 	@Test
 	public void notesTabShowsPageAndDateSharesDeletesAndOpensTheNote() {
-		long today = NoteTable.insertNote(app, bookId, chapters[1].id, 0f, "Вложенная часть", "мой комментарий");
+		NoteTable.insertNote(app, bookId, chapters[1].id, 0f, "Вложенная часть", "мой комментарий");
 		long yesterday = NoteTable.insertNote(app, bookId, chapters[2].id, 0.5f, "Вторая глава", "");
 		long old = NoteTable.insertNote(app, bookId, chapters[2].id, 0.5f, "Старая", "");
 		java.util.Calendar day = java.util.Calendar.getInstance();
@@ -175,9 +185,9 @@ public class ChaptersActivityTest {
 		assertEquals(3, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Вложенная часть", text(first, R.id.noteText));
-		assertEquals("стр. 3", text(first, R.id.pageNum));
+		assertEquals("стр. 7", text(first, R.id.pageNum));
 		assertEquals("сегодня", text(first, R.id.noteDate));
-		assertEquals("стр. 7", text(list.getAdapter().getView(1, null, list), R.id.pageNum));
+		assertEquals("стр. 19", text(list.getAdapter().getView(1, null, list), R.id.pageNum));
 		assertEquals("вчера", text(list.getAdapter().getView(1, null, list), R.id.noteDate));
 		assertEquals("05.03.2020", text(list.getAdapter().getView(2, null, list), R.id.noteDate));
 
@@ -195,11 +205,26 @@ public class ChaptersActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, NoteTable.getNotes(app, bookId).length);
 
+		// a tap edits the note's comment; Up leaves without saving
 		list.performItemClick(first, 0, 0);
 		Intent edit = shadowOf(screen.getActivity()).getNextStartedActivity();
 		assertEquals(NoteActivity.class.getName(), edit.getComponent().getClassName());
-		assertFalse(edit.getBooleanExtra("isActionAddNewNote", true));
-		assertEquals(today, ((NoteTable.NoteData) edit.getParcelableExtra("NOTE")).rowId);
+		NoteActivity note = Robolectric.buildActivity(NoteActivity.class, edit).setup().get();
+		assertEquals("мой комментарий", comment(note).getText().toString());
+		comment(note).setText("переписано");
+		note.findViewById(R.id.saveNoteButton).performClick();
+		assertTrue(note.isFinishing());
+		assertEquals("переписано", NoteTable.getNotes(app, bookId)[0].noteComment);
+		assertEquals("", NoteTable.getNotes(app, bookId)[1].noteComment);
+		note = Robolectric.buildActivity(NoteActivity.class, edit).setup().get();
+		comment(note).setText("не сохранять");
+		shadowOf(note).clickMenuItem(android.R.id.home);
+		assertTrue(note.isFinishing());
+		assertEquals("переписано", NoteTable.getNotes(app, bookId)[0].noteComment);
+	}
+
+	private static TextView comment(NoteActivity note) {
+		return (TextView) note.findViewById(R.id.noteComment);
 	}
 
 	private void setDate(long noteId, long date) {
@@ -208,33 +233,26 @@ public class ChaptersActivityTest {
 	}
 
 	@Test
-	public void noteActivityAddsAndEditsTheComment() {
-		Intent add = new Intent(app, NoteActivity.class).putExtra("isActionAddNewNote", true)
-				.putExtra("noteText", "Вторая глава книги").putExtra("BOOK_ID", bookId)
-				.putExtra("CHAPTER_ID", chapters[2].id).putExtra("CHAPTER_PROGRESS", 0.25f);
-		NoteActivity activity = Robolectric.buildActivity(NoteActivity.class, add).setup().get();
-		assertEquals("Вторая глава книги", ((TextView) activity.findViewById(R.id.noteQuote)).getText().toString());
-		((TextView) activity.findViewById(R.id.noteComment)).setText("важно");
+	public void theReadersSelectionMenuAddsANote() {
+		// on the second page of the first chapter
+		TextView page = (TextView) reader.findViewById(R.id.readerTVmock);
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 300, 100, 0));
+		shadowOf(getMainLooper()).idle();
+		Selection.setSelection((Spannable) page.getText(), 0, 7);
+		String quote = page.getText().subSequence(0, 7).toString();
+		page.getCustomSelectionActionModeCallback().onActionItemClicked(null, new RoboMenuItem(R.id.noteText));
+		NoteActivity activity = Robolectric.buildActivity(NoteActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+		assertEquals(quote, ((TextView) activity.findViewById(R.id.noteQuote)).getText().toString());
+		comment(activity).setText("важно");
 		activity.findViewById(R.id.saveNoteButton).performClick();
 		assertTrue(activity.isFinishing());
 		NoteTable.NoteData note = NoteTable.getNotes(app, bookId)[0];
-		assertEquals(chapters[2].id, note.chapterId);
-		assertEquals(0.25f, note.chapterProgress, 0.0001f);
+		assertEquals(quote, note.noteText);
 		assertEquals("важно", note.noteComment);
-
-		Intent edit = new Intent(app, NoteActivity.class).putExtra("isActionAddNewNote", false).putExtra("NOTE", note);
-		activity = Robolectric.buildActivity(NoteActivity.class, edit).setup().get();
-		assertEquals("важно", ((TextView) activity.findViewById(R.id.noteComment)).getText().toString());
-		((TextView) activity.findViewById(R.id.noteComment)).setText("переписано");
-		activity.findViewById(R.id.saveNoteButton).performClick();
-		assertEquals(1, NoteTable.getNotes(app, bookId).length);
-		assertEquals("переписано", NoteTable.getNotes(app, bookId)[0].noteComment);
-
-		// Up leaves without saving
-		activity = Robolectric.buildActivity(NoteActivity.class, edit).setup().get();
-		((TextView) activity.findViewById(R.id.noteComment)).setText("не сохранять");
-		shadowOf(activity).clickMenuItem(android.R.id.home);
-		assertTrue(activity.isFinishing());
-		assertEquals("переписано", NoteTable.getNotes(app, bookId)[0].noteComment);
+		assertEquals(chapters[0].id, note.chapterId);
+		assertTrue(note.chapterProgress > 0);
+		assertEquals(service.getChapterProgress(), note.chapterProgress, 0.0001f);
 	}
 }
