@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -160,12 +161,13 @@ public class WebBrowserActivityTest {
 		out.close();
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
-		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> shelf = Robolectric.buildActivity(MainActivity.class).setup();
 		for (int i = 0; i < 3000 && ProcBookTable.getProcBooks(app).length > 1; i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
 		assertEquals("http://127.0.0.1/books/b.fb2", ProcBookTable.getProcBooks(app)[0].url);
+		shelf.pause().stop().destroy();
 		assertEquals(1, DatabaseUtils.longForQuery(ChitatelDatabaseHelper.getInstance(app).getDatabase(),
 				"select count(*) from book_data where title = ?", new String[]{"Скачанная книга"}));
 	}
