@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,6 +78,9 @@ public class WebBrowserActivityTest {
 
 	@Test
 	public void favoritesAreListedAndATapLoadsTheLink() {
+		// the address bar opens expanded over both views; collapsing it shows the favourites
+		assertEquals(View.GONE, favorites.getVisibility());
+		menu.findItem(R.id.addressBar).collapseActionView();
 		assertEquals(View.VISIBLE, favorites.getVisibility());
 		assertEquals("fb2 книги", row(0, R.id.title));
 		assertEquals("http://fb2-books.org/", row(0, R.id.link));
@@ -143,6 +147,8 @@ public class WebBrowserActivityTest {
 	@Test
 	public void aDownloadedBookLandsOnTheShelf() throws Exception {
 		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1/books/kniga.fb2", "", "", "application/octet-stream", 0);
+		// a download still running stays listed
+		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1/books/b.fb2", "", "", "", 0);
 		assertEquals("http://127.0.0.1/books/kniga.fb2", ProcBookTable.getProcBooks(app)[0].url);
 		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(ProcBookTable.getProcBooks(app)[0].bookId));
@@ -155,12 +161,13 @@ public class WebBrowserActivityTest {
 		out.close();
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
-		Robolectric.buildActivity(MainActivity.class).setup();
-		for (int i = 0; i < 3000 && ProcBookTable.getProcBooks(app).length > 0; i++) {
+		ActivityController<MainActivity> shelf = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int i = 0; i < 3000 && ProcBookTable.getProcBooks(app).length > 1; i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
-		assertEquals(0, ProcBookTable.getProcBooks(app).length);
+		assertEquals("http://127.0.0.1/books/b.fb2", ProcBookTable.getProcBooks(app)[0].url);
+		shelf.pause().stop().destroy();
 		assertEquals(1, DatabaseUtils.longForQuery(ChitatelDatabaseHelper.getInstance(app).getDatabase(),
 				"select count(*) from book_data where title = ?", new String[]{"Скачанная книга"}));
 	}
