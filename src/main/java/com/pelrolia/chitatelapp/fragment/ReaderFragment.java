@@ -902,12 +902,13 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		}
 		
 		if(voicePlayerHost.getChapterProgress()!= -1) {
-			int targetLineIndex = (int) (voicePlayerHost.getChapterProgress() * readerText.getText().length());
-			int targetLineIndex2 = 0;
+			int targetLineIndex = Math.round(voicePlayerHost.getChapterProgress() * readerText.getText().length());
+			// A place at the very end, as previousPage sends, is on the last line.
+			int targetLineIndex2 = lineEnds.length - 1;
 			// find line index that is available on provided progress
 			
 			for (int i = 0; i < lineEnds.length; i++) {
-				if(lineEnds[i] >= targetLineIndex) {
+				if(lineEnds[i] > targetLineIndex) {
 					targetLineIndex2 = i;
 					break;
 					

@@ -715,7 +715,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 			// chapter at 0.25 starts at 500. Later loads start at 0.
 			if (!chapterStarted) {
 				chapterStarted = true;
-				setWordPosition((int) (plainText.length() * pendingFraction));
+				setWordPosition(Math.round(plainText.length() * pendingFraction));
 				pendingFraction = 0;
 			} else {
 				pendingFraction = 0;

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -86,6 +87,10 @@ public class ReaderActivityTest {
 		out.write(fb2.append("</body></FictionBook>").toString().getBytes("UTF-8"));
 		out.close();
 		bookId = BookDataTable.insertBookFromUri(app, Uri.fromFile(file));
+		reopen();
+	}
+
+	private void reopen() throws Exception {
 		Intent intent = new Intent(app, ReaderActivity.class)
 				.putExtra("SELECTED_BOOK", BookDataTable.getBook(app, bookId));
 		ReaderFragment.readerHeightPx = 0;
@@ -164,6 +169,7 @@ public class ReaderActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void turnsPagesAndChaptersAtTheEdges() throws Exception {
 		open();
 		TextView page = reader.readerTextMock;
@@ -174,6 +180,11 @@ public class ReaderActivityTest {
 		assertEquals(BookProcessorService.currentText.subSequence(reader.lineEnds[lines - 1],
 				reader.lineEnds[2 * lines - 1]).toString(), shownText());
 		assertEquals(reader.lineEnds[lines - 1], (int) (service.getChapterProgress() * BookProcessorService.currentText.length()));
+		String shown = shownText();
+		touch(page, 180, 100, 180, 100);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+		touch(page, 180, 100, 180, 100);
+		assertEquals(shown, shownText());
 		for (int i = 1; i < last; i++)
 			touch(page, 300, 100, 300, 100);
 		assertEquals(last, ReaderFragment.pageIndex);
@@ -181,12 +192,17 @@ public class ReaderActivityTest {
 		touch(page, 300, 100, 300, 100);
 		waitFor(() -> BookProcessorService.chapterIndex == 1 && ReaderFragment.pageIndex == 0
 				&& shownText().startsWith("Глава 2"));
+		assertEquals((last + 2) + " из " + BookProcessorService.speechState, text(R.id.pageInfoTV));
 		touch(page, 100, 100, 150, 100, 200, 100, 250, 100);
 		waitFor(() -> BookProcessorService.chapterIndex == 0 && ReaderFragment.pageIndex > 0
 				&& BookProcessorService.currentText.toString().endsWith(shownText()));
 		int end = ReaderFragment.pageIndex;
 		touch(page, 20, 100, 20, 100);
 		assertEquals(end - 1, ReaderFragment.pageIndex);
+		shown = shownText();
+		controller.pause().stop().destroy();
+		reopen();
+		assertEquals(shown, shownText());
 	}
 
 	@Test
