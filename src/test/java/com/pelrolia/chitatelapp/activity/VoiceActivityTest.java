@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -302,8 +303,9 @@ public class VoiceActivityTest {
 
 	// the reader on a small book, with the engine settings the first start copies
 	private ActivityController<ReaderActivity> openReader() throws Exception {
-		write(new File(app.getExternalFilesDir(null), "voices/config.cfg"),
-				"<config>\n<elocution_velocity>1.0</elocution_velocity>\n</config>\n");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		File book = write(temp.newFile("book.txt"), "слово1 слово2 слово3 слово4 слово5 слово6 слово7 слово8");
 		Intent intent = new Intent(app, ReaderActivity.class).putExtra("SELECTED_BOOK",
 				BookDataTable.getBook(app, BookDataTable.insertBookFromUri(app, Uri.fromFile(book))));
