@@ -14,6 +14,7 @@ public class ChitatelDatabaseHelper extends SQLiteOpenHelper {
 
     public ChitatelDatabaseHelper(Context context) {
         super(context, "chitatel.db", null, 7);
+        this.context = context;
     }
 
     public void close() {

@@ -149,14 +149,17 @@ public class BookDataTable {
     public static BookDataElement getBookByUri(Context context, Uri uri) {
         BookDataElement result;
         SQLiteDatabase database = ChitatelDatabaseHelper.getInstance(context).getDatabase(context);
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query("book_data", columns, "uri = ?", new String[]{uri.toString()}, null, null, null);
+            cursor = database.query("book_data", columns, "uri = ?", new String[]{uri.toString()}, null, null, null);
             cursor.moveToFirst();
             result = readElement(cursor);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }
@@ -164,14 +167,17 @@ public class BookDataTable {
     public static BookDataElement getBook(Context context, long rowId) {
         BookDataElement result;
         SQLiteDatabase database = ChitatelDatabaseHelper.getInstance(context).getDatabase(context);
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query("book_data", columns, "_id = ?", new String[]{"" + rowId}, null, null, null);
+            cursor = database.query("book_data", columns, "_id = ?", new String[]{"" + rowId}, null, null, null);
             cursor.moveToFirst();
             result = readElement(cursor);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }
