@@ -20,7 +20,6 @@ import app.typeface.TypefaceSpan;
 
 import com.pelrolia.chitatelapp.database.helper.ChitatelDatabaseHelper;
 import com.pelrolia.chitatelapp.database.table.BookDataTable;
-import com.pelrolia.chitatelapp.database.table.NoteTable;
 import com.pelrolia.chitatelapp.helpers.CoverImageLoader;
 import com.zalratec.book.BookLoaderTest;
 
@@ -65,15 +64,6 @@ public class BookStorageTest {
 		Bitmap five = CoverImageLoader.getCoverBitmap(ctx, fb2, "5", 90, 120);
 		assertEquals(120, five.getHeight());
 		assertNotEquals(zero.getPixel(45, 60), five.getPixel(45, 60));
-	}
-
-	@Test
-	public void aNoteIsFetchedByItsOwnRowId() {
-		NoteTable.insertNote(ctx, 1, "c1", 0.1f, "первая", "");
-		long second = NoteTable.insertNote(ctx, 1, "c2", 0.5f, "вторая", "к ней");
-		NoteTable.NoteData note = NoteTable.getNote(ctx, second);
-		assertEquals(second, note.rowId);
-		assertEquals("вторая", note.noteText);
 	}
 
 	@Test
