@@ -124,6 +124,15 @@ public class BookLoader {
           }
         }
       }
+    } finally {
+      // Each format reads its stream fully while it loads, so the last one opened is closed here.
+      try {
+        if (stream != null) {
+          stream.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 

@@ -35,8 +35,9 @@ public class EncodingDetector {
       boolean value = false;
       // One 512-byte chunk that decodes without error is enough for a match, and the loop ends
       // once it is seen. An empty file never matches.
-      while ((in.read(buf) != -1) && !done) {
-        value = decodesCleanly(buf, d);
+      int count;
+      while (((count = in.read(buf)) != -1) && !done) {
+        value = decodesCleanly(buf, count, d);
         done = value;
       }
       in.close();
@@ -58,12 +59,12 @@ public class EncodingDetector {
     return result;
   }
 
-  private boolean decodesCleanly(byte[] buf, CharsetDecoder d) {
+  private boolean decodesCleanly(byte[] buf, int count, CharsetDecoder d) {
     boolean result = false;
     try {
       // A fresh decoder throws on malformed input, so a chunk cut inside a multi-byte sequence
       // counts as a failure.
-      d.decode(ByteBuffer.wrap(buf));
+      d.decode(ByteBuffer.wrap(buf, 0, count));
       result = true;
     } catch (CharacterCodingException ce) {
     }

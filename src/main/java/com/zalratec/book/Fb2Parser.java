@@ -1,5 +1,6 @@
 package com.zalratec.book;
 
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Xml;
 
@@ -154,8 +155,8 @@ public class Fb2Parser {
     }
 
     private String parseAuthor(XmlPullParser parser) throws XmlPullParserException, IOException {
-        String firstName = null;
-        String lastName = null;
+        String firstName = "";
+        String lastName = "";
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -172,7 +173,7 @@ public class Fb2Parser {
             }
         }
 
-        return firstName + " " + lastName;
+        return (firstName + " " + lastName).trim();
     }
 
     private String parseLastName(XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -260,9 +261,9 @@ public class Fb2Parser {
     }
 
     /**
-     * Collects raw text, title markup and other elements re-serialized as tags. Nested sections
-     * become children and add nothing to this text. On malformed XML it sets stopped and returns
-     * what it has.
+     * Collects escaped text, title markup and other elements re-serialized as tags. Nested
+     * sections become children and add nothing to this text. On malformed XML it sets stopped and
+     * returns what it has.
      */
     private Section parseSection(XmlPullParser parser, Section parent) throws IOException {
         String sectionText = "";
@@ -273,7 +274,7 @@ public class Fb2Parser {
         try {
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() == XmlPullParser.TEXT) {
-                    sectionText += parser.getText();
+                    sectionText += TextUtils.htmlEncode(parser.getText());
                 } else if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String s = parser.getName();
 
@@ -308,8 +309,9 @@ public class Fb2Parser {
 
             String k = parser.getAttributeValue(null, "id");
 
-            // Substring match, so an href of "#cover.jpg" matches id "cover.jpg".
-            if (coverHref.contains(k)) {
+            // Whole-id match, with or without the "#", so an href of "#cover.jpg" matches id
+            // "cover.jpg", while "#1cover.jpg" does not.
+            if (coverHref.equals("#" + k) || coverHref.equals(k)) {
                 String content = parser.nextText();
                 decodeCover(content);
                 this.binaryDone = true;
@@ -338,7 +340,7 @@ public class Fb2Parser {
         while (count != 0) {
             switch (parser.next()) {
                 default:
-                    builder.append(parser.getText());
+                    builder.append(TextUtils.htmlEncode(parser.getText()));
                     break;
                 case XmlPullParser.START_TAG: {
                     count++;

@@ -87,6 +87,14 @@ public class FileBook implements Book {
         } catch (IOException expr) {
             // The IOException escapes unchecked, though the constructor does not declare it.
             throw sneakyThrow(expr);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException expr) {
+                    expr.printStackTrace();
+                }
+            }
         }
     }
 

@@ -11,11 +11,11 @@ public class TextFormatter {
             text = text.replaceAll("из за", "из-за");
             text = text.replaceAll("из под", "из-под");
             text = text.replaceAll(" - ", "\u00a0\u2014 ");
-            text = text.replaceAll("\\W-", "\n— ");
+            text = text.replaceAll("[^\\w\\p{L}]-", "\n— ");
             text = text.replaceAll("( )*\\(( )*", " (");
             text = text.replaceAll("( )*\\)( )*", ") ");
-            text = text.replaceAll("( )*(\\.)( )*", ". ");
-            text = text.replaceAll("( )*(\\,)( )*", ", ");
+            text = text.replaceAll("( )*(\\.)(?![.\\d])( )*", ". ");
+            text = text.replaceAll("( )*(\\,)(?!\\d)( )*", ", ");
             text = text.replaceAll("( )*(\\!)( )*", "! ");
             text = text.replaceAll("( )*(\\?)( )*", "? ");
             text = text.replaceAll("( )*(\\:)( )*", ": ");

@@ -169,6 +169,24 @@ public class BookLoaderTest {
 	}
 
 	@Test
+	public void txtFormattingKeepsHyphenatedWordsNumbersAndEllipses() throws Exception {
+		File file = write(tmp.newFile("night.txt"), "Кто-то шёл из за угла в 3.14 ночи, пройдя 2,5 версты... Конец.".getBytes("UTF-8"));
+		assertEquals("Кто-то шёл из-за угла в 3.14 ночи, пройдя 2,5 версты... Конец. ", load(file, true).getChapterText("1"));
+	}
+
+	@Test
+	public void loadingLeavesNoHandleOnTheBookFile() throws Exception {
+		File txt = write(tmp.newFile("open.txt"), "Текст.".getBytes("UTF-8"));
+		File fb2 = write(tmp.newFile("open.fb2"), fb2("Сказка").getBytes("UTF-8"));
+		load(txt, true);
+		load(fb2, true);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			String target = fd.getCanonicalPath();
+			assertFalse(target, target.equals(txt.getCanonicalPath()) || target.equals(fb2.getCanonicalPath()));
+		}
+	}
+
+	@Test
 	public void rtfConvertsToText() throws Exception {
 		String rtf = "{\\rtf1\\ansi\\ansicpg1251\\deff0{\\fonttbl{\\f0 Times;}}\\f0 \\'cf\\'f0\\'e8\\'e2\\'e5\\'f2, \\'ec\\'e8\\'f0.\\par Hello world.\\par}";
 		Book book = load(write(tmp.newFile("note.rtf"), rtf.getBytes("US-ASCII")), true);
