@@ -156,8 +156,9 @@ public class ReaderActivity extends Activity implements ReaderControls {
 		
 		if (processorService != null) {
 			processorService.setCallback((ReaderCallbacks) null);
-				this.unbindService(serviceConnection);
 		}
+		// Every start binds, so every stop unbinds, even before the service was delivered.
+		this.unbindService(serviceConnection);
 
 	}
 

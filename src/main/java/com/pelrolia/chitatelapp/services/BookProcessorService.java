@@ -371,10 +371,11 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		try {
 			if (realText.contains("word original=")) {
 				// Expects the text to start with a 16-character prefix such as <word original="
-				// and the word to end two characters before "time". For <word original="cat"
-				// time=..., "time" is at 21, so substring(16, 19) gives "cat".
+				// and the word to end at the quote before " time". For <word original="cat"
+				// time=..., the quote is at 19, so substring(16, 19) gives "cat". The word's own
+				// quotes come escaped, so a word such as "sometimes" cannot end it early.
 				int startIndex = 16;
-				int endIndex = realText.indexOf("time") - 2;
+				int endIndex = realText.indexOf("\" time", startIndex);
 				realText = realText.substring(startIndex, endIndex);
 				// Entities are decoded so the word can be matched against the plain chapter text.
 				realText = realText.replace("&quot;", "\"").replace("&amp;", "&").replace("&lt;", "<")
@@ -637,6 +638,11 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		if (audioTrack != null) {
 			audioTrack.stop();
+			audioTrack.release();
+		}
+		if (ttsEngine != null) {
+			TTSEngine3.TTSWDestroy();
+			ttsEngine = null;
 		}
 		unregisterReceiver(callReceiver);
 		unregisterReceiver(controlReceiver);

@@ -13,8 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -24,7 +25,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 public class DownloadService  extends IntentService{
-    public static HashMap downloadThreads = new HashMap();
+    public static Map downloadThreads = new ConcurrentHashMap();
 
     public DownloadService() {
         super("DownloadService");
@@ -75,6 +76,7 @@ public class DownloadService  extends IntentService{
             sThread = (Thread) downloadThreads.get(key);
         }
         FileOutputStream out = null;
+        InputStream in = null;
         try {
             // Адрес сервера голосов - настройка (по умолчанию 203.0.113.1, порт 21)
             SharedPreferences prefs = getSharedPreferences("APP_SHARED_PREFS", Context.MODE_PRIVATE);
@@ -92,7 +94,7 @@ public class DownloadService  extends IntentService{
             out = new FileOutputStream(f.getAbsoluteFile());
             {
                 long prevProgress = 0;
-                InputStream in = new BufferedInputStream(ar.retrieveFileStream(filename));
+                in = new BufferedInputStream(ar.retrieveFileStream(filename));
                 if (in != null) {
                     byte data[] = new byte[1024];
                     int count;
@@ -164,6 +166,7 @@ public class DownloadService  extends IntentService{
                 if (isWithinDir(new File(getExternalFilesDir(null) + "/temp/"), temp)) {
                     temp.delete();
                 }
+                if(in != null) in.close();
                 if(out != null) out.close();
                 ar.disconnect();
             } catch (IOException e) {

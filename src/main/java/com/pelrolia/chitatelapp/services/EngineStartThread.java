@@ -79,6 +79,7 @@ class EngineStartThread implements Runnable {
             service.ssmlTemplate = service.readFileText((new StringBuilder()).append(service.voicesPath).append("/config.cfg").toString());
         }
         if (service.ssmlTemplate == null) {
+            service.readerReady = false;
             if (service.callback != null) {
                 service.callback.onConfigSet(service.readerReady);
             }

@@ -88,15 +88,8 @@ public class ListeningTest {
 		StringBuilder first = new StringBuilder();
 		for (int i = 1; i <= 400; i++)
 			first.append(" слово").append(i);
-		File fb2 = new File(tmp.getRoot(), "book.fb2");
-		write(fb2, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-				+ "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\"><description><title-info>"
-				+ "<author><first-name>Иван</first-name><last-name>Петров</last-name></author>"
-				+ "<book-title>Тестовая книга</book-title></title-info></description><body>"
-				+ "<section><title><p>Первая глава</p></title><p>" + first + "</p></section>"
-				+ "<section><title><p>Вторая глава</p></title><p>звук1 звук2 звук3 звук4 звук5 звук6</p></section>"
-				+ "</body></FictionBook>");
-		book = newBook(fb2);
+		book = newBook(fb2("book.fb2", "<section><title><p>Первая глава</p></title><p>" + first + "</p></section>"
+				+ "<section><title><p>Вторая глава</p></title><p>звук1 звук2 звук3 звук4 звук5 звук6</p></section>"));
 	}
 
 	@After
@@ -109,14 +102,7 @@ public class ListeningTest {
 	public void playHighlightsWordsTurnsPagesAndGoesOnToNextChapter() throws Exception {
 		open();
 		assertEquals(0, ReaderFragment.pageIndex);
-		// the text range highlighted while each word's sound is written
-		final StringBuffer spoken = new StringBuffer();
-		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
-			public void onAudioDataWritten(AudioTrack track, byte[] audio, AudioFormat format) {
-				spoken.append(' ').append(BookProcessorService.currentText.subSequence(
-						BookProcessorService.wordIndex, BookProcessorService.segmentCount));
-			}
-		});
+		final StringBuffer spoken = spoken();
 		click(R.id.playPauseButton);
 		assertTrue(await(spokenUpTo(2), WAIT));
 		// the page turned: its first line, the chapter title, is gone from the screen
@@ -137,6 +123,20 @@ public class ListeningTest {
 		for (int i = 1; i <= 400; i++)
 			expected.append(" слово").append(i);
 		assertEquals(expected + " Вторая глава звук1 звук2 звук3 звук4 звук5 звук6", spoken.toString());
+	}
+
+	@Test
+	public void wordHoldingTheLettersOfTheTimeTagIsSpokenWhole() throws Exception {
+		book = newBook(fb2("time.fb2", "<section><title><p>Глава</p></title><p>Sometimes it is time to go</p></section>"));
+		open();
+		final StringBuffer spoken = spoken();
+		click(R.id.playPauseButton);
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return spoken.toString().endsWith(" go");
+			}
+		}, WAIT));
+		assertEquals(" Глава Sometimes it is time to go", spoken.toString());
 	}
 
 	@Test
@@ -322,6 +322,28 @@ public class ListeningTest {
 		b.author = "Иван Петров";
 		b.rowId = BookDataTable.insertBook(app, b.uri, b.title, b.author, "0", true);
 		return b;
+	}
+
+	private File fb2(String name, String sections) throws Exception {
+		File file = new File(tmp.getRoot(), name);
+		write(file, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+				+ "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\"><description><title-info>"
+				+ "<author><first-name>Иван</first-name><last-name>Петров</last-name></author>"
+				+ "<book-title>Тестовая книга</book-title></title-info></description><body>"
+				+ sections + "</body></FictionBook>");
+		return file;
+	}
+
+	/** The text range highlighted while each word's sound is written, one after another. */
+	private static StringBuffer spoken() {
+		final StringBuffer spoken = new StringBuffer();
+		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			public void onAudioDataWritten(AudioTrack track, byte[] audio, AudioFormat format) {
+				spoken.append(' ').append(BookProcessorService.currentText.subSequence(
+						BookProcessorService.wordIndex, BookProcessorService.segmentCount));
+			}
+		});
+		return spoken;
 	}
 
 	/** Binds the service and opens the reader on the book, as ReaderActivity does. */
