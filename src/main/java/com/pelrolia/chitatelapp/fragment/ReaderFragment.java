@@ -723,11 +723,13 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		voiceEnabled = false;
 		voicesButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_bender));
 		
-		// If a clip is already playing, it keeps playing and no new player is created.
+		// If a clip is already playing, it keeps playing and no new player is created; a finished
+		// or stopped one is released before the next.
 		if(voicePlayer != null) {
 			if(voicePlayer != null && voicePlayer.isPlaying()) {
 				return;
 			}
+			voicePlayer.release();
 		}
 
 		// Failures while creating or starting the clip are logged; the button icon stays as set
@@ -1019,6 +1021,18 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		}
 		
 		savePreferences();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A running countdown would otherwise finish on the left reader.
+		if(timer != null) {
+			timer.cancel();
+		}
+		if(voicePlayer != null) {
+			voicePlayer.release();
+		}
 	}
 	
 	public void savePreferences() {

@@ -22,6 +22,6 @@ class SearchCollapseListener implements MenuItem.OnActionExpandListener {
 	@Override
 	public boolean onMenuItemActionCollapse(MenuItem arg0) {
 		owner.showResults();
-		return false;
+		return true;
 	}
 }

@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -300,6 +301,16 @@ public class MainActivityTest {
 		assertEquals(found, openedBookId(activity));
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+
+		// the bar's up arrow closes the search on the tap itself, not only on the menu's rebuild
+		shadowOf(activity).clickMenuItem(R.id.shelfSearchAction);
+		idle();
+		search = find(activity.getWindow().getDecorView(), SearchView.class);
+		ArrayList<View> up = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		up.get(0).performClick();
+		assertFalse(search.isShown());
+		assertEquals(View.VISIBLE, grid.getVisibility());
 	}
 
 	@Test

@@ -348,6 +348,12 @@ public class ReaderActivityTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(30));
 		assertEquals("Таймер", text(R.id.TimeButton));
 		assertEquals(0, ShadowToast.shownToastCount());
+		// a countdown still running when the reader is left ends with it
+		click(R.id.TimeButton);
+		click(R.id.TimeButton3);
+		controller.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(16));
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
