@@ -57,9 +57,8 @@ public class EditModeController extends BaseFragment {
             template = String.format(fragment.getActivity().getString(R.string.manyCountTemplate),
                 selectedCount);
         }
-        // Each pass adds a space and shrinks the bound, so only part of the gap is filled: length
-        // 9 gains 3, reaching 12.
-        for (int i = 0; i < 15 - template.length(); i++) {
+        // Spaces pad the text to 15 characters: length 9 gains 6.
+        for (int i = template.length(); i < 15; i++) {
             template += " ";
         }
         selectedCountView.setText(template);

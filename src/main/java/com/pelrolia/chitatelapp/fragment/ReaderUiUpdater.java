@@ -34,7 +34,7 @@ class ReaderUiUpdater implements Runnable {
                 updatePlayPauseIcon();
                 updateRemainingTime();
             } else {
-                // Without book content, only the waiting view and play button are refreshed.
+                // Without book content or host, only the waiting view and play button are refreshed.
                 updateFooterVisibility();
             }
         } catch (Exception e) {
@@ -80,11 +80,11 @@ class ReaderUiUpdater implements Runnable {
     }
 
     /**
-     * While the player is not ready, the waiting view replaces the play button. When it is ready
-     * and uiHidden is set, the button's visibility is left unchanged.
+     * While the player is not ready or has no host yet, the waiting view replaces the play button.
+     * When it is ready and uiHidden is set, the button's visibility is left unchanged.
      */
     private void updateFooterVisibility() {
-        if (this.readerFragment.voicePlayerHost.isReady()) {
+        if (this.readerFragment.voicePlayerHost != null && this.readerFragment.voicePlayerHost.isReady()) {
             this.readerFragment.waitingView.setVisibility(8);
             if (!this.readerFragment.uiHidden) {
                 this.readerFragment.playPauseButton.setVisibility(0);

@@ -17,9 +17,11 @@ class VoicesListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
     @Override
     public void onGlobalLayout() {
+        // Removed first, so the listener each start adds runs once and does not pile up.
+        this.voicesFragment.getListView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
         int height = this.voicesFragment.getListView().getHeight();
-        // Global layout fires repeatedly. Adding footers makes the count non-zero, so this setup
-        // runs only once.
+        // Each start adds a listener. Adding footers makes the count non-zero, so this setup runs
+        // only once.
         if (this.voicesFragment.getListView().getFooterViewsCount() == 0) {
             LayoutInflater inflater = (LayoutInflater) this.voicesFragment.getActivity().getSystemService("layout_inflater");
             this.voicesFragment.emptyView = inflater.inflate(R.layout.footer, null);

@@ -120,10 +120,11 @@ public class BookElementView extends FrameLayout {
 		if (this.authorView !=null) this.authorView.setText(this.getAuthor());
 	}
 
-	public void getReadingPercentProgress(){
+	public float getReadingPercentProgress(){
 		if (progressBar != null){
-			progressBar.getReadingPercentProgress();
+			return progressBar.getReadingPercentProgress();
 		}
+		return 0;
 	}
 
 

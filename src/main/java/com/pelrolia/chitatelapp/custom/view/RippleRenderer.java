@@ -126,6 +126,7 @@ final class RippleRenderer {
         		if (currentTime - this.endTime >= 1000)
         		{
         			this.endTime = 0;
+        			canvas.restoreToCount(count);
         			return;
         		}
 
