@@ -85,7 +85,7 @@ public class BookLoader {
       // path. A parser that throws falls through to the next check.
       if (uri.getPath().contains(".rtf")) {
         stream = new BufferedInputStream(new FileInputStream(uri.getPath()));
-        parser = new TxtBook(context, stream, true);
+        parser = new RtfBook(context, stream, true);
       } else {
         throw new Exception();
       }

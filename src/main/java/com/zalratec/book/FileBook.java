@@ -19,8 +19,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
- * Like TxtBook, but it reads the file at uri.getPath() in a detected charset, so uri must carry a
- * file path.
+ * Like RtfBook, but for plain text: it reads the file at uri.getPath() in a detected charset, so
+ * uri must carry a file path.
  */
 public class FileBook implements Book {
     private Context context;

@@ -190,7 +190,7 @@ public class BookLoaderTest {
 	public void rtfConvertsToText() throws Exception {
 		String rtf = "{\\rtf1\\ansi\\ansicpg1251\\deff0{\\fonttbl{\\f0 Times;}}\\f0 \\'cf\\'f0\\'e8\\'e2\\'e5\\'f2, \\'ec\\'e8\\'f0.\\par Hello world.\\par}";
 		Book book = load(write(tmp.newFile("note.rtf"), rtf.getBytes("US-ASCII")), true);
-		assertTrue(book instanceof TxtBook);
+		assertTrue(book instanceof RtfBook);
 		String text = book.getChapterText("1");
 		assertTrue(text, text.contains("Привет, мир."));
 		assertTrue(text, text.contains("Hello world."));

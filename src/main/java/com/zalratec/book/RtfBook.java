@@ -12,10 +12,10 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
- * Plain text book cut into fixed-size chunks; title and author are fixed strings, not taken from
- * the input.
+ * RTF book converted to plain text and cut into fixed-size chunks; title and author are fixed
+ * strings, not taken from the input.
  */
-public class TxtBook implements Book {
+public class RtfBook implements Book {
     private Context context;
 
     private String title;
@@ -27,7 +27,7 @@ public class TxtBook implements Book {
     private float[] progress;
     private int length;
 
-    public TxtBook(Context context, InputStream inputStream, boolean fullParse) throws IOException {
+    public RtfBook(Context context, InputStream inputStream, boolean fullParse) throws IOException {
         this.context = context;
         this.title = "Отличная книга";
         this.author = "Знаменитый автор";
