@@ -37,12 +37,11 @@ public class BookLoader {
   }
 
   @SuppressWarnings("CallToPrintStackTrace")
-  private boolean tryUnzip(Context context, String path, String extractPath, boolean clache) {
+  private boolean tryUnzip(Context context, String path, String extractPath, boolean cache) {
     boolean result = false;
     try {
       if (path.endsWith(".zip")) {
-        net.lingala.zip4j.core.ZipFile zip = null;
-        zip = new net.lingala.zip4j.core.ZipFile(path);
+        net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(path);
         List<net.lingala.zip4j.model.FileHeader> entries = zip.getFileHeaders();
         if (entries == null) {
           return result;
@@ -59,7 +58,7 @@ public class BookLoader {
             }
             zip.extractFile(entries.get(i), f.getAbsolutePath());
             try {
-              loadDocument(Uri.parse(f.getAbsoluteFile() + "/" + entries.get(i).getFileName()), clache);
+              loadDocument(Uri.parse(f.getAbsoluteFile() + "/" + entries.get(i).getFileName()), cache);
               // The first entry that loads wins; a failing entry moves on to the next one.
               return true;
             } catch (Exception e) {

@@ -190,20 +190,20 @@ public class Fb2Book implements Book {
         ContentNode sectionNode;
 
         // Inline markup is rendered to plain text before formatting, so node text holds no tags.
-        String vvv = Html.fromHtml(section.getText()).toString();
-        vvv = TextFormatter.formatText(vvv);
+        String text = Html.fromHtml(section.getText()).toString();
+        text = TextFormatter.formatText(text);
         if (section.children.size() > 0) {
 
-            sectionNode = new ContentNode(idSection, section.getTitle(), vvv);
+            sectionNode = new ContentNode(idSection, section.getTitle(), text);
 
             for (int i = 0; i < section.children.size(); i++) {
                 sectionNode.children.add(buildSection(idSection + "_" + String.valueOf(i), section.children.get(i)));
             }
-        } else if (vvv.length() > 15000) {
+        } else if (text.length() > 15000) {
             sectionNode = new ContentNode(idSection, section.getTitle(), "");
-            splitLongText(sectionNode, vvv);
+            splitLongText(sectionNode, text);
         } else {
-            sectionNode = new ContentNode(idSection, section.getTitle(), vvv);
+            sectionNode = new ContentNode(idSection, section.getTitle(), text);
         }
         return sectionNode;
     }
@@ -213,26 +213,26 @@ public class Fb2Book implements Book {
         int offset = 0;
         int count = 10000;
         int chapternum = 0;
-        String Text;
+        String part;
         while (offset < value.length()) {
             // The last part takes whatever remains, at most 10000 chars.
             if ((offset + count) >= value.length()) {
-                Text = value.substring(offset);
-                parent.children.add(new ContentNode(parent.id + "_se_cha__" + String.valueOf(chapternum), "", Text));
+                part = value.substring(offset);
+                parent.children.add(new ContentNode(parent.id + "_se_cha__" + String.valueOf(chapternum), "", part));
                 break;
             }
-            Text = value.substring(offset, offset + count);
+            part = value.substring(offset, offset + count);
             offset += count;
             // Extends the part one char at a time through the next ". "; the check looks one char
             // back, so a ". " spanning the 10000 boundary also ends the part.
             while (offset < value.length()) {
-                Text += value.charAt(offset);
+                part += value.charAt(offset);
                 if (value.charAt(offset-1) == '.' && value.charAt(offset) == ' ') {
                     break;
                 }
                 offset++;
             }
-            parent.children.add(new ContentNode(parent.id + "_se_cha__" + String.valueOf(chapternum), "", Text));
+            parent.children.add(new ContentNode(parent.id + "_se_cha__" + String.valueOf(chapternum), "", part));
             // Steps past the space that ended the part; if no ". " was found, this moves offset
             // beyond the end and the outer loop stops.
             offset++;

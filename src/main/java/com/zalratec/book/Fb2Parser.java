@@ -307,11 +307,11 @@ public class Fb2Parser {
     private void parseBinary(XmlPullParser parser) throws IOException {
         try {
 
-            String k = parser.getAttributeValue(null, "id");
+            String binaryId = parser.getAttributeValue(null, "id");
 
             // Whole-id match, with or without the "#", so an href of "#cover.jpg" matches id
             // "cover.jpg", while "#1cover.jpg" does not.
-            if (coverHref.equals("#" + k) || coverHref.equals(k)) {
+            if (coverHref.equals("#" + binaryId) || coverHref.equals(binaryId)) {
                 String content = parser.nextText();
                 decodeCover(content);
                 this.binaryDone = true;

@@ -75,15 +75,15 @@ public class FileBook implements Book {
             buffer = new ByteArrayOutputStream();
             // Written back in the same charset, so buildChapters can decode buffer with charset
             // again.
-            BufferedWriter writter = new BufferedWriter(new OutputStreamWriter(buffer, charset));
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(buffer, charset));
 
             for (int c = reader.read(); c != -1; c = reader.read()) {
-                writter.write(c);
+                writer.write(c);
             }
 
             // Closing flushes the buffered writer into buffer; the last chars may be missing from
             // buffer without it.
-            writter.close();
+            writer.close();
         } catch (IOException expr) {
             // The IOException escapes unchecked, though the constructor does not declare it.
             throw sneakyThrow(expr);
@@ -104,22 +104,22 @@ public class FileBook implements Book {
 
         ArrayList<Chapter> arrayList = new ArrayList<Chapter>();
         // Must decode with the charset the buffer was written in.
-        String iString = new String(buffer.toByteArray(), charset);
-        length = iString.length();
+        String content = new String(buffer.toByteArray(), charset);
+        length = content.length();
         int offset = 0;
         // 50000-char chunks with ids "1", "2"... e.g. 120000 chars give three sections of 50000,
         // 50000 and 20000.
-        int count2 = 50000;
+        int sectionLength = 50000;
 
         while (offset < length) {
             String title = "Раздел " + String.valueOf(count);
             String id = String.valueOf(count);
             String text;
-            if ((length - offset) > count2) {
-                text = iString.substring(offset, offset + count2);
-                offset += count2;
+            if ((length - offset) > sectionLength) {
+                text = content.substring(offset, offset + sectionLength);
+                offset += sectionLength;
             } else {
-                text = iString.substring(offset);
+                text = content.substring(offset);
                 offset = length;
             }
 

@@ -54,22 +54,22 @@ public class RtfBook implements Book {
         ArrayList<Chapter> arrayList = new ArrayList<Chapter>();
         // Decodes with the platform default charset, the same one named when the bytes were
         // written.
-        String iString = new String(buffer.toByteArray());
-        length = iString.length();
+        String content = new String(buffer.toByteArray());
+        length = content.length();
         int offset = 0;
         // 50000-char chunks with ids "1", "2"... e.g. 120000 chars give three sections of 50000,
         // 50000 and 20000.
-        int count2 = 50000;
+        int sectionLength = 50000;
 
         while (offset < length) {
             String title = "Раздел " + String.valueOf(count);
             String id = String.valueOf(count);
             String text;
-            if ((length - offset) > count2) {
-                text = iString.substring(offset, offset + count2);
-                offset += count2;
+            if ((length - offset) > sectionLength) {
+                text = content.substring(offset, offset + sectionLength);
+                offset += sectionLength;
             } else {
-                text = iString.substring(offset);
+                text = content.substring(offset);
                 offset = length;
             }
 
