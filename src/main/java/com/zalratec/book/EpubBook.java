@@ -11,7 +11,6 @@ import com.zalratec.book.content.ContentNode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 public class EpubBook implements Book {
 
@@ -58,7 +57,7 @@ public class EpubBook implements Book {
     int id = 0;
     rootSection = new ContentNode("root", "Root", "");
     // The id grows for every listed entry, so the ids skip over entries that are not htm.
-    for (nl.siegmann.epublib.domain.Resource page : (List<nl.siegmann.epublib.domain.Resource>) book.getTableOfContents().getAllUniqueResources()) {
+    for (nl.siegmann.epublib.domain.Resource page : book.getTableOfContents().getAllUniqueResources()) {
       id++;
       if (page.getMediaType().getDefaultExtension().contains("htm")) {
         String name = "Раздел " + String.valueOf(id);
@@ -67,9 +66,8 @@ public class EpubBook implements Book {
           name = Html.fromHtml(page.getTitle()).toString().replace("\n", "").replace("\t", "").replace("\r\n", "");
         }
         String htmlContent = Html.fromHtml(new String(page.getData())).toString();
-        String fullContent = "" + htmlContent;
-        fullContent = TextFormatter.formatText(fullContent);
-        ContentNode section = null;
+        String fullContent = TextFormatter.formatText(htmlContent);
+        ContentNode section;
 
         // Long sections are split into sentence-aligned parts.
         if (fullContent.length() > 15000) {
@@ -98,7 +96,7 @@ public class EpubBook implements Book {
     Chapter reference;
     for (ContentNode subSection : section.children) {
       reference = new Chapter();
-      reference.level = (depth);
+      reference.level = depth;
       reference.id = subSection.id;
       if (subSection.title.isEmpty()) {
         reference.title = getTitle();
