@@ -30,8 +30,7 @@ public class NoteTable {
         values.put("added_date", System.currentTimeMillis());
         values.put("note_text", noteText == null ? "" : noteText);
         values.put("note_comment", noteComment == null ? "" : noteComment);
-        long bookmarkId = db.insert("notes", null, values);
-        return bookmarkId;
+        return db.insert("notes", null, values);
     }
 
     public static NoteData[] getNotes(Context ctx, long bookdataId) {
