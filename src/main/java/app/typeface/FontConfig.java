@@ -40,9 +40,7 @@ public class FontConfig {
         // A null or empty path counts as no default font.
         this.hasFontPath = !TextUtils.isEmpty(fontPath);
         // -1 means no font attribute; the TextFontHelper readers return null for it.
-        this.attributeId = attributeId != -1
-                ? attributeId
-                : -1;
+        this.attributeId = attributeId;
     }
 
     String getFontPath() {
