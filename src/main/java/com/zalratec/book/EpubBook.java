@@ -39,17 +39,17 @@ public class EpubBook implements Book {
    * 300 give 0.25 and 1.0; a zero total gives NaN.
    */
   private void computeProgress() {
-    int[] arrTemp = new int[tocReferences.length];
+    int[] chapterLengths = new int[tocReferences.length];
     int len = 0;
     for (int i = 0; i < tocReferences.length; i++) {
-      arrTemp[i] = getChapterText(tocReferences[i].id).length();
-      len += arrTemp[i];
+      chapterLengths[i] = getChapterText(tocReferences[i].id).length();
+      len += chapterLengths[i];
     }
-    cumulativeProgress = new float[arrTemp.length];
-    int temp = 0;
+    cumulativeProgress = new float[chapterLengths.length];
+    int prev = 0;
     for (int i = 0; i < cumulativeProgress.length; i++) {
-      temp += arrTemp[i];
-      cumulativeProgress[i] = (float) temp / (float) len;
+      prev += chapterLengths[i];
+      cumulativeProgress[i] = (float) prev / (float) len;
     }
   }
 
