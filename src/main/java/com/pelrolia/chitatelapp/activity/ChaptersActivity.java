@@ -55,7 +55,7 @@ public class ChaptersActivity extends FragmentActivity implements ReaderControls
 			}
 		}
 		
-		if (totalPages != 0) progress = (float)(to - from) / (float)totalPages;
+		if (totalPages != 0) progress = (to - from) / totalPages;
 		serviceIntent = new Intent(ChaptersActivity.this, BookProcessorService.class);
 		bindService(serviceIntent, connection, 0);
 	}

@@ -18,8 +18,8 @@ class CoverLayoutRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		int height = (int) activity.getResources().getDisplayMetrics().heightPixels;
-		int width = (int) activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
 
 		int mHeight = (int) (width * (16f / 9f));
 		int mWidth = width;

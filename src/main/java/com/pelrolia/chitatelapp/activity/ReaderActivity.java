@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.pelrolia.chitatelapp.R;
 import com.pelrolia.chitatelapp.TrialUtils;
-import com.pelrolia.chitatelapp.controls.ReaderCallbacks;
 import com.pelrolia.chitatelapp.controls.ReaderControls;
 import com.pelrolia.chitatelapp.database.table.BookDataTable;
 import com.pelrolia.chitatelapp.fragment.ReaderFragment;
@@ -155,7 +154,7 @@ public class ReaderActivity extends Activity implements ReaderControls {
 		super.onStop();
 		
 		if (processorService != null) {
-			processorService.setCallback((ReaderCallbacks) null);
+			processorService.setCallback(null);
 		}
 		// Every start binds, so every stop unbinds, even before the service was delivered.
 		this.unbindService(serviceConnection);
@@ -170,14 +169,11 @@ public class ReaderActivity extends Activity implements ReaderControls {
 
 	// releases the input method manager's references to this window via reflection
 	private void fixInputMethodLeak() {
-		Object im = this.getSystemService("input_method");
-		ReflectionArg prevServedViewArg = new ReflectionArg(this
-				.getWindow().getDecorView().getWindowToken(), IBinder.class);
-		ReflectionArg.invokeMethod(im, "windowDismissed",
-				prevServedViewArg);
-		ReflectionArg viewArg = new ReflectionArg(null, View.class);
+		Object im = this.getSystemService(Context.INPUT_METHOD_SERVICE);
+		ReflectionArg.invokeMethod(im, "windowDismissed", new ReflectionArg(this
+				.getWindow().getDecorView().getWindowToken(), IBinder.class));
 		ReflectionArg.invokeMethod(im, "startGettingWindowFocus",
-				viewArg);
+				new ReflectionArg(null, View.class));
 	}
 
 	@Override
