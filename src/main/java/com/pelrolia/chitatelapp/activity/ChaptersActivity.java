@@ -83,8 +83,8 @@ public class ChaptersActivity extends FragmentActivity implements ReaderControls
 	}
 
 	@Override
-	public void setPage(int page) {
-		 service.setWordPosition(page);
+	public void setWordPosition(int wordPosition) {
+		 service.setWordPosition(wordPosition);
 	}
 
 	@Override
@@ -116,12 +116,12 @@ public class ChaptersActivity extends FragmentActivity implements ReaderControls
     }
 
     @Override
-    public void setFontScale(float scale) {
+    public void setVoiceSpeed(float speed) {
 
     }
 
     @Override
-    public void setRange(int start, int end) {
+    public void setVoice(int voiceId, int languageId) {
 
     }
 
@@ -137,7 +137,7 @@ public class ChaptersActivity extends FragmentActivity implements ReaderControls
     }
 
     @Override
-    public void release() {
+    public void restartEngine() {
         service.initTts();
     }
 

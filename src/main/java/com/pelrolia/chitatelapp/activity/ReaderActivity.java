@@ -203,8 +203,8 @@ public class ReaderActivity extends Activity implements ReaderControls {
 	}
 
 	@Override
-	public void setPage(int value) {
-		processorService.setWordPosition(value);
+	public void setWordPosition(int wordPosition) {
+		processorService.setWordPosition(wordPosition);
 	}
 
 	@Override
@@ -233,12 +233,12 @@ public class ReaderActivity extends Activity implements ReaderControls {
 	}
 
 	@Override
-	public void setFontScale(float scale) {
-		processorService.setVoiceSpeed(scale);
+	public void setVoiceSpeed(float speed) {
+		processorService.setVoiceSpeed(speed);
 	}
 
 	@Override
-	public void setRange(int start, int end) {
+	public void setVoice(int voiceId, int languageId) {
 
 	}
 	
@@ -253,7 +253,7 @@ public class ReaderActivity extends Activity implements ReaderControls {
 	}
 	
 	@Override
-	public void release() {
+	public void restartEngine() {
 		processorService.initTts();
 	}
 	

@@ -195,7 +195,7 @@ public class VoiceActivity extends Activity implements ReaderControls {
 	}
 
 	@Override
-	public void setPage(int value) {
+	public void setWordPosition(int wordPosition) {
 	}
 
 	@Override
@@ -223,11 +223,11 @@ public class VoiceActivity extends Activity implements ReaderControls {
 	}
 
 	@Override
-	public void setFontScale(float scale) {
+	public void setVoiceSpeed(float speed) {
 	}
 
 	@Override
-	public void setRange(int voiceId, int language) {
+	public void setVoice(int voiceId, int language) {
 		if (processorService != null)
 			processorService.setVoice(language, voiceId);
 	}
@@ -243,7 +243,7 @@ public class VoiceActivity extends Activity implements ReaderControls {
 	}
 
 	@Override
-	public void release() {
+	public void restartEngine() {
 		if (processorService != null)
 			processorService.initTts();
 		

@@ -2,9 +2,9 @@ package com.pelrolia.chitatelapp.controls;
 
 public interface ReaderControls {
 	public void seekToFraction(float rate);
-	public void setPage(int page);
-	public void setRange(int start, int end);
-	public void setFontScale(float scale);
+	public void setWordPosition(int wordPosition);
+	public void setVoice(int voiceId, int languageId);
+	public void setVoiceSpeed(float speed);
 	public void play();
 	public void pause();
 	public boolean isPlaying();
@@ -14,6 +14,6 @@ public interface ReaderControls {
 	public boolean isPaused();
 	public boolean isReady();
 	public float getTextProgress();
-	public void release();
+	public void restartEngine();
 	public void onReady();
 }

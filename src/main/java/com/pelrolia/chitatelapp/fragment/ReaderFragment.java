@@ -203,7 +203,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	}
 	
 	/**
-	 * Stores speed as the voice speed, passes it to the host as font scale and moves voiceSlider
+	 * Stores speed as the voice speed, passes it to the host and moves voiceSlider
 	 * to match.
 	 */
 	protected void setBrightness(float speed) {
@@ -213,7 +213,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		BookProcessorService.voiceSpeed = speed;
 
 		
-		voicePlayerHost.setFontScale(speed);
+		voicePlayerHost.setVoiceSpeed(speed);
 
 		
 		brightnessChanged = true;
@@ -771,7 +771,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	}
 	
 	void sendVoicePosition(int pageStartOffset) {
-		voicePlayerHost.setPage(pageStartOffset);
+		voicePlayerHost.setWordPosition(pageStartOffset);
 	}
 	
 	private void initTextListeners() {

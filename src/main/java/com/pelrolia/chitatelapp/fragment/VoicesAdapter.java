@@ -86,7 +86,7 @@ class VoicesAdapter extends ArrayAdapter<VoiceInfo> implements View.OnClickListe
                 ((VoiceActivity) fragment.getActivity()).purchaseVoice(voice.getVoiceId(), voice.getLanguageId());
                 break;
             case LOADED:
-                fragment.readerControls.setRange(voice.getVoiceId(), voice.getLanguageId());
+                fragment.readerControls.setVoice(voice.getVoiceId(), voice.getLanguageId());
                 fragment.reset();
                 break;
             }

@@ -178,7 +178,7 @@ public class VoicesFragment extends ListFragment implements Resettable {
     public void onDownloadComplete(int languageId, int voiceId) {
         ((ArrayAdapter)getListAdapter()).notifyDataSetChanged();
 
-        readerControls.release();
+        readerControls.restartEngine();
 
         VoiceHelper.getVoice(getActivity(), voiceId, languageId);
     }
