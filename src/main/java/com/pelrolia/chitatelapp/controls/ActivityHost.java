@@ -6,5 +6,5 @@ import com.pelrolia.chitatelapp.actionbar.BaseFragment;
 
 public interface ActivityHost {
     void setListener(BaseFragment listener);
-    Activity getActivity2();
+    Activity getHostActivity();
 }

@@ -157,7 +157,7 @@ public class BookShelfFragment extends Fragment
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return this.getActivity();
     }
 

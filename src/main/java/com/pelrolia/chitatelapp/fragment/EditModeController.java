@@ -67,8 +67,8 @@ public class EditModeController extends BaseFragment {
     @Override
     public void setupActionBar() {
         // Invalidating makes the options menu rebuild from this controller.
-        host.getActivity2().invalidateOptionsMenu();
-        actionBar = host.getActivity2().getActionBar();
+        host.getHostActivity().invalidateOptionsMenu();
+        actionBar = host.getHostActivity().getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         customView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.action_bar_custom_edit_state,

@@ -33,7 +33,7 @@ public class ShelfActionBarController extends BaseFragment implements AdapterVie
 
 	@Override
 	public void setupActionBar() {
-		Activity activity = host.getActivity2();
+		Activity activity = host.getHostActivity();
 		activity.invalidateOptionsMenu();
 		ActionBar actionBar = activity.getActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME);

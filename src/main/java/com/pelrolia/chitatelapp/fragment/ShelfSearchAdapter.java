@@ -68,9 +68,9 @@ class ShelfSearchAdapter extends BaseFragment {
 
     @Override
     public void setupActionBar() {
-        actionBar = host.getActivity2().getActionBar();
+        actionBar = host.getHostActivity().getActionBar();
         // Rebuilding the menu makes onCreateOptionsMenu inflate the search-state menu.
-        host.getActivity2().invalidateOptionsMenu();
+        host.getHostActivity().invalidateOptionsMenu();
     }
 
     @Override
