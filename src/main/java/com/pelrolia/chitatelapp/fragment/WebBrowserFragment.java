@@ -80,7 +80,7 @@ public class WebBrowserFragment extends Fragment implements LoaderManager.Loader
         };
 
         return new CursorLoader(getActivity(),
-                FavoritesLinkContentProvider.a, projection, null, null, null);
+                FavoritesLinkContentProvider.CONTENT_URI, projection, null, null, null);
     }
 
     public void onFavoritesLoaded(Loader loader, Cursor data) {

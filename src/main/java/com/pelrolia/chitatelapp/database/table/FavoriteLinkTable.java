@@ -21,7 +21,7 @@ public class FavoriteLinkTable {
         values.put("title", title);
         values.put("link", link);
         long result = database.insert("favorite_links", null, values);
-        context.getContentResolver().notifyChange(FavoritesLinkContentProvider.a, null);
+        context.getContentResolver().notifyChange(FavoritesLinkContentProvider.CONTENT_URI, null);
         return result;
     }
 
