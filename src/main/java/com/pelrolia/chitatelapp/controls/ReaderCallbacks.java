@@ -4,12 +4,12 @@ import com.zalratec.book.Chapter;
 
 public interface ReaderCallbacks {
 	public void setRange(int start, int end);
-	public void onChapterPageCalculated(int start, Chapter chapter);
-	public void onLanguageSet(boolean mode);
-	public void onEngineInitialized(boolean mode);
-	public void onVoiceSet(boolean mode);
+	public void onChapterPageCalculated(int chapterIndex, Chapter chapter);
+	public void onLanguageSet(boolean success);
+	public void onEngineInitialized(boolean success);
+	public void onVoiceSet(boolean success);
 	public void showMenu();
-	public void onConfigSet(boolean mode);
+	public void onConfigSet(boolean success);
 	public void hideMenu();
 	public void onPlayFinished(boolean mode);
 	public void setLoop(boolean mode);
