@@ -18,10 +18,10 @@ public class SwipeTouchListener implements View.OnTouchListener {
 	public void onSwipeRight(){
 	}
 
-	public void onSwipeUp(float xStart, float yStart){
+	public void onSwipeUp(float xStart, float dy){
 	}
 
-	public void onSwipeDown(float xStart, float YStart){
+	public void onSwipeDown(float xStart, float dy){
 	}
 
 
