@@ -138,7 +138,7 @@ public class VoicesFragment extends ListFragment implements Resettable {
         getActivity().startService(downloadIntent);
 
         // Progress goes back to zero so the row no longer shows partial download size.
-        voice.setSizeIndex(0);
+        voice.setDownloadProgress(0);
         VoiceHelper.setVoiceLoading(getActivity(), voice.getLanguageId(), voice.getVoiceId(), false);
         reset();
     }
@@ -187,7 +187,7 @@ public class VoicesFragment extends ListFragment implements Resettable {
         // Only the first matching voice is updated. An unknown pair changes nothing.
         for (int i = 0; i < voices.length; i++) {
             if (voices[i].getLanguageId() == languageId && voices[i].getVoiceId() == voiceId) {
-                voices[i].setSizeIndex(value);
+                voices[i].setDownloadProgress(value);
                 ((ArrayAdapter)getListAdapter()).notifyDataSetChanged();
                 return;
             }

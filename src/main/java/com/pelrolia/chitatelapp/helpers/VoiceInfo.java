@@ -4,13 +4,13 @@ import android.content.Context;
 
 /**
  * One voice of the catalogue. Bought, loaded and loading flags are read from the preferences each
- * time; sizeIndex is the download progress (0-100) shown by the row.
+ * time; downloadProgress (0-100) is shown by the row.
  */
 public class VoiceInfo {
 	private final int languageId;
 	private final int voiceId;
 	private final String voiceName;
-	private int sizeIndex;
+	private int downloadProgress;
 
 	VoiceInfo(int languageId, int voiceId, String voiceName) {
 		this.languageId = languageId;
@@ -30,12 +30,12 @@ public class VoiceInfo {
 		return voiceName;
 	}
 
-	public int getSizeIndex() {
-		return sizeIndex;
+	public int getDownloadProgress() {
+		return downloadProgress;
 	}
 
-	public void setSizeIndex(int sizeIndex) {
-		this.sizeIndex = sizeIndex;
+	public void setDownloadProgress(int downloadProgress) {
+		this.downloadProgress = downloadProgress;
 	}
 
 	public boolean isBought(Context ctx) {

@@ -79,7 +79,7 @@ public class VoiceActivityTest {
 		BookProcessorService.langId = 1;
 		BookProcessorService.voiceId = 5;
 		for (VoiceInfo voice : VoiceHelper.getVoices(app, 1))
-			voice.setSizeIndex(0);
+			voice.setDownloadProgress(0);
 		service = Robolectric.setupService(BookProcessorService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BookProcessorService.class), service.onBind(new Intent()));
@@ -102,7 +102,7 @@ public class VoiceActivityTest {
 		VoiceHelper.setVoiceLoaded(app, 1, 5, true);
 		VoiceHelper.setVoiceLoaded(app, 1, 2, true);
 		VoiceHelper.setVoiceLoading(app, 1, 3, true);
-		VoiceHelper.getVoice(app, 3, 1).setSizeIndex(40);
+		VoiceHelper.getVoice(app, 3, 1).setDownloadProgress(40);
 		start();
 
 		assertEquals("Голоса", activity.getActionBar().getTitle());

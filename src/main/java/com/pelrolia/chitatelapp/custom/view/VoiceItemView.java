@@ -353,14 +353,14 @@ public class VoiceItemView extends LinearLayout {
 	
       
     /**
-     * The bar width is getSizeIndex as a percentage of the screen width, not the row width. For
+     * The bar width is getDownloadProgress as a percentage of the screen width, not the row width. For
      * example, 40 on 1080 px gives 432 px.
      */
     private void updateProgressWidth()
     {
     	FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)this.progressView.getLayoutParams();
     	
-    	params.width = (int) ((this.getController().getSizeIndex() / 100f ) 
+    	params.width = (int) ((this.getController().getDownloadProgress() / 100f ) 
     			* this.getResources().getDisplayMetrics().widthPixels);
     	this.progressView.setLayoutParams(params);    	
     }
