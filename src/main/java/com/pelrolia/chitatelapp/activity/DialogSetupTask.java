@@ -31,7 +31,7 @@ class DialogSetupTask extends AsyncTask<Void, String, Boolean>
             publishProgress(activity.getString(R.string.create_directory_structure));
             activity.prepareVoices();
             publishProgress(activity.getString(R.string.delete_old_voices));
-            VoiceHelper.downloadVoicesAndWait(context);
+            VoiceHelper.removeAllVoices(context);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

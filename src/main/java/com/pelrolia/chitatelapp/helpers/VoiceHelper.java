@@ -20,7 +20,7 @@ public class VoiceHelper {
 	private static final String[][] NAMES = { { "Кэрол" },
 			{ "Александр", "Анна", "Юлия", "Мария", "Виктория", "Владимир" } };
 	private static final String[] LANGUAGES = { "English", "Russian" };
-	// Size of a voice archive in bytes; the tree names no per-voice sizes
+	// Size of a voice archive in bytes, the same for every voice
 	private static final long VOICE_SIZE = 150L * 1024 * 1024;
 
 	private static final VoiceInfo[][] VOICES = new VoiceInfo[NAMES.length][];
@@ -63,7 +63,7 @@ public class VoiceHelper {
 	}
 
 	// Удаляет файлы всех голосов (старые версии) перед новой установкой
-	public static void downloadVoicesAndWait(Context ctx) {
+	public static void removeAllVoices(Context ctx) {
 		for (int l = 0; l < VOICES.length; l++)
 			for (int v = 0; v < VOICES[l].length; v++)
 				removeVoice(ctx, l, v);
