@@ -41,7 +41,7 @@ class ArchiveSetupTask extends AsyncTask<Void, String, Boolean>
             activity.addTestBooks();
             if (activity.obbExists()) {
                 publishProgress(activity.getString(R.string.unzip_voice));
-                if (activity.startObbDownload()) {
+                if (activity.unpackObbVoice()) {
                     success = true;
                     VoiceHelper.setVoiceLoaded(activity.getApplicationContext(), 1, 5, true);
                 } else {

@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements BookElementCallback {
 		return getObbFile().exists();
 	}
 
-	boolean startObbDownload() {
+	boolean unpackObbVoice() {
 		return DownloadService.downloadVoiceFiles(this, getObbFile().getAbsolutePath(), 1, 5, false);
 	}
 
