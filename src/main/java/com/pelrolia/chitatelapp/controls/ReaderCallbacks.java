@@ -8,11 +8,11 @@ public interface ReaderCallbacks {
 	public void onLanguageSet(boolean success);
 	public void onEngineInitialized(boolean success);
 	public void onVoiceSet(boolean success);
-	public void showMenu();
+	public void loadCurrentChapter();
 	public void onConfigSet(boolean success);
-	public void hideMenu();
+	public void updateReaderUi();
 	public void onPlayFinished(boolean mode);
-	public void setLoop(boolean mode);
+	public void onBookLoaded(boolean failed);
 	public void refresh();
 	
 }

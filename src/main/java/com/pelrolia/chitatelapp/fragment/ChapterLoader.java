@@ -1,7 +1,7 @@
 package com.pelrolia.chitatelapp.fragment;
 
 /**
- * Started on a worker thread by showMenu; hands the chapter loading to the UI thread while the
+ * Started on a worker thread by loadCurrentChapter; hands the chapter loading to the UI thread while the
  * activity is there.
  */
 class ChapterLoader implements Runnable {

@@ -219,7 +219,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		brightnessChanged = true;
 		voiceSlider.setProgress(textSizeToProgress(speed));
 		
-		hideMenu();
+		updateReaderUi();
 	}
 
 
@@ -626,7 +626,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			fontButton.setTypeface(currentTypeface);
 		}
 
-		showMenu();
+		loadCurrentChapter();
 		
 		// The host is still null when this runs from onCreateView.
 		if(voicePlayerHost != null) {
@@ -692,7 +692,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 				Context.MODE_PRIVATE);
 		applyBrightnessPreference(sp);
 		
-		hideMenu();
+		updateReaderUi();
 	}
 
 	
@@ -818,7 +818,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	protected void setVoiceVelocity(float velocity) {
 		isSeeking = false;
 		voicePlayerHost.seekToFraction(velocity);
-		hideMenu();	
+		updateReaderUi();	
 	}
 	
 	private void initBrightSlider() {
@@ -835,7 +835,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			sendVoicePosition(BookProcessorService.currentText.length());
 			pageIndex = totalPages;
 		}
-		hideMenu();
+		updateReaderUi();
 	}
 	
 	protected void nextPage() {
@@ -854,11 +854,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		} else {
 			voicePlayerHost.pause();
 		}
-		hideMenu();
+		updateReaderUi();
 	}
 	
 	@Override
-	public void showMenu() {
+	public void loadCurrentChapter() {
 		new Thread(new ChapterLoader(this)).start();
 	}
 
@@ -932,7 +932,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	}
 
 	@Override
-	public void hideMenu() {
+	public void updateReaderUi() {
 		loadPagesInBackground();
 		if (getActivity() != null) {
 			// After detach getActivity is null and the UI update is skipped.
@@ -984,7 +984,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		Resources resources = getResources();
 		sizeButton.setText(resources.getString(R.string.size_button_title) + "\n" + String.valueOf(textSize));
 		
-		showMenu();
+		loadCurrentChapter();
 		
 		if(voicePlayerHost != null) {
 			voicePlayerHost.onReady();
@@ -1537,7 +1537,7 @@ STYLE_KEY, getStyleIndex());
 	}
 
 	@Override
-	public void setLoop(boolean loop) {
+	public void onBookLoaded(boolean loop) {
 		
 		if(loop) {
 			

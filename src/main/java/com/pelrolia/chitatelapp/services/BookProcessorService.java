@@ -245,13 +245,13 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 
 	public void notifyCallbackState() {
 		if (callback != null) {
-			callback.setLoop(isPaused);
+			callback.onBookLoaded(isPaused);
 		}
 	}
 
 	private void notifyCallbackChange() {
 		if (callback != null) {
-			callback.showMenu();
+			callback.loadCurrentChapter();
 		}
 	}
 
@@ -287,7 +287,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 
 	final void notifyCallbackReset() {
 		if (callback != null) {
-			callback.hideMenu();
+			callback.updateReaderUi();
 		}
 	}
 
@@ -465,7 +465,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		if (notificationViews != null)
 			updateNotification();
 		if (callback != null)
-			callback.hideMenu();
+			callback.updateReaderUi();
 		System.gc();
 	}
 
