@@ -31,7 +31,7 @@ class DialogSetupTask extends AsyncTask<Void, String, Boolean>
             publishProgress(activity.getString(R.string.create_directory_structure));
             activity.prepareVoices();
             publishProgress(activity.getString(R.string.delete_old_voices));
-            VoiceHelper.downloadVoicesAndWait(context);
+            VoiceHelper.removeAllVoices(context);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -45,7 +45,7 @@ class DialogSetupTask extends AsyncTask<Void, String, Boolean>
             activity.addTestBooks();
             if (activity.obbExists()) {
                 publishProgress(activity.getString(R.string.unzip_voice));
-                if (activity.startObbDownload()) {
+                if (activity.unpackObbVoice()) {
                     success = true;
                     VoiceHelper.setVoiceLoaded(activity.getApplicationContext(), 1, 5, true);
                 } else {

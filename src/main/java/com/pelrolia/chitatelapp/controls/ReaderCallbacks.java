@@ -4,15 +4,15 @@ import com.zalratec.book.Chapter;
 
 public interface ReaderCallbacks {
 	public void setRange(int start, int end);
-	public void onChapterPageCalculated(int start, Chapter chapter);
-	public void onLanguageSet(boolean mode);
-	public void onEngineInitialized(boolean mode);
-	public void onVoiceSet(boolean mode);
-	public void showMenu();
-	public void onConfigSet(boolean mode);
-	public void hideMenu();
+	public void onChapterPageCalculated(int chapterIndex, Chapter chapter);
+	public void onLanguageSet(boolean success);
+	public void onEngineInitialized(boolean success);
+	public void onVoiceSet(boolean success);
+	public void loadCurrentChapter();
+	public void onConfigSet(boolean success);
+	public void updateReaderUi();
 	public void onPlayFinished(boolean mode);
-	public void setLoop(boolean mode);
+	public void onBookLoaded(boolean failed);
 	public void refresh();
 	
 }

@@ -203,7 +203,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	}
 	
 	/**
-	 * Stores speed as the voice speed, passes it to the host as font scale and moves voiceSlider
+	 * Stores speed as the voice speed, passes it to the host and moves voiceSlider
 	 * to match.
 	 */
 	protected void setBrightness(float speed) {
@@ -213,13 +213,13 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		BookProcessorService.voiceSpeed = speed;
 
 		
-		voicePlayerHost.setFontScale(speed);
+		voicePlayerHost.setVoiceSpeed(speed);
 
 		
 		brightnessChanged = true;
 		voiceSlider.setProgress(textSizeToProgress(speed));
 		
-		hideMenu();
+		updateReaderUi();
 	}
 
 
@@ -626,7 +626,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			fontButton.setTypeface(currentTypeface);
 		}
 
-		showMenu();
+		loadCurrentChapter();
 		
 		// The host is still null when this runs from onCreateView.
 		if(voicePlayerHost != null) {
@@ -692,7 +692,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 				Context.MODE_PRIVATE);
 		applyBrightnessPreference(sp);
 		
-		hideMenu();
+		updateReaderUi();
 	}
 
 	
@@ -771,7 +771,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	}
 	
 	void sendVoicePosition(int pageStartOffset) {
-		voicePlayerHost.setPage(pageStartOffset);
+		voicePlayerHost.setWordPosition(pageStartOffset);
 	}
 	
 	private void initTextListeners() {
@@ -818,7 +818,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	protected void setVoiceVelocity(float velocity) {
 		isSeeking = false;
 		voicePlayerHost.seekToFraction(velocity);
-		hideMenu();	
+		updateReaderUi();	
 	}
 	
 	private void initBrightSlider() {
@@ -835,7 +835,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			sendVoicePosition(BookProcessorService.currentText.length());
 			pageIndex = totalPages;
 		}
-		hideMenu();
+		updateReaderUi();
 	}
 	
 	protected void nextPage() {
@@ -854,11 +854,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		} else {
 			voicePlayerHost.pause();
 		}
-		hideMenu();
+		updateReaderUi();
 	}
 	
 	@Override
-	public void showMenu() {
+	public void loadCurrentChapter() {
 		new Thread(new ChapterLoader(this)).start();
 	}
 
@@ -932,7 +932,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	}
 
 	@Override
-	public void hideMenu() {
+	public void updateReaderUi() {
 		loadPagesInBackground();
 		if (getActivity() != null) {
 			// After detach getActivity is null and the UI update is skipped.
@@ -984,7 +984,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		Resources resources = getResources();
 		sizeButton.setText(resources.getString(R.string.size_button_title) + "\n" + String.valueOf(textSize));
 		
-		showMenu();
+		loadCurrentChapter();
 		
 		if(voicePlayerHost != null) {
 			voicePlayerHost.onReady();
@@ -1537,7 +1537,7 @@ STYLE_KEY, getStyleIndex());
 	}
 
 	@Override
-	public void setLoop(boolean loop) {
+	public void onBookLoaded(boolean loop) {
 		
 		if(loop) {
 			
