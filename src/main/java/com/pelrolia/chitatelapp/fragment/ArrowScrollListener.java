@@ -1,5 +1,6 @@
 package com.pelrolia.chitatelapp.fragment;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.pelrolia.chitatelapp.R;
@@ -21,13 +22,13 @@ class ArrowScrollListener implements AbsListView.OnScrollListener {
         // reached.
         boolean loadMore = firstVisible + visibleCount >= totalCount;
         if (loadMore) {
-            this.listLayoutListener.voicesFragment.loadingView.setVisibility(0);
+            this.listLayoutListener.voicesFragment.loadingView.setVisibility(View.VISIBLE);
             this.listLayoutListener.voicesFragment.playButton.setImageDrawable(this.listLayoutListener.voicesFragment.getActivity().getResources().getDrawable(R.drawable.arrow_up));
             return;
         }
-        // 4 is View.INVISIBLE, so the loading footer keeps its space and the list height does not
+        // INVISIBLE rather than GONE, so the loading footer keeps its space and the list height does not
         // change.
-        this.listLayoutListener.voicesFragment.loadingView.setVisibility(4);
+        this.listLayoutListener.voicesFragment.loadingView.setVisibility(View.INVISIBLE);
         this.listLayoutListener.voicesFragment.playButton.setImageDrawable(this.listLayoutListener.voicesFragment.getActivity().getResources().getDrawable(R.drawable.arrow_down));
     }
 }

@@ -13,8 +13,8 @@ class CopyToClipboardToast implements Runnable {
 
     @Override
     public void run() {
-        // Short toast (0 is Toast.LENGTH_SHORT) confirming the clipboard copy. The copy action
+        // Short toast confirming the clipboard copy. The copy action
         // posts it with runOnUiThread.
-        Toast.makeText(this.callback.readerFragment.getActivity(), this.callback.readerFragment.getResources().getString(R.string.message_copy_to_clipboard), 0).show();
+        Toast.makeText(this.callback.readerFragment.getActivity(), this.callback.readerFragment.getResources().getString(R.string.message_copy_to_clipboard), Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrolia.chitatelapp.fragment;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -23,7 +24,7 @@ class VoicesListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         // Each start adds a listener. Adding footers makes the count non-zero, so this setup runs
         // only once.
         if (this.voicesFragment.getListView().getFooterViewsCount() == 0) {
-            LayoutInflater inflater = (LayoutInflater) this.voicesFragment.getActivity().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.voicesFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.voicesFragment.emptyView = inflater.inflate(R.layout.footer, null);
             int actionBarHeight = this.voicesFragment.getActivity().getActionBar().getHeight();
             int smallAdsLayoutHeight = this.voicesFragment.getResources().getDimensionPixelSize(R.dimen.small_ads_layout_height);
