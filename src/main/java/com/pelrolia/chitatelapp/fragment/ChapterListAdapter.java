@@ -33,7 +33,7 @@ class ChapterListAdapter extends ArrayAdapter {
 		String chapterTitle;
 		String cl = "";
 		// indent nested chapters by their level
-		for (int i = 0; i < ((Chapter)getItem(position)).level; i++ ) {
+		for (int i = 0; i < currentChapter.level; i++ ) {
 			cl += "\t\t\t";
 		}
 		// Tabs are prepended after the trim so the indent survives; titles become one line.
@@ -51,9 +51,6 @@ class ChapterListAdapter extends ArrayAdapter {
 			if ((owner.pageStarts[position] >= BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex]) &&
 				(position == 0 || owner.pageStarts[position-1] < BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex])) {
 				result.findViewById(R.id.currentChapter).setVisibility(View.VISIBLE);
-			}
-			for (int i = 0; i < BookProcessorService.bookContent.getChapters().length; i++) {
-
 			}
 		}
 		return result;

@@ -59,7 +59,7 @@ class SearchedBooksAdapter extends ArrayAdapter
                 ((BookDataTable.BookDataElement) getItem(position)).rowId,
                 ((BookDataTable.BookDataElement) getItem(position)).cover,
                 requiredWidth,
-                (int) (requiredWidth * 1 / 0.75F));
+                (int) (requiredWidth / 0.75F));
         imageView.setImageBitmap(bookBitmap);
 
         return  currentView;

@@ -49,7 +49,7 @@ public class WebBrowserFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        onFavoritesLoaded((Loader) loader, (Cursor) data);
+        onFavoritesLoaded(loader, (Cursor) data);
     }
 
     @Override
