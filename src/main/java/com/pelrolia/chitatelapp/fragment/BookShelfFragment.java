@@ -44,7 +44,7 @@ public class BookShelfFragment extends Fragment
     private BaseFragment menuController;
 	protected int width;
 	protected int height;
-	protected int gridSpacing;
+	protected int filterPosition;
 
     public BookShelfFragment() {
     }

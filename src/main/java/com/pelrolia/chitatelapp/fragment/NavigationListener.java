@@ -13,8 +13,8 @@ class NavigationListener implements ActionBar.OnNavigationListener {
         @Override
         public boolean onNavigationItemSelected(int itemPosition, long itemId) {
             //save position only if user changed it
-            if (itemPosition != shelf.fragment.gridSpacing) {
-                shelf.fragment.gridSpacing = itemPosition;
+            if (itemPosition != shelf.fragment.filterPosition) {
+                shelf.fragment.filterPosition = itemPosition;
                 //set selection to different values depending on the list position
                 switch (itemPosition) {
                     case 0:

@@ -42,7 +42,7 @@ public class ShelfActionBarController extends BaseFragment implements AdapterVie
 		actionBar.setListNavigationCallbacks(new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_dropdown_item, activity.getResources().getStringArray(R.array.shelf_filters)),
 				new NavigationListener(this));
-		actionBar.setSelectedNavigationItem(fragment.gridSpacing);
+		actionBar.setSelectedNavigationItem(fragment.filterPosition);
 	}
 
 	@Override
