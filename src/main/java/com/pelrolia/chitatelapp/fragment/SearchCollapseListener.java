@@ -3,14 +3,14 @@ package com.pelrolia.chitatelapp.fragment;
 import android.view.MenuItem;
 
 /**
- * Shows the owner's normal results when the search action view collapses.
+ * Ends the owner's search when the search action view collapses.
  */
 class SearchCollapseListener implements MenuItem.OnActionExpandListener {
 
 	final ShelfSearchAdapter owner;
 
-	SearchCollapseListener(ShelfSearchAdapter animationAdapterV2) {
-		owner = animationAdapterV2;
+	SearchCollapseListener(ShelfSearchAdapter shelfSearch) {
+		owner = shelfSearch;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ class SearchCollapseListener implements MenuItem.OnActionExpandListener {
 
 	@Override
 	public boolean onMenuItemActionCollapse(MenuItem arg0) {
-		owner.showResults();
+		owner.endSearch();
 		return true;
 	}
 }

@@ -50,11 +50,11 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 		    for (int i = 0; i < owner.books.size(); i++) {
 		        // Author and title are joined with a space, so "ann rain" matches author "Ann"
 		        // with title "Rain".
-		        String tmp = ((BookDataTable.BookDataElement) owner.books.get(i)).author + " "
+		        String authorAndTitle = ((BookDataTable.BookDataElement) owner.books.get(i)).author + " "
 		        		+ ((BookDataTable.BookDataElement) owner.books.get(i)).title;
-		        if (tmp.toLowerCase().contains(subStr)) {
+		        if (authorAndTitle.toLowerCase().contains(subStr)) {
 		        	matchedBooks.add((BookDataTable.BookDataElement) owner.books.get(i));
-		            cursor.addRow(new Object[] { ((BookDataTable.BookDataElement) owner.books.get(i)).rowId, tmp });
+		            cursor.addRow(new Object[] { ((BookDataTable.BookDataElement) owner.books.get(i)).rowId, authorAndTitle });
 		        }
 		    }
 			new SimpleCursorAdapter(owner.shelf.getActivity(), R.layout.search_book_suggest, cursor, 

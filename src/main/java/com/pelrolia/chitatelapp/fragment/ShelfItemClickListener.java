@@ -16,7 +16,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             // Leaves search first; the list's adapter still answers getItem after the list is
             // hidden.
-            adapter.showResults();
+            adapter.endSearch();
             // The host activity must implement BookElementCallback, or the cast throws.
             BookDataTable.BookDataElement book = (BookDataTable.BookDataElement) adapter.shelf.foundBooksList.getAdapter().getItem(position);
             ((BookElementCallback) adapter.shelf.getActivity()).accept(book);

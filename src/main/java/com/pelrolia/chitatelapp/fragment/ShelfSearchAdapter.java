@@ -105,7 +105,7 @@ class ShelfSearchAdapter extends BaseFragment {
         }
     }
 
-    public void showResults() {
+    public void endSearch() {
         // Hands the action bar back to the normal shelf controller and shows the grid again.
         host.setListener(new ShelfActionBarController(shelf, host));
         shelf.booksGrid.setVisibility(View.VISIBLE);
