@@ -23,12 +23,12 @@ class ArrowScrollListener implements AbsListView.OnScrollListener {
         boolean loadMore = firstVisible + visibleCount >= totalCount;
         if (loadMore) {
             this.listLayoutListener.voicesFragment.loadingView.setVisibility(View.VISIBLE);
-            this.listLayoutListener.voicesFragment.playButton.setImageDrawable(this.listLayoutListener.voicesFragment.getActivity().getResources().getDrawable(R.drawable.arrow_up));
+            this.listLayoutListener.voicesFragment.arrowButton.setImageDrawable(this.listLayoutListener.voicesFragment.getActivity().getResources().getDrawable(R.drawable.arrow_up));
             return;
         }
         // INVISIBLE rather than GONE, so the loading footer keeps its space and the list height does not
         // change.
         this.listLayoutListener.voicesFragment.loadingView.setVisibility(View.INVISIBLE);
-        this.listLayoutListener.voicesFragment.playButton.setImageDrawable(this.listLayoutListener.voicesFragment.getActivity().getResources().getDrawable(R.drawable.arrow_down));
+        this.listLayoutListener.voicesFragment.arrowButton.setImageDrawable(this.listLayoutListener.voicesFragment.getActivity().getResources().getDrawable(R.drawable.arrow_down));
     }
 }

@@ -30,10 +30,10 @@ class VoicesAdapter extends ArrayAdapter<VoiceInfo> implements View.OnClickListe
         VoiceInfo voice = getItem(position);
         row.setController(voice);
         // The new row of the voice whose sample is playing takes over the selected button
-        if (fragment.sampleButtonController != null && fragment.sampleButtonController.getController() == voice
-                && fragment.sampleButtonController.isPlaySampleSelected()) {
+        if (fragment.playingSampleRow != null && fragment.playingSampleRow.getController() == voice
+                && fragment.playingSampleRow.isPlaySampleSelected()) {
             row.setSelectedPlaySampleButton(true);
-            fragment.sampleButtonController = row;
+            fragment.playingSampleRow = row;
         }
         if (voice.isLoading(getContext()))
             row.showLoadingState();
@@ -64,12 +64,12 @@ class VoicesAdapter extends ArrayAdapter<VoiceInfo> implements View.OnClickListe
             if (fragment.mediaPlayer != null) {
                 fragment.mediaPlayer.release();
                 fragment.mediaPlayer = null;
-                fragment.sampleButtonController.setSelectedPlaySampleButton(false);
+                fragment.playingSampleRow.setSelectedPlaySampleButton(false);
             }
             // MediaPlayer.create gives null when the sample can't be played
             if (!wasSelected && (fragment.mediaPlayer = MediaPlayer.create(getContext(), getContext().getResources().getIdentifier(
                     VoiceHelper.getVoiceFileName(voice.getLanguageId(), voice.getVoiceId()).replace(".zip", ""), "raw", getContext().getPackageName()))) != null) {
-                fragment.sampleButtonController = row;
+                fragment.playingSampleRow = row;
                 fragment.mediaPlayer.start();
                 row.setSelectedPlaySampleButton(true);
             }

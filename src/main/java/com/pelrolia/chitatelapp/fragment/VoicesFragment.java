@@ -33,11 +33,11 @@ public class VoicesFragment extends ListFragment implements Resettable {
     ReaderControls readerControls;
     private VoiceInfo[] voices;
     View rootView;
-    ImageButton playButton;
-    protected View emptyView;
+    ImageButton arrowButton;
+    protected View infoFooter;
     MediaPlayer mediaPlayer;
     View loadingView;
-    VoiceItemView sampleButtonController;
+    VoiceItemView playingSampleRow;
     public Dialog progressDialog;
 
 
@@ -82,7 +82,7 @@ public class VoicesFragment extends ListFragment implements Resettable {
         // Stops a playing sample when leaving the screen and resets its button state.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            sampleButtonController.setSelectedPlaySampleButton(false);
+            playingSampleRow.setSelectedPlaySampleButton(false);
         }
     }
 

@@ -25,24 +25,24 @@ class VoicesListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         // only once.
         if (this.voicesFragment.getListView().getFooterViewsCount() == 0) {
             LayoutInflater inflater = (LayoutInflater) this.voicesFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.voicesFragment.emptyView = inflater.inflate(R.layout.footer, null);
+            this.voicesFragment.infoFooter = inflater.inflate(R.layout.footer, null);
             int actionBarHeight = this.voicesFragment.getActivity().getActionBar().getHeight();
             int smallAdsLayoutHeight = this.voicesFragment.getResources().getDimensionPixelSize(R.dimen.small_ads_layout_height);
             // Example: a 1920 px screen, 168 px action bar, 1200 px list and the 20 px margin
             // leave 532 px. With a 150 px ads height, infoLayout gets a 382 px top margin.
             int freeSpace = ((this.voicesFragment.getResources().getDisplayMetrics().heightPixels - actionBarHeight) - height) - 20;
             if (freeSpace > smallAdsLayoutHeight) {
-                View infoLayout = this.voicesFragment.emptyView.findViewById(R.id.infoLayout);
+                View infoLayout = this.voicesFragment.infoFooter.findViewById(R.id.infoLayout);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) infoLayout.getLayoutParams();
                 lp.topMargin = freeSpace - smallAdsLayoutHeight;
                 infoLayout.setLayoutParams(lp);
             }
             this.voicesFragment.getListView().setFooterDividersEnabled(false);
-            // Both footers are non-selectable: emptyView first, then loadingView below it.
-            this.voicesFragment.getListView().addFooterView(this.voicesFragment.emptyView, null, false);
+            // Both footers are non-selectable: infoFooter first, then loadingView below it.
+            this.voicesFragment.getListView().addFooterView(this.voicesFragment.infoFooter, null, false);
             this.voicesFragment.loadingView = inflater.inflate(R.layout.footer2, null);
             this.voicesFragment.getListView().addFooterView(this.voicesFragment.loadingView, null, false);
-            this.voicesFragment.playButton = (ImageButton) this.voicesFragment.rootView.findViewById(R.id.arrowUpDown);
+            this.voicesFragment.arrowButton = (ImageButton) this.voicesFragment.rootView.findViewById(R.id.arrowUpDown);
             this.voicesFragment.getListView().setOnScrollListener(new ArrowScrollListener(this));
         }
     }
