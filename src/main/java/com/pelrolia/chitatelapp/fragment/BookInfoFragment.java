@@ -15,12 +15,12 @@ import com.pelrolia.chitatelapp.services.BookProcessorService;
  */
 public class BookInfoFragment extends ListFragment {
 	// Chapter end fractions of the book, index for index with the listed chapters.
-	float[] pageStarts;
+	float[] chapterEnds;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		pageStarts = BookProcessorService.bookContent.getProgress();
+		chapterEnds = BookProcessorService.bookContent.getProgress();
 		setListAdapter(new ChapterListAdapter(this, getActivity(), R.layout.chapter_item_layout,
 				BookProcessorService.bookContent.getChapters()));
 	}
@@ -28,7 +28,7 @@ public class BookInfoFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// A chapter starts where the one before it ends.
-		((ReaderControls) getActivity()).seekToFraction(position > 0 ? pageStarts[position - 1] : 0);
+		((ReaderControls) getActivity()).seekToFraction(position > 0 ? chapterEnds[position - 1] : 0);
 		getActivity().finish();
 	}
 }

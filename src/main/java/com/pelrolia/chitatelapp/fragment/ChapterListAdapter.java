@@ -31,13 +31,13 @@ class ChapterListAdapter extends ArrayAdapter {
 			false);
 		Chapter currentChapter = (Chapter)getItem(position);
 		String chapterTitle;
-		String cl = "";
+		String indent = "";
 		// indent nested chapters by their level
 		for (int i = 0; i < currentChapter.level; i++ ) {
-			cl += "\t\t\t";
+			indent += "\t\t\t";
 		}
 		// Tabs are prepended after the trim so the indent survives; titles become one line.
-		chapterTitle = cl + Html.fromHtml(currentChapter.title).toString().trim().replace("\n", " ");
+		chapterTitle = indent + Html.fromHtml(currentChapter.title).toString().trim().replace("\n", " ");
 		((TextView)result.findViewById(R.id.chapterTitle)).
 			setText(chapterTitle);
 		if (BookProcessorService.ttsReady) {
@@ -48,8 +48,8 @@ class ChapterListAdapter extends ArrayAdapter {
 		if (currentChapter.id.equals(BookProcessorService.currentChapter.id)) {
 			result.findViewById(R.id.currentChapter).setVisibility(View.VISIBLE);
 		} else if (BookProcessorService.currentChapter.id.contains("_se_cha__")) {
-			if ((owner.pageStarts[position] >= BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex]) &&
-				(position == 0 || owner.pageStarts[position-1] < BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex])) {
+			if ((owner.chapterEnds[position] >= BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex]) &&
+				(position == 0 || owner.chapterEnds[position-1] < BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex])) {
 				result.findViewById(R.id.currentChapter).setVisibility(View.VISIBLE);
 			}
 		}
