@@ -70,11 +70,11 @@ public class ChaptersFragment extends Fragment {
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(pagerAdapter);
 
-        String[] spinnerList = getResources().getStringArray(R.array.chapters_tabs_names);
+        String[] tabNames = getResources().getStringArray(R.array.chapters_tabs_names);
         // Exactly three tabs are added, so the tab-name array must hold at least three entries or
         // this throws.
         for (int i = 0; i < 3; i++) {
-            actionBar.addTab(actionBar.newTab().setText(spinnerList[i]).setTabListener(pagerAdapter));
+            actionBar.addTab(actionBar.newTab().setText(tabNames[i]).setTabListener(pagerAdapter));
         }
     }
 }

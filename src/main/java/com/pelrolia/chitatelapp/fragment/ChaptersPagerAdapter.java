@@ -53,9 +53,9 @@ public class ChaptersPagerAdapter extends android.support.v4.app.FragmentPagerAd
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The page index is used as the tab index, so tab order must match page order.
-		owner.actionBar.setSelectedNavigationItem(arg0);
+		owner.actionBar.setSelectedNavigationItem(position);
 	}
 
 	@Override
