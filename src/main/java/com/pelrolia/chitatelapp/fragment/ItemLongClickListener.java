@@ -17,7 +17,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
             // The position is read from the shelf's books adapter, so it must match that adapter's
             // order.
-            BookDataTable.BookDataElement book = (BookDataTable.BookDataElement) shelf.fragment.booksAdapter.getItem(position);
+            BookDataTable.BookDataElement book = shelf.fragment.booksAdapter.getItem(position);
             shelf.showEditBookDialog(book);
             return true;
         }
