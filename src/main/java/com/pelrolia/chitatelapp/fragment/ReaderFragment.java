@@ -102,23 +102,23 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	private TextView arialText;
 	private Typeface arialTypeface;
 	private Typeface timesTypeface;
-	private Button TimeButton;
-	private Button TimeButton1;
-	private Button TimeButton2;
-	private Button TimeButton3;
+	private Button timerButton;
+	private Button timer45Button;
+	private Button timer30Button;
+	private Button timer15Button;
 	
-	void TimeStart(int time){
+	void startTimer(int time){
 		// time is in seconds; the countdown ticks once per second.
 		timer = new ReaderTimer( time * 1000, 1000);
 		timer.start();
 	}
 	 
-	void TimeStop(){
+	void stopTimer(){
 		// The label doubles as the running flag. Ticks replace "Таймер", so any other text means a
 		// countdown is active.
-		if(!TimeButton.getText().toString().equals("Таймер")){
+		if(!timerButton.getText().toString().equals("Таймер")){
 		timer.cancel();
-		TimeButton.setText("Таймер");
+		timerButton.setText("Таймер");
 		}
 	}
 	 
@@ -126,43 +126,42 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		 
 		@Override
 		public void onFinish() {
-			 TimerFinich();
+			 onTimerFinish();
 		}
 		 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			 // Minutes left are rounded down: 89 s shows 1 min and the last minute shows 0.
-			 Long min = new Long( (millisUntilFinished / 1000) / 60);
-			 TimerTick(min);
+			 onTimerTick((millisUntilFinished / 1000) / 60);
 		}
 		 
 		ReaderTimer(long millisInFuture,	long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}}
 	 
-	void TimerFinich(){
+	void onTimerFinish(){
 		// When time runs out, playback pauses and the current page is bookmarked before the label
 		// is reset.
 		voicePlayerHost.pause();
 		addBookmark();
-		TimeButton.setText("Таймер");
+		timerButton.setText("Таймер");
 	}
 	 
-	void TimerTick(Long minute) {
-		TimeButton.setText("Осталось " + Long.toString(minute.longValue()) + " мин");
+	void onTimerTick(long minutes) {
+		timerButton.setText("Осталось " + Long.toString(minutes) + " мин");
 	}
 
-	void TimerEnabled(){
-		// 0 and 8 are View.VISIBLE and View.GONE; the three presets are shown or hidden together.
-		if(TimeButton1.getVisibility()==0) {
-			TimeButton1.setVisibility(8);
-			TimeButton2.setVisibility(Button.GONE);
-			TimeButton3.setVisibility(Button.GONE);
+	void toggleTimerPresets(){
+		// The three presets are shown or hidden together.
+		if(timer45Button.getVisibility()==Button.VISIBLE) {
+			timer45Button.setVisibility(Button.GONE);
+			timer30Button.setVisibility(Button.GONE);
+			timer15Button.setVisibility(Button.GONE);
 		}
 		else {
-			TimeButton1.setVisibility(0);
-			TimeButton2.setVisibility(Button.VISIBLE);
-			TimeButton3.setVisibility(Button.VISIBLE);
+			timer45Button.setVisibility(Button.VISIBLE);
+			timer30Button.setVisibility(Button.VISIBLE);
+			timer15Button.setVisibility(Button.VISIBLE);
 		}
 	}
 
@@ -415,18 +414,18 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		fontButton = (Button) rootView.findViewById(R.id.fontButton);
 		fontButton.setOnClickListener(this);
 
-		TimeButton = (Button) rootView.findViewById(R.id.TimeButton);
-		TimeButton.setOnClickListener(this);
-		TimeButton1  = (Button) rootView.findViewById(R.id.TimeButton1);
-		// Preset timer buttons start hidden; TimerEnabled reveals them.
-		TimeButton1.setVisibility(Button.GONE);
-		TimeButton1.setOnClickListener(this);
-		TimeButton2  = (Button) rootView.findViewById(R.id.TimeButton2);
-		TimeButton2.setVisibility(Button.GONE);
-		TimeButton2.setOnClickListener(this);
-		TimeButton3 = (Button) rootView.findViewById(R.id.TimeButton3);
-		TimeButton3.setVisibility(Button.GONE);
-		TimeButton3.setOnClickListener(this);
+		timerButton = (Button) rootView.findViewById(R.id.TimeButton);
+		timerButton.setOnClickListener(this);
+		timer45Button  = (Button) rootView.findViewById(R.id.TimeButton1);
+		// Preset timer buttons start hidden; toggleTimerPresets reveals them.
+		timer45Button.setVisibility(Button.GONE);
+		timer45Button.setOnClickListener(this);
+		timer30Button  = (Button) rootView.findViewById(R.id.TimeButton2);
+		timer30Button.setVisibility(Button.GONE);
+		timer30Button.setOnClickListener(this);
+		timer15Button = (Button) rootView.findViewById(R.id.TimeButton3);
+		timer15Button.setVisibility(Button.GONE);
+		timer15Button.setOnClickListener(this);
 		
 		settingsButton = (ImageButton) rootView.findViewById(R.id.settingsButton);
 		settingsButton.setOnClickListener(this);
@@ -1231,8 +1230,8 @@ STYLE_KEY, getStyleIndex());
 		case R.id.TimeButton:
 			
 			// Tapping the timer cancels a running countdown and toggles the preset list.
-			TimeStop();
-			TimerEnabled();
+			stopTimer();
+			toggleTimerPresets();
 			
 			break;
 			
@@ -1240,31 +1239,31 @@ STYLE_KEY, getStyleIndex());
 			
 			// Presets are 45, 30 and 15 minutes, passed in seconds; the list hides once one
 			// starts.
-			TimeStart(45*60);
+			startTimer(45*60);
 			
-			TimeButton1.setVisibility(Button.GONE);
-			TimeButton2.setVisibility(Button.GONE);
-			TimeButton3.setVisibility(Button.GONE);
+			timer45Button.setVisibility(Button.GONE);
+			timer30Button.setVisibility(Button.GONE);
+			timer15Button.setVisibility(Button.GONE);
 			
 			break;
 			
 		case R.id.TimeButton2:
 			
-			TimeStart(30*60);
+			startTimer(30*60);
 			
-			TimeButton1.setVisibility(Button.GONE);
-			TimeButton2.setVisibility(Button.GONE);
-			TimeButton3.setVisibility(Button.GONE);
+			timer45Button.setVisibility(Button.GONE);
+			timer30Button.setVisibility(Button.GONE);
+			timer15Button.setVisibility(Button.GONE);
 			
 			break;
 			
 		case R.id.TimeButton3:
 			
-			TimeStart(15*60);
+			startTimer(15*60);
 			
-			TimeButton1.setVisibility(Button.GONE);
-			TimeButton2.setVisibility(Button.GONE);
-			TimeButton3.setVisibility(Button.GONE);
+			timer45Button.setVisibility(Button.GONE);
+			timer30Button.setVisibility(Button.GONE);
+			timer15Button.setVisibility(Button.GONE);
 			
 			break;
 				
