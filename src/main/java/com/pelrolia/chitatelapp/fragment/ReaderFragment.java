@@ -69,8 +69,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	protected int lastSeekIndex;
 	protected CharSequence pageText;
 	protected Handler uiHandler;
-	protected float tempTextSize;
-	protected float tempBrightness;
+	protected float pressX;
+	protected float pressY;
 	protected int lineOffset;
 	protected boolean brightnessChanged;
 	
@@ -188,7 +188,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	
 	public static int scrollOffset;
 	
-	long elapsedTime;
+	long pressTime;
 	
 	volatile boolean isPageRendered;
 	
@@ -448,8 +448,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		
 		voicesButton = (ImageButton) rootView.findViewById(R.id.voicesButton);
 		percentCountText = (TextView) rootView.findViewById(R.id.percentCountTextView);
-		elapsedTime = 0L; 
-		voicesButton.setOnTouchListener(new ReaderTouchListener2(this));
+		pressTime = 0L; 
+		voicesButton.setOnTouchListener(new VoicesButtonTouchListener(this));
 				
 		chaptersButton = (ImageButton) rootView.findViewById(R.id.chaptersButton);
 		chaptersButton.setOnClickListener(this);

@@ -3,10 +3,10 @@ package com.pelrolia.chitatelapp.fragment;
 /**
  * Posted on press; runs after a 3000 ms hold and starts voice playback.
  */
-class DelayedHideRunnable implements Runnable {
-    final ReaderTouchListener2 touchListener;
+class VoiceClipRunnable implements Runnable {
+    final VoicesButtonTouchListener touchListener;
 
-    DelayedHideRunnable(ReaderTouchListener2 touchListener) {
+    VoiceClipRunnable(VoicesButtonTouchListener touchListener) {
         this.touchListener = touchListener;
     }
 
