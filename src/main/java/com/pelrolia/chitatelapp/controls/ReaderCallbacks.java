@@ -8,9 +8,9 @@ public interface ReaderCallbacks {
 	public void onLanguageSet(boolean mode);
 	public void onEngineInitialized(boolean mode);
 	public void onVoiceSet(boolean mode);
-	public void showMenu();
+	public void loadCurrentChapter();
 	public void onConfigSet(boolean mode);
-	public void hideMenu();
+	public void updateUi();
 	public void onPlayFinished(boolean mode);
 	public void setLoop(boolean mode);
 	public void refresh();

@@ -1,8 +1,8 @@
 package com.pelrolia.chitatelapp.fragment;
 
 /**
- * Started on a worker thread by showMenu; hands the chapter loading to the UI thread while the
- * activity is there.
+ * Started on a worker thread by loadCurrentChapter; hands the chapter loading to the UI thread
+ * while the activity is there.
  */
 class ChapterLoader implements Runnable {
 

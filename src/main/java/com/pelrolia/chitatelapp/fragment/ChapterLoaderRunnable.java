@@ -18,10 +18,10 @@ class ChapterLoaderRunnable implements Runnable {
 		if (loader.owner.voicePlayerHost == null) {
 			return;
 		}
-		// isSeeking is false while the text is set and paginated, then true again; hideMenu runs
+		// isSeeking is false while the text is set and paginated, then true again; updateUi runs
 		// at both points.
 		loader.owner.isSeeking=false;
-		loader.owner.hideMenu();
+		loader.owner.updateUi();
 
 		long startTime = System.currentTimeMillis();
 		Log.d("METHOD_LENGTH", "ReaderFragment.loadCurrentChapter start:" + String.valueOf(startTime));
@@ -33,6 +33,6 @@ class ChapterLoaderRunnable implements Runnable {
 		Log.d("METHOD_LENGTH", "ReaderFragment.loadCurrentChapter time:" + String.valueOf(System.currentTimeMillis() - startTime));
 
 		loader.owner.isSeeking=true;
-		loader.owner.hideMenu();
+		loader.owner.updateUi();
 	}
 }

@@ -15,7 +15,7 @@ class PlayPauseClickListener implements View.OnClickListener {
             this.readerFragment.voicePlayerHost.pause();
         } else {
             // A fresh start (not paused) begins at the current page's start offset. A paused
-            // player resumes from its own position when showMenu runs.
+            // player resumes from its own position when loadCurrentChapter runs.
             if (!this.readerFragment.voicePlayerHost.isPaused()) {
                 if (this.readerFragment.voicePlayerHost.isReady()) {
                     this.readerFragment.sendVoicePosition(this.readerFragment.getPageStartOffset());

@@ -218,7 +218,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		brightnessChanged = true;
 		voiceSlider.setProgress(textSizeToProgress(speed));
 		
-		hideMenu();
+		updateUi();
 	}
 
 
@@ -625,7 +625,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			fontButton.setTypeface(currentTypeface);
 		}
 
-		showMenu();
+		loadCurrentChapter();
 		
 		// The host is still null when this runs from onCreateView.
 		if(voicePlayerHost != null) {
@@ -691,7 +691,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 				Context.MODE_PRIVATE);
 		applyBrightnessPreference(sp);
 		
-		hideMenu();
+		updateUi();
 	}
 
 	
@@ -817,7 +817,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	protected void setVoiceVelocity(float velocity) {
 		isSeeking = false;
 		voicePlayerHost.seekToFraction(velocity);
-		hideMenu();	
+		updateUi();	
 	}
 	
 	private void initBrightSlider() {
@@ -834,7 +834,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 			sendVoicePosition(BookProcessorService.currentText.length());
 			pageIndex = totalPages;
 		}
-		hideMenu();
+		updateUi();
 	}
 	
 	protected void nextPage() {
@@ -853,11 +853,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		} else {
 			voicePlayerHost.pause();
 		}
-		hideMenu();
+		updateUi();
 	}
 	
 	@Override
-	public void showMenu() {
+	public void loadCurrentChapter() {
 		new Thread(new ChapterLoader(this)).start();
 	}
 
@@ -931,7 +931,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	}
 
 	@Override
-	public void hideMenu() {
+	public void updateUi() {
 		loadPagesInBackground();
 		if (getActivity() != null) {
 			// After detach getActivity is null and the UI update is skipped.
@@ -983,7 +983,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		Resources resources = getResources();
 		sizeButton.setText(resources.getString(R.string.size_button_title) + "\n" + String.valueOf(textSize));
 		
-		showMenu();
+		loadCurrentChapter();
 		
 		if(voicePlayerHost != null) {
 			voicePlayerHost.onReady();

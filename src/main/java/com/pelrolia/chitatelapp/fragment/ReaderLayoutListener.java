@@ -20,7 +20,7 @@ class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (ReaderFragment.readerHeightPx != h) {
         	ReaderFragment.readerHeightPx = h;
 			owner.paginateText();
-        	owner.hideMenu();
+        	owner.updateUi();
         }
 	}
 }

@@ -12,6 +12,6 @@ class ReaderRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.readerFragment.hideMenu();
+        this.readerFragment.updateUi();
     }
 }

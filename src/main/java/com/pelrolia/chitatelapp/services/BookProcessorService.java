@@ -251,7 +251,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 
 	private void notifyCallbackChange() {
 		if (callback != null) {
-			callback.showMenu();
+			callback.loadCurrentChapter();
 		}
 	}
 
@@ -287,7 +287,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 
 	final void notifyCallbackReset() {
 		if (callback != null) {
-			callback.hideMenu();
+			callback.updateUi();
 		}
 	}
 
@@ -465,7 +465,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		if (notificationViews != null)
 			updateNotification();
 		if (callback != null)
-			callback.hideMenu();
+			callback.updateUi();
 		System.gc();
 	}
 
