@@ -12,6 +12,9 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStopTrackingTouch(SeekBar arg0) {
+		// Progress is divided by 100 first; 50 becomes 0.5. Release applies the value even if it
+		// is unchanged.
+		owner.applyScreenBrightness(owner.fractionToBrightness(arg0.getProgress() / 100f));
 	}
 
 	@Override
@@ -21,16 +24,10 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// Repeated progress values are ignored.
-		if (ReaderFragment.chapterIndex != progress) {
-			ReaderFragment.chapterIndex = progress;
-			owner.voiceSlider.setEnabled(owner.uiHidden);
-			// brightnessChanged blocks setBrightness for a single callback.
-			if (!owner.brightnessChanged) {
-				owner.setBrightness(ReaderFragment.progressToTextSize(progress));
-			}
+		// brightnessProgress holds the last applied progress; a repeated value is not applied again.
+		if (owner.brightnessProgress != progress) {
+			owner.applyScreenBrightness(owner.fractionToBrightness(seekBar.getProgress() / 100f));
+			owner.brightnessProgress = progress;
 		}
-		// The flag is cleared on every callback, whether or not the value changed.
-		owner.brightnessChanged = false;
 	}
 }

@@ -63,7 +63,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	protected View blockLayout;
 	public static int linesPerPage;
 	protected Runnable pendingRunnable;
-	protected int pendingPage=-1;
+	protected int brightnessProgress=-1;
 	protected boolean uiHidden;
 	protected MediaPlayer voicePlayer;
 	protected int lastSeekIndex;
@@ -72,7 +72,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	protected float pressX;
 	protected float pressY;
 	protected int lineOffset;
-	protected boolean brightnessChanged;
+	protected boolean speedSetInCode;
 	
 	private int widthMeasureSpec;
 	private Typeface tahomaTypeface;
@@ -184,7 +184,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	
 	public static int totalPages = 0;
 	
-	public static int chapterIndex;
+	public static int speedProgress;
 	
 	public static int scrollOffset;
 	
@@ -195,7 +195,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	MenuItem addBookmarkItem;
 	boolean isBookmarked;
 	
-	protected float mapVoiceVelocity(float sliderValue) {
+	protected float fractionToBrightness(float sliderValue) {
 		
 		// Maps 0..1 linearly onto 0.1..1.0; 0.5 gives 0.55.
 		return (float) (0.1f + sliderValue * (1f-0.1f));
@@ -205,7 +205,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	 * Stores speed as the voice speed, passes it to the host as font scale and moves voiceSlider
 	 * to match.
 	 */
-	protected void setBrightness(float speed) {
+	protected void setVoiceSpeed(float speed) {
 		
 		ReaderActivity readerActivity = (ReaderActivity) getActivity();
 		
@@ -215,8 +215,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		voicePlayerHost.setFontScale(speed);
 
 		
-		brightnessChanged = true;
-		voiceSlider.setProgress(textSizeToProgress(speed));
+		speedSetInCode = true;
+		voiceSlider.setProgress(speedToProgress(speed));
 		
 		updateUi();
 	}
@@ -635,7 +635,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	
 	private void initVoiceSlider() {
 		// set listener for voice velocity slider
-		voiceSlider.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
+		voiceSlider.setOnSeekBarChangeListener(new VoiceSpeedSeekListener(this));
 	}
 	
 	
@@ -646,7 +646,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	 * @param progress
 	 * @return converted value
 	 */
-	public static float progressToTextSize(int progress) {
+	public static float progressToSpeed(int progress) {
 		if (progress < 0) {
 			progress = 0;
 		}
@@ -661,10 +661,10 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		return 0.5f + y;
 	}
 	
-	public static int textSizeToProgress(float textSize) {
-		// Inverse of progressToTextSize, truncated: 1.25 gives 50, and 1.0 gives 33, which maps
+	public static int speedToProgress(float speed) {
+		// Inverse of progressToSpeed, truncated: 1.25 gives 50, and 1.0 gives 33, which maps
 		// back to 1.0.
-		int progress = (int) (((textSize - 0.5f) / 1.5) * 100);
+		int progress = (int) (((speed - 0.5f) / 1.5) * 100);
 		if (progress < 0) {
 			progress = 0;
 		}
@@ -785,12 +785,12 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		
 	}
 	
-	protected void scrollBySteps(float y) {
+	protected void changeSpeedBy(float y) {
 		// Moves the speed along the progress scale and snaps it back to a 0.25 step: speed 1.0 is
 		// 33, and y of 20 gives 53, which maps to 1.25.
-		int initSpeed = textSizeToProgress(BookProcessorService.voiceSpeed);
-		float textSize = progressToTextSize(initSpeed + (int) y);
-		setBrightness(textSize);
+		int initSpeed = speedToProgress(BookProcessorService.voiceSpeed);
+		float speed = progressToSpeed(initSpeed + (int) y);
+		setVoiceSpeed(speed);
 	}
 
 	void changeBrightnessBy(float y) {
@@ -821,7 +821,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	}
 	
 	private void initBrightSlider() {
-		brightSlider.setOnSeekBarChangeListener(new ReaderChapterSeekListener(this));
+		brightSlider.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
 	}
 	
 	protected void previousPage() {

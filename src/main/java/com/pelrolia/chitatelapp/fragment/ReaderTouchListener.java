@@ -11,7 +11,7 @@ import com.pelrolia.chitatelapp.services.BookProcessorService;
 
 /**
  * Horizontal swipes and edge taps page through the book. Vertical swipes change brightness in the
- * left quarter and call scrollBySteps in the right quarter. A centre tap toggles full screen.
+ * left quarter and call changeSpeedBy in the right quarter. A centre tap toggles full screen.
  */
 class ReaderTouchListener extends SwipeTouchListener {
 
@@ -63,7 +63,7 @@ class ReaderTouchListener extends SwipeTouchListener {
 			} else if ((x > owner.getResources().getDisplayMetrics().widthPixels - owner.getResources().getDisplayMetrics().widthPixels / 4)) {// right
 				// The right-edge change only applies while voicePlayerHost is ready.
 				if (ReaderTouchListener.this.owner.voicePlayerHost.isReady()) {
-					ReaderTouchListener.this.owner.scrollBySteps(-py * 100);
+					owner.changeSpeedBy(-py * 100);
 					if (owner.uiHidden) {
 						// Speed is truncated to two decimals; 1.256 shows as x1.25. Duration 0 is
 						// LENGTH_SHORT.
@@ -93,7 +93,7 @@ class ReaderTouchListener extends SwipeTouchListener {
 				}
 			} else if ((x > owner.getResources().getDisplayMetrics().widthPixels - owner.getResources().getDisplayMetrics().widthPixels / 4)) {// right
 				if (ReaderTouchListener.this.owner.voicePlayerHost.isReady()) {
-					ReaderTouchListener.this.owner.scrollBySteps(py * 100);
+					owner.changeSpeedBy(py * 100);
 					if (owner.uiHidden) {
 						Toast.makeText(owner.getActivity(),
 								"\u0421\u043a\u043e\u0440\u043e\u0441\u0442\u044c x" 

@@ -129,7 +129,7 @@ class ReaderUiUpdater implements Runnable {
 
     private void updateSeekBarProgress() {
         if (this.readerFragment.voicePlayerHost.isReady()) {
-            this.readerFragment.voiceSlider.setProgress(ReaderFragment.textSizeToProgress(BookProcessorService.voiceSpeed));
+            this.readerFragment.voiceSlider.setProgress(ReaderFragment.speedToProgress(BookProcessorService.voiceSpeed));
         }
     }
 

@@ -166,7 +166,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		}
 		Log.d("CURRENT_VOICE_SPEED", String.valueOf(voiceSpeed));
 		// Keeps the reader's speed control in step with the restored speed.
-		ReaderFragment.chapterIndex = ReaderFragment.textSizeToProgress(voiceSpeed);
+		ReaderFragment.speedProgress = ReaderFragment.speedToProgress(voiceSpeed);
 	}
 
 	@Override

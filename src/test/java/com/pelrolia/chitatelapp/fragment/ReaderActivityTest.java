@@ -303,10 +303,10 @@ public class ReaderActivityTest {
 		speed.setProgress(100);
 		assertEquals(2f, BookProcessorService.voiceSpeed, 0);
 		touch(reader.readerTextMock, 300, 100, 300, 150, 300, 200, 300, 250);
-		float expected = ReaderFragment.progressToTextSize(100 + (int) (-150f / ReaderFragment.readerHeightPx * 100));
+		float expected = ReaderFragment.progressToSpeed(100 + (int) (-150f / ReaderFragment.readerHeightPx * 100));
 		assertTrue(expected < 2f);
 		assertEquals(expected, BookProcessorService.voiceSpeed, 0);
-		assertEquals(ReaderFragment.textSizeToProgress(expected), speed.getProgress());
+		assertEquals(ReaderFragment.speedToProgress(expected), speed.getProgress());
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class ListeningTest {
 		click(R.id.playPauseButton);
 		assertTrue(await(spokenUpTo(3), WAIT));
 		((VoiceSliderElement) ac.get().findViewById(R.id.VoiceVelocitySliderElement))
-				.setProgress(ReaderFragment.textSizeToProgress(1.5f));
+				.setProgress(ReaderFragment.speedToProgress(1.5f));
 		assertEquals(1.5f, BookProcessorService.voiceSpeed, 0f);
 		assertTrue(await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -229,7 +229,7 @@ public class ListeningTest {
 	public void placeAndSettingsAreSavedAndRestored() throws Exception {
 		open();
 		((VoiceSliderElement) ac.get().findViewById(R.id.VoiceVelocitySliderElement))
-				.setProgress(ReaderFragment.textSizeToProgress(1.25f));
+				.setProgress(ReaderFragment.speedToProgress(1.25f));
 		click(R.id.playPauseButton);
 		assertTrue(await(new Callable<Boolean>() {
 			public Boolean call() {

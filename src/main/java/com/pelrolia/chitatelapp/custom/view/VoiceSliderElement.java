@@ -192,7 +192,7 @@ public VoiceSliderElement(Context context) {
 	}
 	
 	private void setPopupText(TextView tv) {
-		float velocity = ReaderFragment.progressToTextSize(seekBar.getProgress());
+		float velocity = ReaderFragment.progressToSpeed(seekBar.getProgress());
 		// A speed of 1.0 shows as 100%, and 1.25 as 125%.
 		float realSpeedPercent = velocity/1*100;
 		
