@@ -18,9 +18,9 @@ class ChapterLoaderRunnable implements Runnable {
 		if (loader.owner.voicePlayerHost == null) {
 			return;
 		}
-		// isSeeking is false while the text is set and paginated, then true again; updateUi runs
+		// textReady is false while the text is set and paginated, then true again; updateUi runs
 		// at both points.
-		loader.owner.isSeeking=false;
+		loader.owner.textReady=false;
 		loader.owner.updateUi();
 
 		long startTime = System.currentTimeMillis();
@@ -32,7 +32,7 @@ class ChapterLoaderRunnable implements Runnable {
 		// Logs elapsed milliseconds for setting and paginating the text.
 		Log.d("METHOD_LENGTH", "ReaderFragment.loadCurrentChapter time:" + String.valueOf(System.currentTimeMillis() - startTime));
 
-		loader.owner.isSeeking=true;
+		loader.owner.textReady=true;
 		loader.owner.updateUi();
 	}
 }

@@ -56,7 +56,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 
 	int[] lineEnds;
 	protected int pageOffset;
-	protected boolean isSeeking;
+	protected boolean textReady;
 	protected Spannable spannableText;
 	protected boolean voiceEnabled;
 	protected boolean isPaused;
@@ -814,9 +814,9 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		readingProgressBar.setOnSeekBarChangeListener(new ReaderProgressSeekListener(this));
 	}
 	
-	protected void setVoiceVelocity(float velocity) {
-		isSeeking = false;
-		voicePlayerHost.seekToFraction(velocity);
+	protected void seekTo(float fraction) {
+		textReady = false;
+		voicePlayerHost.seekToFraction(fraction);
 		updateUi();	
 	}
 	

@@ -23,13 +23,13 @@ class ReaderProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (arg0.getProgress() != 0) {
 				frac =(float)(arg0.getProgress()) / arg0.getMax();
 			}
-            // Playback is paused and the page reset to 0 before the new velocity is applied.
+            // Playback is paused and the page reset to 0 before the new position is applied.
             if (owner.voicePlayerHost.isPlaying()) {
 	            owner.voicePlayerHost.pause();
             }
             owner.sendVoicePosition(0);
             
-			owner.setVoiceVelocity(frac);
+			owner.seekTo(frac);
 		}
 	}
 

@@ -46,7 +46,7 @@ class ReaderUiUpdater implements Runnable {
         // The text and chapter are captured only while the estimate is hidden (8 is View.GONE).
         // Once the estimate is shown, it keeps using that snapshot instead of following
         // currentText.
-        if (this.readerFragment.plannedTimeText.getVisibility() == 8 && this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.isSeeking && BookProcessorService.currentText.length() > 0) {
+        if (this.readerFragment.plannedTimeText.getVisibility() == 8 && this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.textReady && BookProcessorService.currentText.length() > 0) {
             this.readerFragment.spannableText = BookProcessorService.currentText;
             this.readerFragment.lastSeekIndex = BookProcessorService.chapterIndex;
         }
@@ -97,17 +97,17 @@ class ReaderUiUpdater implements Runnable {
     }
 
     private void hideNextButton() {
-        if (this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.isSeeking) {
+        if (this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.textReady) {
             this.readerFragment.blockTransparentView.setVisibility(8);
         }
     }
 
     /**
-     * Seeking hides the block layout and firstParseBook and clears isVisibleFlag. After that,
+     * Ready text hides the block layout and firstParseBook and clears isVisibleFlag. After that,
      * firstParseBook stays hidden until isVisibleFlag is set true again.
      */
     private void updateFirstParseView() {
-        if (this.readerFragment.isSeeking) {
+        if (this.readerFragment.textReady) {
             this.readerFragment.blockLayout.setVisibility(8);
             this.readerFragment.rootView.findViewById(R.id.firstParseBook).setVisibility(8);
             this.readerFragment.isVisibleFlag = false;
@@ -120,7 +120,7 @@ class ReaderUiUpdater implements Runnable {
     }
 
     private void updateProgressBarVisibility() {
-        if (this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.isSeeking) {
+        if (this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.textReady) {
             this.readerFragment.readingProgressBar.setVisibility(0);
         } else {
             this.readerFragment.readingProgressBar.setVisibility(8);
