@@ -42,7 +42,6 @@ import android.widget.Toast;
 import com.pelrolia.chitatelapp.ChitatelApplication;
 import com.pelrolia.chitatelapp.R;
 import com.pelrolia.chitatelapp.activity.ChaptersActivity;
-import com.pelrolia.chitatelapp.activity.ReaderActivity;
 import com.pelrolia.chitatelapp.activity.VoiceActivity;
 import com.pelrolia.chitatelapp.controls.ReaderCallbacks;
 import com.pelrolia.chitatelapp.controls.ReaderControls;
@@ -198,7 +197,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	protected float fractionToBrightness(float sliderValue) {
 		
 		// Maps 0..1 linearly onto 0.1..1.0; 0.5 gives 0.55.
-		return (float) (0.1f + sliderValue * (1f-0.1f));
+		return 0.1f + sliderValue * (1f-0.1f);
 	}
 	
 	/**
@@ -206,8 +205,6 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	 * to match.
 	 */
 	protected void setVoiceSpeed(float speed) {
-		
-		ReaderActivity readerActivity = (ReaderActivity) getActivity();
 		
 		BookProcessorService.voiceSpeed = speed;
 
@@ -687,7 +684,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		}
 		
 		// restore screen brightness
-		final SharedPreferences sp = getActivity().getSharedPreferences("SharedPreference",
+		final SharedPreferences sp = getActivity().getSharedPreferences(SHARED_PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		applyBrightnessPreference(sp);
 		
