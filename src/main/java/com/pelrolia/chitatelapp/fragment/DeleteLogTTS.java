@@ -8,17 +8,17 @@ public class DeleteLogTTS {
     /**
      * A missing file is silently skipped; the result of delete() is ignored.
      */
-    void ToFind_File(File file) {
+    void deleteIfExists(File file) {
         if (file.exists()) {
             file.delete();
         } else
             return;
     }
 
-    void odin() {
+    void deleteLog() {
         String textdoc;
         // The log file sits under the app's folder on external storage.
         textdoc = Environment.getExternalStorageDirectory() + "/Android/data/com.pelrolia.chitatelapp/files/voices/logTTS.txt";
-        ToFind_File(new File(textdoc));
+        deleteIfExists(new File(textdoc));
     }
 }

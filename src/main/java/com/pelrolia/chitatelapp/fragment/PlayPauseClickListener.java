@@ -22,7 +22,7 @@ class PlayPauseClickListener implements View.OnClickListener {
                 }
             }
             this.readerFragment.voicePlayerHost.play();
-            new DeleteLogTTS().odin();
+            new DeleteLogTTS().deleteLog();
         }
     }
 }
