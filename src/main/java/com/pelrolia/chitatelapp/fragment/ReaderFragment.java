@@ -42,7 +42,6 @@ import android.widget.Toast;
 import com.pelrolia.chitatelapp.ChitatelApplication;
 import com.pelrolia.chitatelapp.R;
 import com.pelrolia.chitatelapp.activity.ChaptersActivity;
-import com.pelrolia.chitatelapp.activity.ReaderActivity;
 import com.pelrolia.chitatelapp.activity.VoiceActivity;
 import com.pelrolia.chitatelapp.controls.ReaderCallbacks;
 import com.pelrolia.chitatelapp.controls.ReaderControls;
@@ -56,23 +55,23 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 
 	int[] lineEnds;
 	protected int pageOffset;
-	protected boolean isSeeking;
+	protected boolean textReady;
 	protected Spannable spannableText;
 	protected boolean voiceEnabled;
 	protected boolean isPaused;
 	protected View blockLayout;
 	public static int linesPerPage;
 	protected Runnable pendingRunnable;
-	protected int pendingPage=-1;
+	protected int brightnessProgress=-1;
 	protected boolean uiHidden;
 	protected MediaPlayer voicePlayer;
 	protected int lastSeekIndex;
 	protected CharSequence pageText;
 	protected Handler uiHandler;
-	protected float tempTextSize;
-	protected float tempBrightness;
+	protected float pressX;
+	protected float pressY;
 	protected int lineOffset;
-	protected boolean brightnessChanged;
+	protected boolean speedSetInCode;
 	
 	private int widthMeasureSpec;
 	private Typeface tahomaTypeface;
@@ -102,23 +101,23 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	private TextView arialText;
 	private Typeface arialTypeface;
 	private Typeface timesTypeface;
-	private Button TimeButton;
-	private Button TimeButton1;
-	private Button TimeButton2;
-	private Button TimeButton3;
+	private Button timerButton;
+	private Button timer45Button;
+	private Button timer30Button;
+	private Button timer15Button;
 	
-	void TimeStart(int time){
+	void startTimer(int time){
 		// time is in seconds; the countdown ticks once per second.
 		timer = new ReaderTimer( time * 1000, 1000);
 		timer.start();
 	}
 	 
-	void TimeStop(){
+	void stopTimer(){
 		// The label doubles as the running flag. Ticks replace "Таймер", so any other text means a
 		// countdown is active.
-		if(!TimeButton.getText().toString().equals("Таймер")){
+		if(!timerButton.getText().toString().equals("Таймер")){
 		timer.cancel();
-		TimeButton.setText("Таймер");
+		timerButton.setText("Таймер");
 		}
 	}
 	 
@@ -126,43 +125,42 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		 
 		@Override
 		public void onFinish() {
-			 TimerFinich();
+			 onTimerFinish();
 		}
 		 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			 // Minutes left are rounded down: 89 s shows 1 min and the last minute shows 0.
-			 Long min = new Long( (millisUntilFinished / 1000) / 60);
-			 TimerTick(min);
+			 onTimerTick((millisUntilFinished / 1000) / 60);
 		}
 		 
 		ReaderTimer(long millisInFuture,	long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}}
 	 
-	void TimerFinich(){
+	void onTimerFinish(){
 		// When time runs out, playback pauses and the current page is bookmarked before the label
 		// is reset.
 		voicePlayerHost.pause();
 		addBookmark();
-		TimeButton.setText("Таймер");
+		timerButton.setText("Таймер");
 	}
 	 
-	void TimerTick(Long minute) {
-		TimeButton.setText("Осталось " + Long.toString(minute.longValue()) + " мин");
+	void onTimerTick(long minutes) {
+		timerButton.setText("Осталось " + Long.toString(minutes) + " мин");
 	}
 
-	void TimerEnabled(){
-		// 0 and 8 are View.VISIBLE and View.GONE; the three presets are shown or hidden together.
-		if(TimeButton1.getVisibility()==0) {
-			TimeButton1.setVisibility(8);
-			TimeButton2.setVisibility(Button.GONE);
-			TimeButton3.setVisibility(Button.GONE);
+	void toggleTimerPresets(){
+		// The three presets are shown or hidden together.
+		if(timer45Button.getVisibility()==Button.VISIBLE) {
+			timer45Button.setVisibility(Button.GONE);
+			timer30Button.setVisibility(Button.GONE);
+			timer15Button.setVisibility(Button.GONE);
 		}
 		else {
-			TimeButton1.setVisibility(0);
-			TimeButton2.setVisibility(Button.VISIBLE);
-			TimeButton3.setVisibility(Button.VISIBLE);
+			timer45Button.setVisibility(Button.VISIBLE);
+			timer30Button.setVisibility(Button.VISIBLE);
+			timer15Button.setVisibility(Button.VISIBLE);
 		}
 	}
 
@@ -185,30 +183,28 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	
 	public static int totalPages = 0;
 	
-	public static int chapterIndex;
+	public static int speedProgress;
 	
 	public static int scrollOffset;
 	
-	long elapsedTime;
+	long pressTime;
 	
 	volatile boolean isPageRendered;
 	
 	MenuItem addBookmarkItem;
 	boolean isBookmarked;
 	
-	protected float mapVoiceVelocity(float sliderValue) {
+	protected float fractionToBrightness(float sliderValue) {
 		
 		// Maps 0..1 linearly onto 0.1..1.0; 0.5 gives 0.55.
-		return (float) (0.1f + sliderValue * (1f-0.1f));
+		return 0.1f + sliderValue * (1f-0.1f);
 	}
 	
 	/**
 	 * Stores speed as the voice speed, passes it to the host and moves voiceSlider
 	 * to match.
 	 */
-	protected void setBrightness(float speed) {
-		
-		ReaderActivity readerActivity = (ReaderActivity) getActivity();
+	protected void setVoiceSpeed(float speed) {
 		
 		BookProcessorService.voiceSpeed = speed;
 
@@ -216,8 +212,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		voicePlayerHost.setVoiceSpeed(speed);
 
 		
-		brightnessChanged = true;
-		voiceSlider.setProgress(textSizeToProgress(speed));
+		speedSetInCode = true;
+		voiceSlider.setProgress(speedToProgress(speed));
 		
 		updateReaderUi();
 	}
@@ -415,18 +411,18 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		fontButton = (Button) rootView.findViewById(R.id.fontButton);
 		fontButton.setOnClickListener(this);
 
-		TimeButton = (Button) rootView.findViewById(R.id.TimeButton);
-		TimeButton.setOnClickListener(this);
-		TimeButton1  = (Button) rootView.findViewById(R.id.TimeButton1);
-		// Preset timer buttons start hidden; TimerEnabled reveals them.
-		TimeButton1.setVisibility(Button.GONE);
-		TimeButton1.setOnClickListener(this);
-		TimeButton2  = (Button) rootView.findViewById(R.id.TimeButton2);
-		TimeButton2.setVisibility(Button.GONE);
-		TimeButton2.setOnClickListener(this);
-		TimeButton3 = (Button) rootView.findViewById(R.id.TimeButton3);
-		TimeButton3.setVisibility(Button.GONE);
-		TimeButton3.setOnClickListener(this);
+		timerButton = (Button) rootView.findViewById(R.id.TimeButton);
+		timerButton.setOnClickListener(this);
+		timer45Button  = (Button) rootView.findViewById(R.id.TimeButton1);
+		// Preset timer buttons start hidden; toggleTimerPresets reveals them.
+		timer45Button.setVisibility(Button.GONE);
+		timer45Button.setOnClickListener(this);
+		timer30Button  = (Button) rootView.findViewById(R.id.TimeButton2);
+		timer30Button.setVisibility(Button.GONE);
+		timer30Button.setOnClickListener(this);
+		timer15Button = (Button) rootView.findViewById(R.id.TimeButton3);
+		timer15Button.setVisibility(Button.GONE);
+		timer15Button.setOnClickListener(this);
 		
 		settingsButton = (ImageButton) rootView.findViewById(R.id.settingsButton);
 		settingsButton.setOnClickListener(this);
@@ -449,8 +445,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		
 		voicesButton = (ImageButton) rootView.findViewById(R.id.voicesButton);
 		percentCountText = (TextView) rootView.findViewById(R.id.percentCountTextView);
-		elapsedTime = 0L; 
-		voicesButton.setOnTouchListener(new ReaderTouchListener2(this));
+		pressTime = 0L; 
+		voicesButton.setOnTouchListener(new VoicesButtonTouchListener(this));
 				
 		chaptersButton = (ImageButton) rootView.findViewById(R.id.chaptersButton);
 		chaptersButton.setOnClickListener(this);
@@ -636,7 +632,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	
 	private void initVoiceSlider() {
 		// set listener for voice velocity slider
-		voiceSlider.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
+		voiceSlider.setOnSeekBarChangeListener(new VoiceSpeedSeekListener(this));
 	}
 	
 	
@@ -647,7 +643,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	 * @param progress
 	 * @return converted value
 	 */
-	public static float progressToTextSize(int progress) {
+	public static float progressToSpeed(int progress) {
 		if (progress < 0) {
 			progress = 0;
 		}
@@ -662,10 +658,10 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		return 0.5f + y;
 	}
 	
-	public static int textSizeToProgress(float textSize) {
-		// Inverse of progressToTextSize, truncated: 1.25 gives 50, and 1.0 gives 33, which maps
+	public static int speedToProgress(float speed) {
+		// Inverse of progressToSpeed, truncated: 1.25 gives 50, and 1.0 gives 33, which maps
 		// back to 1.0.
-		int progress = (int) (((textSize - 0.5f) / 1.5) * 100);
+		int progress = (int) (((speed - 0.5f) / 1.5) * 100);
 		if (progress < 0) {
 			progress = 0;
 		}
@@ -688,7 +684,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		}
 		
 		// restore screen brightness
-		final SharedPreferences sp = getActivity().getSharedPreferences("SharedPreference",
+		final SharedPreferences sp = getActivity().getSharedPreferences(SHARED_PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		applyBrightnessPreference(sp);
 		
@@ -786,12 +782,12 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		
 	}
 	
-	protected void scrollBySteps(float y) {
+	protected void changeSpeedBy(float y) {
 		// Moves the speed along the progress scale and snaps it back to a 0.25 step: speed 1.0 is
 		// 33, and y of 20 gives 53, which maps to 1.25.
-		int initSpeed = textSizeToProgress(BookProcessorService.voiceSpeed);
-		float textSize = progressToTextSize(initSpeed + (int) y);
-		setBrightness(textSize);
+		int initSpeed = speedToProgress(BookProcessorService.voiceSpeed);
+		float speed = progressToSpeed(initSpeed + (int) y);
+		setVoiceSpeed(speed);
 	}
 
 	void changeBrightnessBy(float y) {
@@ -815,14 +811,14 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		readingProgressBar.setOnSeekBarChangeListener(new ReaderProgressSeekListener(this));
 	}
 	
-	protected void setVoiceVelocity(float velocity) {
-		isSeeking = false;
-		voicePlayerHost.seekToFraction(velocity);
+	protected void seekTo(float fraction) {
+		textReady = false;
+		voicePlayerHost.seekToFraction(fraction);
 		updateReaderUi();	
 	}
 	
 	private void initBrightSlider() {
-		brightSlider.setOnSeekBarChangeListener(new ReaderChapterSeekListener(this));
+		brightSlider.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
 	}
 	
 	protected void previousPage() {
@@ -1231,8 +1227,8 @@ STYLE_KEY, getStyleIndex());
 		case R.id.TimeButton:
 			
 			// Tapping the timer cancels a running countdown and toggles the preset list.
-			TimeStop();
-			TimerEnabled();
+			stopTimer();
+			toggleTimerPresets();
 			
 			break;
 			
@@ -1240,31 +1236,31 @@ STYLE_KEY, getStyleIndex());
 			
 			// Presets are 45, 30 and 15 minutes, passed in seconds; the list hides once one
 			// starts.
-			TimeStart(45*60);
+			startTimer(45*60);
 			
-			TimeButton1.setVisibility(Button.GONE);
-			TimeButton2.setVisibility(Button.GONE);
-			TimeButton3.setVisibility(Button.GONE);
+			timer45Button.setVisibility(Button.GONE);
+			timer30Button.setVisibility(Button.GONE);
+			timer15Button.setVisibility(Button.GONE);
 			
 			break;
 			
 		case R.id.TimeButton2:
 			
-			TimeStart(30*60);
+			startTimer(30*60);
 			
-			TimeButton1.setVisibility(Button.GONE);
-			TimeButton2.setVisibility(Button.GONE);
-			TimeButton3.setVisibility(Button.GONE);
+			timer45Button.setVisibility(Button.GONE);
+			timer30Button.setVisibility(Button.GONE);
+			timer15Button.setVisibility(Button.GONE);
 			
 			break;
 			
 		case R.id.TimeButton3:
 			
-			TimeStart(15*60);
+			startTimer(15*60);
 			
-			TimeButton1.setVisibility(Button.GONE);
-			TimeButton2.setVisibility(Button.GONE);
-			TimeButton3.setVisibility(Button.GONE);
+			timer45Button.setVisibility(Button.GONE);
+			timer30Button.setVisibility(Button.GONE);
+			timer15Button.setVisibility(Button.GONE);
 			
 			break;
 				
