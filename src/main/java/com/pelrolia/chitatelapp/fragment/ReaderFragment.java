@@ -496,8 +496,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		robotoLightTypeface  = Typeface.createFromAsset(getActivity().getAssets(), "fonts/roboto_light.ttf");
 		robotoLightIcon = (ImageView) rootView.findViewById(R.id.robotoLightIV);
 				
-		RelativeLayout zeroModeLayout = (RelativeLayout) rootView.findViewById(R.id.robotoLight);
-		zeroModeLayout.setOnClickListener(new ZeroModeClickListener(this));
+		RelativeLayout robotoLightLayout = (RelativeLayout) rootView.findViewById(R.id.robotoLight);
+		robotoLightLayout.setOnClickListener(new RobotoLightFontClickListener(this));
 				
 		// ROBOTO NORMAL Typeface
 				
@@ -505,8 +505,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		robotoTypeface  = Typeface.createFromAsset(getActivity().getAssets(), "fonts/roboto_regular.otf");
 		robotoNormalIcon = (ImageView) rootView.findViewById(R.id.robotoNormalIV);
 				
-		RelativeLayout oneModeLayout = (RelativeLayout) rootView.findViewById(R.id.robotoNormal);
-		oneModeLayout.setOnClickListener(new OneModeClickListener(this));
+		RelativeLayout robotoNormalLayout = (RelativeLayout) rootView.findViewById(R.id.robotoNormal);
+		robotoNormalLayout.setOnClickListener(new RobotoNormalFontClickListener(this));
 				
 		// TAHOMA Typeface
 				
@@ -515,7 +515,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		tahomaIcon = (ImageView) rootView.findViewById(R.id.TahomaIV);
 				
 		RelativeLayout tahomaModeLayout = (RelativeLayout) rootView.findViewById(R.id.tahoma);
-		tahomaModeLayout.setOnClickListener(new ReaderModeTwoClickListener(this));
+		tahomaModeLayout.setOnClickListener(new TahomaFontClickListener(this));
 				
 		// VERDANA Typeface
 				
@@ -524,7 +524,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		verdanaIcon = (ImageView) rootView.findViewById(R.id.VerdanaIV);
 				
 		RelativeLayout verdanaModeLayout = (RelativeLayout) rootView.findViewById(R.id.verdana);
-		verdanaModeLayout.setOnClickListener(new ReaderModeThreeClickListener(this));
+		verdanaModeLayout.setOnClickListener(new VerdanaFontClickListener(this));
 				
 		// Arial Typeface
 		
@@ -534,7 +534,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		arialIcon = (ImageView) rootView.findViewById(R.id.ArialIV);
 		
 		RelativeLayout arialModeLayout = (RelativeLayout) rootView.findViewById(R.id.arial);
-		arialModeLayout.setOnClickListener(new ReaderModeFourClickListener(this));
+		arialModeLayout.setOnClickListener(new ArialFontClickListener(this));
 		
 		// Times New Roman Typeface
 		
@@ -544,7 +544,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		timesIcon = (ImageView) rootView.findViewById(R.id.TimesIV);
 				
 		RelativeLayout timesModeLayout = (RelativeLayout) rootView.findViewById(R.id.times);
-		timesModeLayout.setOnClickListener(new ReaderModeFiveClickListener(this));
+		timesModeLayout.setOnClickListener(new TimesFontClickListener(this));
 		
 		// Georgia Typeface
 				
@@ -555,7 +555,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 		
 		
 		RelativeLayout georgiaModeLayout = (RelativeLayout) rootView.findViewById(R.id.georgia);
-		georgiaModeLayout.setOnClickListener(new ReaderModeSixClickListener(this));
+		georgiaModeLayout.setOnClickListener(new GeorgiaFontClickListener(this));
 		
 	}
 	

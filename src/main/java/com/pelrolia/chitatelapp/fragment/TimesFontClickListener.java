@@ -2,11 +2,11 @@ package com.pelrolia.chitatelapp.fragment;
 
 import android.view.View;
 
-class ReaderModeFiveClickListener implements View.OnClickListener {
+class TimesFontClickListener implements View.OnClickListener {
 
 	final ReaderFragment owner;
 
-	ReaderModeFiveClickListener(ReaderFragment readerFragment) {
+	TimesFontClickListener(ReaderFragment readerFragment) {
 		owner = readerFragment;
 	}
 

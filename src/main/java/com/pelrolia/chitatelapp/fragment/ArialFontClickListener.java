@@ -2,21 +2,21 @@ package com.pelrolia.chitatelapp.fragment;
 
 import android.view.View;
 
-class ReaderModeSixClickListener implements View.OnClickListener {
+class ArialFontClickListener implements View.OnClickListener {
 
 	final ReaderFragment owner;
 
-	ReaderModeSixClickListener(ReaderFragment readerFragment) {
+	ArialFontClickListener(ReaderFragment readerFragment) {
 		owner = readerFragment;
 	}
 
 	/**
-	 * Picks font 6 and closes the font panel; the typeface is reapplied only on change.
+	 * Picks font 4 and closes the font panel; the typeface is reapplied only on change.
 	 */
 	@Override
 	public void onClick(View v) {
 		int oldFontType = owner.fontId;
-		owner.fontId = 6;
+		owner.fontId = 4;
 		owner.fontSettingsFrame.setVisibility(View.GONE);
 		if (oldFontType != owner.fontId) {
 			owner.applyTypeface();

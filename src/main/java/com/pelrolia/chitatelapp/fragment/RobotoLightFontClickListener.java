@@ -2,19 +2,18 @@ package com.pelrolia.chitatelapp.fragment;
 
 import android.view.View;
 
-class ZeroModeClickListener implements View.OnClickListener {
+class RobotoLightFontClickListener implements View.OnClickListener {
     final ReaderFragment readerFragment;
 
-    ZeroModeClickListener(ReaderFragment readerFragment) {
+    RobotoLightFontClickListener(ReaderFragment readerFragment) {
         this.readerFragment = readerFragment;
     }
 
     @Override
     public void onClick(View v) {
-        ReaderFragment readerFragment = this.readerFragment;
         int previousFontId = this.readerFragment.fontId;
-        readerFragment.fontId = 0;
-        this.readerFragment.fontSettingsFrame.setVisibility(8);
+        this.readerFragment.fontId = 0;
+        this.readerFragment.fontSettingsFrame.setVisibility(View.GONE);
         // fontId is assigned before this check, and the typeface is reapplied only when the choice
         // actually changed to 0.
         if (previousFontId != this.readerFragment.fontId) {

@@ -2,21 +2,21 @@ package com.pelrolia.chitatelapp.fragment;
 
 import android.view.View;
 
-class ReaderModeFourClickListener implements View.OnClickListener {
+class VerdanaFontClickListener implements View.OnClickListener {
 
 	final ReaderFragment owner;
 
-	ReaderModeFourClickListener(ReaderFragment readerFragment) {
+	VerdanaFontClickListener(ReaderFragment readerFragment) {
 		owner = readerFragment;
 	}
 
 	/**
-	 * Picks font 4 and closes the font panel; the typeface is reapplied only on change.
+	 * Picks font 3 and closes the font panel; the typeface is reapplied only on change.
 	 */
 	@Override
 	public void onClick(View v) {
 		int oldFontType = owner.fontId;
-		owner.fontId = 4;
+		owner.fontId = 3;
 		owner.fontSettingsFrame.setVisibility(View.GONE);
 		if (oldFontType != owner.fontId) {
 			owner.applyTypeface();
