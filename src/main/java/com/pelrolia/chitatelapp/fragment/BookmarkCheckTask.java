@@ -1,6 +1,7 @@
 package com.pelrolia.chitatelapp.fragment;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.pelrolia.chitatelapp.R;
 import com.pelrolia.chitatelapp.database.table.BookmarkTable;
@@ -31,7 +32,7 @@ class BookmarkCheckTask extends AsyncTask {
         try {
             // While the block layout or transparent view is VISIBLE, no query is made and the
             // result is false.
-            if (!(this.readerFragment.blockLayout.getVisibility() == 0 || this.readerFragment.blockTransparentView.getVisibility() == 0)) {
+            if (!(this.readerFragment.blockLayout.getVisibility() == View.VISIBLE || this.readerFragment.blockTransparentView.getVisibility() == View.VISIBLE)) {
                 // The position is pageIndex/totalPages, e.g. page 2 of 4 gives 0.5. With zero
                 // pages it counts as 1.0.
                 float chapterProgress = ReaderFragment.pageIndex;

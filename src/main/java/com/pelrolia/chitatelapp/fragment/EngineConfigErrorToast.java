@@ -11,8 +11,8 @@ class EngineConfigErrorToast implements Runnable {
 
     @Override
     public void run() {
-        // Long toast (1 is Toast.LENGTH_LONG) for a missing engine configuration file, e.g. a
+        // Long toast for a missing engine configuration file, e.g. a
         // removed memory card.
-        Toast.makeText(this.readerFragment.getActivity(), "Ошибка конфигурации движка. Не найден файл конфигурации. Возможно, извлечена карта памяти.", 1).show();
+        Toast.makeText(this.readerFragment.getActivity(), "Ошибка конфигурации движка. Не найден файл конфигурации. Возможно, извлечена карта памяти.", Toast.LENGTH_LONG).show();
     }
 }

@@ -11,7 +11,7 @@ class HideViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Closes the font settings panel; 8 is View.GONE.
-        this.readerFragment.fontSettingsFrame.setVisibility(8);
+        // Closes the font settings panel.
+        this.readerFragment.fontSettingsFrame.setVisibility(View.GONE);
     }
 }

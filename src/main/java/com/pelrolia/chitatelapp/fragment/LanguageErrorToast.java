@@ -12,6 +12,6 @@ class LanguageErrorToast implements Runnable {
     @Override
     public void run() {
         // Short toast (0 is Toast.LENGTH_SHORT) reporting that language data failed to load.
-        Toast.makeText(this.readerFragment.getActivity(), "Ошибка загрузки языковых данных", 0).show();
+        Toast.makeText(this.readerFragment.getActivity(), "Ошибка загрузки языковых данных", Toast.LENGTH_SHORT).show();
     }
 }

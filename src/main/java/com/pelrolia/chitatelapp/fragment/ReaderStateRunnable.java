@@ -11,7 +11,7 @@ class ReaderStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Long toast (1 is Toast.LENGTH_LONG) when the speech engine fails to initialize.
-        Toast.makeText(this.readerFragment.getActivity(), "Ошибка инициализации движка", 1).show();
+        // Long toast when the speech engine fails to initialize.
+        Toast.makeText(this.readerFragment.getActivity(), "Ошибка инициализации движка", Toast.LENGTH_LONG).show();
     }
 }

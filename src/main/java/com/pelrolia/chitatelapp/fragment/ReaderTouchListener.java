@@ -49,7 +49,7 @@ class ReaderTouchListener extends SwipeTouchListener {
 		if (ReaderFragment.readerHeightPx != 0) {
 			// Swipe distance as a fraction of page height; y 240 over height 960 gives 0.25, so
 			// the change is -25.
-			float py = (float) y / ReaderFragment.readerHeightPx;
+			float py = y / ReaderFragment.readerHeightPx;
 			// Quarters of the screen width; at width 1080, left is below 270 and right above 810.
 			// Vertical swipes in the middle half do nothing.
 			if (x < owner.getResources().getDisplayMetrics().widthPixels / 4) {// left
@@ -62,14 +62,13 @@ class ReaderTouchListener extends SwipeTouchListener {
 				}
 			} else if ((x > owner.getResources().getDisplayMetrics().widthPixels - owner.getResources().getDisplayMetrics().widthPixels / 4)) {// right
 				// The right-edge change only applies while voicePlayerHost is ready.
-				if (ReaderTouchListener.this.owner.voicePlayerHost.isReady()) {
+				if (owner.voicePlayerHost.isReady()) {
 					owner.changeSpeedBy(-py * 100);
 					if (owner.uiHidden) {
-						// Speed is truncated to two decimals; 1.256 shows as x1.25. Duration 0 is
-						// LENGTH_SHORT.
+						// Speed is truncated to two decimals; 1.256 shows as x1.25.
 						Toast.makeText(owner.getActivity(),
 								"\u0421\u043a\u043e\u0440\u043e\u0441\u0442\u044c x" 
-										+ String.valueOf(((int) (BookProcessorService.voiceSpeed * 100)) / 100f), 0).show();
+										+ String.valueOf(((int) (BookProcessorService.voiceSpeed * 100)) / 100f), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -82,7 +81,7 @@ class ReaderTouchListener extends SwipeTouchListener {
 		if (ReaderFragment.readerHeightPx != 0) {
 			// abs makes up swipes always raise the value, mirroring the negated change in
 			// onSwipeDown.
-			float py = (float) Math.abs(y) / ReaderFragment.readerHeightPx;
+			float py = Math.abs(y) / ReaderFragment.readerHeightPx;
 			if (x < owner.getResources().getDisplayMetrics().widthPixels / 4) {// left
 				owner.changeBrightnessBy(py * 100);
 				if (owner.uiHidden) {
@@ -92,12 +91,12 @@ class ReaderTouchListener extends SwipeTouchListener {
 							Toast.LENGTH_SHORT).show();
 				}
 			} else if ((x > owner.getResources().getDisplayMetrics().widthPixels - owner.getResources().getDisplayMetrics().widthPixels / 4)) {// right
-				if (ReaderTouchListener.this.owner.voicePlayerHost.isReady()) {
+				if (owner.voicePlayerHost.isReady()) {
 					owner.changeSpeedBy(py * 100);
 					if (owner.uiHidden) {
 						Toast.makeText(owner.getActivity(),
 								"\u0421\u043a\u043e\u0440\u043e\u0441\u0442\u044c x" 
-										+ String.valueOf(((int) (BookProcessorService.voiceSpeed * 100)) / 100f), 0).show();
+										+ String.valueOf(((int) (BookProcessorService.voiceSpeed * 100)) / 100f), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -127,9 +126,9 @@ class ReaderTouchListener extends SwipeTouchListener {
             	// Left quarter plays previous, right quarter plays next, and the middle toggles
             	// full screen.
             	if (upX < i / 4) {
-            		ReaderTouchListener.this.owner.onPlayPrevious();	
+            		owner.onPlayPrevious();	
 				} else if ((upX > i - i / 4)) {
-        			ReaderTouchListener.this.owner.onPlayNext();
+        			owner.onPlayNext();
 				} else {
 			    	owner.setFullscreenMode(owner.uiHidden == false);
 				}

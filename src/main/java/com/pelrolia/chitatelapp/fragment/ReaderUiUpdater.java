@@ -1,5 +1,7 @@
 package com.pelrolia.chitatelapp.fragment;
 
+import android.view.View;
+
 import com.pelrolia.chitatelapp.R;
 import com.pelrolia.chitatelapp.services.BookProcessorService;
 
@@ -29,7 +31,7 @@ class ReaderUiUpdater implements Runnable {
                 updateProgressBarVisibility();
                 updateSeekBarProgress();
                 // Must run after updateProgressBarVisibility, because it computes progress only
-                // while the bar is VISIBLE (0).
+                // while the bar is VISIBLE.
                 updateChapterProgress();
                 updatePlayPauseIcon();
                 updateRemainingTime();
@@ -43,16 +45,16 @@ class ReaderUiUpdater implements Runnable {
     }
 
     private void updateRemainingTime() {
-        // The text and chapter are captured only while the estimate is hidden (8 is View.GONE).
+        // The text and chapter are captured only while the estimate is hidden.
         // Once the estimate is shown, it keeps using that snapshot instead of following
         // currentText.
-        if (this.readerFragment.plannedTimeText.getVisibility() == 8 && this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.textReady && BookProcessorService.currentText.length() > 0) {
+        if (this.readerFragment.plannedTimeText.getVisibility() == View.GONE && this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.textReady && BookProcessorService.currentText.length() > 0) {
             this.readerFragment.spannableText = BookProcessorService.currentText;
             this.readerFragment.lastSeekIndex = BookProcessorService.chapterIndex;
         }
         if (this.readerFragment.spannableText != null) {
-            this.readerFragment.plannedTimeText.setVisibility(0);
-            this.readerFragment.timeCountText.setVisibility(0);
+            this.readerFragment.plannedTimeText.setVisibility(View.VISIBLE);
+            this.readerFragment.timeCountText.setVisibility(View.VISIBLE);
             // Example: 2570 chars / 257 = 10, times 18 = 180. At text progress 0.5, chapter factor
             // 1 and voiceSpeed 1, that is 90 s, shown as 0ч 1м.
             float time = ((float) this.readerFragment.spannableText.length()) / 257.0f;
@@ -66,17 +68,17 @@ class ReaderUiUpdater implements Runnable {
             // With under a minute left, both parts are 0, so the estimate is hidden rather than
             // showing 0ч 0м.
             if (hours <= 0 && minutes <= 0) {
-                this.readerFragment.plannedTimeText.setVisibility(8);
-                this.readerFragment.timeCountText.setVisibility(8);
+                this.readerFragment.plannedTimeText.setVisibility(View.GONE);
+                this.readerFragment.timeCountText.setVisibility(View.GONE);
                 return;
             }
             // Both labels always receive the same text.
-            this.readerFragment.plannedTimeText.setText(new StringBuilder(String.valueOf(String.valueOf(hours))).append("ч ").append(String.valueOf(minutes)).append("м").toString());
-            this.readerFragment.timeCountText.setText(new StringBuilder(String.valueOf(String.valueOf(hours))).append("ч ").append(String.valueOf(minutes)).append("м").toString());
+            this.readerFragment.plannedTimeText.setText(new StringBuilder(String.valueOf(hours)).append("ч ").append(String.valueOf(minutes)).append("м").toString());
+            this.readerFragment.timeCountText.setText(new StringBuilder(String.valueOf(hours)).append("ч ").append(String.valueOf(minutes)).append("м").toString());
             return;
         }
-        this.readerFragment.plannedTimeText.setVisibility(8);
-        this.readerFragment.timeCountText.setVisibility(8);
+        this.readerFragment.plannedTimeText.setVisibility(View.GONE);
+        this.readerFragment.timeCountText.setVisibility(View.GONE);
     }
 
     /**
@@ -85,20 +87,20 @@ class ReaderUiUpdater implements Runnable {
      */
     private void updateFooterVisibility() {
         if (this.readerFragment.voicePlayerHost != null && this.readerFragment.voicePlayerHost.isReady()) {
-            this.readerFragment.waitingView.setVisibility(8);
+            this.readerFragment.waitingView.setVisibility(View.GONE);
             if (!this.readerFragment.uiHidden) {
-                this.readerFragment.playPauseButton.setVisibility(0);
+                this.readerFragment.playPauseButton.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        this.readerFragment.waitingView.setVisibility(0);
-        this.readerFragment.playPauseButton.setVisibility(8);
+        this.readerFragment.waitingView.setVisibility(View.VISIBLE);
+        this.readerFragment.playPauseButton.setVisibility(View.GONE);
     }
 
     private void hideNextButton() {
         if (this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.textReady) {
-            this.readerFragment.blockTransparentView.setVisibility(8);
+            this.readerFragment.blockTransparentView.setVisibility(View.GONE);
         }
     }
 
@@ -108,22 +110,22 @@ class ReaderUiUpdater implements Runnable {
      */
     private void updateFirstParseView() {
         if (this.readerFragment.textReady) {
-            this.readerFragment.blockLayout.setVisibility(8);
-            this.readerFragment.rootView.findViewById(R.id.firstParseBook).setVisibility(8);
+            this.readerFragment.blockLayout.setVisibility(View.GONE);
+            this.readerFragment.rootView.findViewById(R.id.firstParseBook).setVisibility(View.GONE);
             this.readerFragment.isVisibleFlag = false;
             return;
         }
-        this.readerFragment.blockLayout.setVisibility(0);
+        this.readerFragment.blockLayout.setVisibility(View.VISIBLE);
         if (this.readerFragment.isVisibleFlag) {
-            this.readerFragment.rootView.findViewById(R.id.firstParseBook).setVisibility(0);
+            this.readerFragment.rootView.findViewById(R.id.firstParseBook).setVisibility(View.VISIBLE);
         }
     }
 
     private void updateProgressBarVisibility() {
         if (this.readerFragment.voicePlayerHost.isReady() && this.readerFragment.textReady) {
-            this.readerFragment.readingProgressBar.setVisibility(0);
+            this.readerFragment.readingProgressBar.setVisibility(View.VISIBLE);
         } else {
-            this.readerFragment.readingProgressBar.setVisibility(8);
+            this.readerFragment.readingProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -138,7 +140,7 @@ class ReaderUiUpdater implements Runnable {
      * 0.2 and 0.5, chapter progress 0.5 and max 1000 give 0.35, so the bar is set to 350.
      */
     private void updateChapterProgress() {
-        if (this.readerFragment.readingProgressBar.getVisibility() == 0) {
+        if (this.readerFragment.readingProgressBar.getVisibility() == View.VISIBLE) {
             float prevWeight = 0.0f;
             float currWeight = BookProcessorService.bookContent.getProgress()[BookProcessorService.chapterIndex];
             if (BookProcessorService.chapterIndex != 0) {
@@ -179,8 +181,8 @@ class ReaderUiUpdater implements Runnable {
             int pageCount = BookProcessorService.speechState;
             int currentPage = BookProcessorService.wordOffsets[BookProcessorService.chapterIndex] + (ReaderFragment.pageIndex + 1);
             if (currentPage != 0 && pageCount != 0) {
-                this.readerFragment.pageInfoText.setText(new StringBuilder(String.valueOf(String.valueOf(currentPage))).append(" из ").append(String.valueOf(pageCount)).toString());
-                this.readerFragment.pageCountText.setText(new StringBuilder(String.valueOf(String.valueOf(currentPage))).append(" из ").append(String.valueOf(pageCount)).toString());
+                this.readerFragment.pageInfoText.setText(new StringBuilder(String.valueOf(currentPage)).append(" из ").append(String.valueOf(pageCount)).toString());
+                this.readerFragment.pageCountText.setText(new StringBuilder(String.valueOf(currentPage)).append(" из ").append(String.valueOf(pageCount)).toString());
                 return;
             }
         }

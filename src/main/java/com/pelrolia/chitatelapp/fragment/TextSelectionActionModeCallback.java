@@ -2,6 +2,7 @@ package com.pelrolia.chitatelapp.fragment;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
@@ -55,14 +56,14 @@ class TextSelectionActionModeCallback implements ActionMode.Callback {
         SpannableStringBuilder text = new SpannableStringBuilder(this.readerFragment.readerTextMock.getText().subSequence(selStart, selEnd));
         switch (item.getItemId()) {
             case R.id.copyText:
-                ((ClipboardManager) this.readerFragment.getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Фрагмент", text.toString()));
+                ((ClipboardManager) this.readerFragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Фрагмент", text.toString()));
                 this.readerFragment.getActivity().runOnUiThread(new CopyToClipboardToast(this));
                 return true;
             case R.id.shareText:
                 String textStr = text.toString();
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra("android.intent.extra.TEXT", textStr);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, textStr);
                 this.readerFragment.startActivity(Intent.createChooser(sharingIntent, this.readerFragment.getResources().getString(R.string.action_share)));
                 return true;
             case R.id.noteText:
