@@ -1526,16 +1526,16 @@ STYLE_KEY, getStyleIndex());
 	}
 	
 	@Override
-	public void onConfigSet(boolean keepScreenOn) {
-		if(!keepScreenOn) {
+	public void onConfigSet(boolean success) {
+		if(!success) {
 			getActivity().runOnUiThread(new EngineConfigErrorToast(this));
 		}
 	}
 
 	@Override
-	public void onBookLoaded(boolean loop) {
+	public void onBookLoaded(boolean failed) {
 		
-		if(loop) {
+		if(failed) {
 			
 			// close the reader
 			getActivity().finish();
@@ -1545,15 +1545,15 @@ STYLE_KEY, getStyleIndex());
 
 
 	@Override
-	public void onLanguageSet(boolean nightMode) {
-		if(!nightMode) {
+	public void onLanguageSet(boolean success) {
+		if(!success) {
 			getActivity().runOnUiThread(new LanguageErrorToast(this));
 		}
 	}
 
 	@Override
-	public void onPlayFinished(boolean tapToTurn) {
-		if(tapToTurn) {
+	public void onPlayFinished(boolean stopped) {
+		if(stopped) {
 			getActivity().runOnUiThread(new ReaderRefreshRunnable(this));
 		}
 	}
@@ -1580,15 +1580,15 @@ STYLE_KEY, getStyleIndex());
 	}
 
 	@Override
-	public void onEngineInitialized(boolean fullScreen) {
-		if(!fullScreen) {
-			getActivity().runOnUiThread(new ReaderStateRunnable(this));
+	public void onEngineInitialized(boolean success) {
+		if(!success) {
+			getActivity().runOnUiThread(new EngineInitErrorToast(this));
 		}
 	}
 
 	@Override
-	public void onVoiceSet(boolean autoScroll) {
-		if(!autoScroll) {
+	public void onVoiceSet(boolean success) {
+		if(!success) {
 			getActivity().runOnUiThread(new EmptyRunnable(this));
 		}
 	}

@@ -2,10 +2,10 @@ package com.pelrolia.chitatelapp.fragment;
 
 import android.widget.Toast;
 
-class ReaderStateRunnable implements Runnable {
+class EngineInitErrorToast implements Runnable {
     final ReaderFragment readerFragment;
 
-    ReaderStateRunnable(ReaderFragment readerFragment) {
+    EngineInitErrorToast(ReaderFragment readerFragment) {
         this.readerFragment = readerFragment;
     }
 
