@@ -4,16 +4,15 @@ import android.app.Application;
 
 import app.typeface.FontConfig;
 
-import com.google.android.gms.b.c_2;
-import com.google.android.gms.b.g;
-import com.google.android.gms.b.h;
-import com.google.android.gms.b.m;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
 public class ChitatelApplication extends Application {
 	
-	HashMap<TrackerId, m> trackers = new HashMap<TrackerId, m>();
+	HashMap<TrackerId, Tracker> trackers = new HashMap<TrackerId, Tracker>();
 	
 	@Override
     public void onCreate() {
@@ -22,10 +21,10 @@ public class ChitatelApplication extends Application {
 	}
 
 	
-	public synchronized m getTracker(TrackerId trackerId) {
+	public synchronized Tracker getTracker(TrackerId trackerId) {
 	    if (!trackers.containsKey(trackerId)) {
 	
-	      m tracker = c_2.a(this).a(R.xml.app_tracker);
+	      Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
 	      trackers.put(trackerId, tracker);
 
 	    }
@@ -34,14 +33,14 @@ public class ChitatelApplication extends Application {
 	
 	
 	public void sendScreen(String screenName) {
-		m tracker = getTracker(TrackerId.APP_TRACKER);
-		tracker.a(screenName);
-		tracker.a(new g().a());
+		Tracker tracker = getTracker(TrackerId.APP_TRACKER);
+		tracker.setScreenName(screenName);
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public void sendEvent(String category, String action, String label) {
-		m tracker = getTracker(TrackerId.APP_TRACKER);
-		tracker.a(new h().a(category).b(action).c(label).a());
+		Tracker tracker = getTracker(TrackerId.APP_TRACKER);
+		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 	}
 	
 
