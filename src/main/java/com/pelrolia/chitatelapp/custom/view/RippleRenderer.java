@@ -31,7 +31,7 @@ final class RippleRenderer {
     
     private boolean running;
     
-    private static final Interpolator interpolator = InterpolatorFactory.create();
+    private static final Interpolator interpolator = EaseInterpolator.create();
 
     public RippleRenderer(View view) {
         this.view = view;
@@ -114,7 +114,7 @@ final class RippleRenderer {
         	long localTime = (currentTime - this.startTime) % loopDuration;	
         	long loopNumber = (currentTime - this.startTime) / loopDuration;
         	
-        	float celcusLoopTime = localTime / 20f;
+        	float loopPercent = localTime / 20f;
         	
         	
         	// Был ли сохранён слой для анимации завершения
@@ -123,7 +123,7 @@ final class RippleRenderer {
         	// Fade-out path. It is taken only after stop().
         	if (!this.running)
         	{
-        		if (currentTime - this.endTime >= 1000)
+        		if (currentTime - this.endTime >= fadeDuration)
         		{
         			this.endTime = 0;
         			canvas.restoreToCount(count);
@@ -131,16 +131,16 @@ final class RippleRenderer {
         		}
 
         		// Анимация завершения: прозрачная область растёт от центра
-        		float longtime = (currentTime - this.endTime) % fadeDuration;
+        		float fadeTime = (currentTime - this.endTime) % fadeDuration;
         		// Fade time mapped onto 0..1. For example, 500 ms after stop gives 50, then 0.5.
-        		float celcusTime = longtime / 10f;
-        		float execTime = celcusTime / 100;
+        		float fadePercent = fadeTime / 10f;
+        		float execTime = fadePercent / 100;
         		float radius = interpolator.getInterpolation(execTime);
         		
         		// Half-width of the band. At an interpolation of 1 the band spans the full width.
-        		float real_radius = radius * (width / 2);
+        		float bandHalfWidth = radius * (width / 2);
 
-        		layerBounds.set(cX - real_radius, 0, cX + real_radius, height);
+        		layerBounds.set(cX - bandHalfWidth, 0, cX + bandHalfWidth, height);
                 // The layer alpha is 0, so everything drawn until restore is hidden inside the
                 // band. The band therefore shows as a hole widening from the centre.
                 canvas.saveLayerAlpha(layerBounds, 0, 0);
@@ -154,13 +154,13 @@ final class RippleRenderer {
         		canvas.drawColor(this.colorA);
         	else
         	{
-        		if (celcusLoopTime >=  0 && celcusLoopTime < 25)        	
+        		if (loopPercent >=  0 && loopPercent < 25)        	
         			canvas.drawColor(colorD);
-			else if (celcusLoopTime >= 25 && celcusLoopTime < 50)
+			else if (loopPercent >= 25 && loopPercent < 50)
 			{
 				canvas.drawColor(colorA);
 			}
-			else if (celcusLoopTime >= 50 && celcusLoopTime < 75)
+			else if (loopPercent >= 50 && loopPercent < 75)
 			{
 				canvas.drawColor(this.colorB);
 			}
@@ -173,36 +173,36 @@ final class RippleRenderer {
         	// Each ring grows over half a loop, with step = (phase - start) * 2 / 100. This colorA
         	// ring starts at 0.5 to carry on the ring begun at 75 in the previous loop: 75..100
         	// gives 0..0.5, then 0..25 gives 0.5..1.
-        	if (celcusLoopTime >=  0 && celcusLoopTime <= 25)
+        	if (loopPercent >=  0 && loopPercent <= 25)
         	{
-        		float runTime = celcusLoopTime + 25;
+        		float runTime = loopPercent + 25;
         		float normalize2 = runTime * 2;
         		float step2 = normalize2 / 100;        		
         		drawRippleCircle(canvas, cX, cY, this.colorA, step2);
         	}
-        	if (celcusLoopTime >=  0 && celcusLoopTime <= 50)
+        	if (loopPercent >=  0 && loopPercent <= 50)
         	{
-        		float normalize2 = 2 * celcusLoopTime;
+        		float normalize2 = 2 * loopPercent;
         		float step2 = normalize2 / 100;        	
         		drawRippleCircle(canvas, cX, cY, this.colorB, step2);
         	}
-        	if (celcusLoopTime >= 25 && celcusLoopTime <= 75)
+        	if (loopPercent >= 25 && loopPercent <= 75)
         	{
-        		float runTime = celcusLoopTime - 25;
+        		float runTime = loopPercent - 25;
         		float normalize2 = runTime * 2;
         		float step2 = normalize2 / 100;
         		drawRippleCircle(canvas, cX, cY, this.colorC, step2);
         	}
-        	if (celcusLoopTime >= 50 && celcusLoopTime <= 100)
+        	if (loopPercent >= 50 && loopPercent <= 100)
         	{
-        		float runTime = celcusLoopTime - 50;
+        		float runTime = loopPercent - 50;
         		float normalize2 = runTime * 2;
         		float step2 = normalize2 / 100;
         		drawRippleCircle(canvas, cX, cY, this.colorD, step2);
         	}
-        	if (celcusLoopTime >= 75 && celcusLoopTime <= 100)
+        	if (loopPercent >= 75 && loopPercent <= 100)
         	{
-        		float runTime = celcusLoopTime - 75;
+        		float runTime = loopPercent - 75;
         		float normalize2 = runTime * 2;
         		float step2 = normalize2 / 100;        		
         		drawRippleCircle(canvas, cX, cY, this.colorA, step2);
@@ -237,8 +237,8 @@ final class RippleRenderer {
     private void drawCenterCircle(Canvas canvas, int cX, int cY)
     {
         paint.setColor(this.colorA);
-        final float real_radius = cX * progress;
-        canvas.drawCircle(cX, cY, real_radius, paint);
+        final float radius = cX * progress;
+        canvas.drawCircle(cX, cY, radius, paint);
     }
     
     

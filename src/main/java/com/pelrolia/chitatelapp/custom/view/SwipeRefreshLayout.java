@@ -30,7 +30,7 @@ public class SwipeRefreshLayout extends ViewGroup {
 	private MotionEvent downEvent;
 	int from;
 	// Set while the child returns to its start, so the gesture is ignored until the next DOWN.
-	boolean refreshing;
+	boolean returningToStart;
 	private boolean spinnerShown;
 	private int touchSlop;
 	private float distanceToTriggerSync = -1;
@@ -43,11 +43,11 @@ public class SwipeRefreshLayout extends ViewGroup {
 	final Interpolator interpolator = new DecelerateInterpolator(2f);
 	private final Interpolator accelerateInterpolator = new AccelerateInterpolator(1.5f);
 	private final Animation scrollToTargetAnimation = new ScrollToTargetAnimation(this);
-	final Animation progressAnimation = new ProgressAlphaAnimation(this);
+	final Animation progressAnimation = new ShrinkProgressAnimation(this);
 	final Animation.AnimationListener returnToStartListener = new ResetOffsetListener(this);
 	final Animation.AnimationListener progressAnimationListener = new ResetProgressListener(this);
-	private final Runnable returnToStartPosition = new StartRefreshRunnable(this);
-	private final Runnable cancel = new StartAnimatingRunnable(this);
+	private final Runnable returnToStartPosition = new ReturnToStartRunnable(this);
+	private final Runnable cancel = new CancelPullRunnable(this);
 
 	public SwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -136,9 +136,9 @@ public class SwipeRefreshLayout extends ViewGroup {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		ensureTarget();
 		boolean handled = false;
-		if (refreshing && ev.getAction() == MotionEvent.ACTION_DOWN)
-			refreshing = false;
-		if (isEnabled() && !refreshing && !target.canScrollVertically(-1))
+		if (returningToStart && ev.getAction() == MotionEvent.ACTION_DOWN)
+			returningToStart = false;
+		if (isEnabled() && !returningToStart && !target.canScrollVertically(-1))
 			handled = onTouchEvent(ev);
 		return handled || super.onInterceptTouchEvent(ev);
 	}
@@ -158,7 +158,7 @@ public class SwipeRefreshLayout extends ViewGroup {
 				prevY = downEvent.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (downEvent != null && !refreshing) {
+				if (downEvent != null && !returningToStart) {
 					float eventY = event.getY();
 					float yDiff = eventY - downEvent.getY();
 					if (yDiff > touchSlop) {

@@ -5,10 +5,10 @@ import android.view.animation.Interpolator;
 /**
  * Ease curve: the cubic Bezier through (0,0), (0.4,0), (0.2,1), (1,1).
  */
-final class InterpolatorFactory implements Interpolator {
+final class EaseInterpolator implements Interpolator {
 
 	static Interpolator create() {
-		return new InterpolatorFactory();
+		return new EaseInterpolator();
 	}
 
 	@Override

@@ -7,10 +7,10 @@ import android.view.animation.Transformation;
  * Animates the ripple progress from fromProgress down to 0. For example, 0.8 at half time gives
  * 0.4.
  */
-class ProgressAlphaAnimation extends Animation {
+class ShrinkProgressAnimation extends Animation {
     final SwipeRefreshLayout refreshLayout;    
     
-    ProgressAlphaAnimation(SwipeRefreshLayout refreshLayout)
+    ShrinkProgressAnimation(SwipeRefreshLayout refreshLayout)
     {    	
     	this.refreshLayout = refreshLayout;
 
@@ -19,11 +19,11 @@ class ProgressAlphaAnimation extends Animation {
     
     @Override
     public void applyTransformation(float interpolatedTime, Transformation t) {
-        float targetAlpha = 0;
-        float currentAlpha = this.refreshLayout.fromProgress;
+        float targetProgress = 0;
+        float startProgress = this.refreshLayout.fromProgress;
         
-        float endAlpha = currentAlpha + interpolatedTime * (targetAlpha - currentAlpha);
+        float progress = startProgress + interpolatedTime * (targetProgress - startProgress);
         
-        this.refreshLayout.rippleRenderer.setProgress(endAlpha);        
+        this.refreshLayout.rippleRenderer.setProgress(progress);        
     }
 }

@@ -1,20 +1,21 @@
 package com.pelrolia.chitatelapp.custom.view;
 
-class StartAnimatingRunnable implements Runnable
+class CancelPullRunnable implements Runnable
 {
 	final SwipeRefreshLayout refreshLayout;
 	
-	StartAnimatingRunnable(SwipeRefreshLayout refreshLayout)
+	CancelPullRunnable(SwipeRefreshLayout refreshLayout)
 	{
 		this.refreshLayout = refreshLayout;
 	}
 	
     /**
-     * Marks the layout as refreshing and fades the ripple progress from its current value.
+     * Marks the layout as returning to its start and fades the ripple progress from its current
+     * value.
      */
     @Override
     public void run() {
-    	this.refreshLayout.refreshing = true;
+    	this.refreshLayout.returningToStart = true;
         // Without a renderer, only the progress animation is skipped; the offset animation below
         // still runs.
         if (this.refreshLayout.rippleRenderer != null) 
