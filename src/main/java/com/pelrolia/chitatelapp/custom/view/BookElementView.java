@@ -83,7 +83,7 @@ public class BookElementView extends FrameLayout {
 		CoverSize size = new CoverSize(this);
 
 		if (coverImage!=null)  {
-			((ImageView)coverImage).measure(0, 0);
+			coverImage.measure(0, 0);
 			size.width = coverImage.getMeasuredWidth();
 			size.height = coverImage.getMeasuredHeight(); 
 		}

@@ -10,7 +10,7 @@ import com.pelrolia.chitatelapp.R;
 
 /**
  * Left twin of VoiceSliderElement: a vertical brightness slider (0-100) whose start progress is
- * attribute 0 of the BrightSliderElement styleable, 33 when absent.
+ * the startProgress attribute of the BrightSliderElement styleable, 33 when absent.
  */
 public class BrightSliderElement extends FrameLayout {
 	private SeekBar seekBar;
@@ -26,7 +26,7 @@ public class BrightSliderElement extends FrameLayout {
 		super(context, attrs, defStyle);
 		initViews();
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BrightSliderElement, 0, 0);
-		setProgress((int) a.getFloat(0, 33));
+		setProgress((int) a.getFloat(R.styleable.BrightSliderElement_startProgress, 33));
 		a.recycle();
 	}
 

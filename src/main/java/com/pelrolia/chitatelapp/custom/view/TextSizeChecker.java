@@ -15,9 +15,9 @@ class TextSizeChecker
 
   final AutoResizeTextView textView;
 
-  TextSizeChecker (AutoResizeTextView paramAutoResizeTextView)
+  TextSizeChecker (AutoResizeTextView textView)
   {
-    this.textView = paramAutoResizeTextView;
+    this.textView = textView;
     
   }
 

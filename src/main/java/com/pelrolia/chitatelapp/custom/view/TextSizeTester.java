@@ -7,5 +7,5 @@ abstract interface TextSizeTester
   /**
    * Implementations return -1 when text at this size fits in the rect, 1 otherwise.
    */
-  public abstract int testSize(int text, RectF rectF);
+  public abstract int testSize(int size, RectF rectF);
 }

@@ -55,10 +55,10 @@ public class VerticalSeekBar extends SeekBar {
 		if (!isEnabled())
 			return false;
 		switch (paramMotionEvent.getAction()) {
-		// Codes 0, 1 and 2 are down, up and move; 3 (cancel) leaves progress unchanged.
-		case 0:
-		case 1:
-		case 2:
+		// A cancel leaves progress unchanged.
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_MOVE:
 			// The top of the view maps to max and the bottom to 0. With max 100, height 200 and y
 			// 50, progress is 100 - 25 = 75.
 			int i = getMax()
@@ -68,7 +68,7 @@ public class VerticalSeekBar extends SeekBar {
 			setProgress(i);
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 		default:
 			break;
 		}

@@ -123,7 +123,7 @@ public class VoiceItemView extends LinearLayout {
 		
 		this.popupWindow.setFocusable(true);
 		
-		int heightTarget = 0;
+		int xOffset = 0;
 		
 		// В альбомной ориентации окно смещается влево
 		if (anchor.getResources().getDisplayMetrics().widthPixels >
@@ -131,7 +131,7 @@ public class VoiceItemView extends LinearLayout {
 		{
 			// In landscape the popup is shifted 120 dp to the left, converted to pixels. A density
 			// of 2 gives -240 px.
-			heightTarget = (int)(-120 * anchor.getResources().getDisplayMetrics().density);	
+			xOffset = (int)(-120 * anchor.getResources().getDisplayMetrics().density);	
 		}
 
 		
@@ -139,7 +139,7 @@ public class VoiceItemView extends LinearLayout {
 		// Placed at the button's left edge plus the shift, just below its bottom, in screen
 		// coordinates.
 		this.popupWindow.showAtLocation(selectFrame, Gravity.NO_GRAVITY, 
-				rect.left + heightTarget, rect.bottom);
+				rect.left + xOffset, rect.bottom);
 	}
 	
 	public VoiceState getState()
@@ -175,7 +175,7 @@ public class VoiceItemView extends LinearLayout {
 		
 		// setBackground exists only from API 16. Older versions use setBackgroundDrawable, which
 		// is why NewApi is suppressed.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			this.controlButton.setBackground(this.getContext().getResources().getDrawable(
 					R.drawable.buy_select_button_selector));
@@ -230,7 +230,7 @@ public class VoiceItemView extends LinearLayout {
 			this.controlButton.setText("ВЫБРАТЬ");	
 		}
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			this.controlButton.setBackground(this.getContext().getResources().getDrawable(
 					R.drawable.buy_select_button_selector));
@@ -256,7 +256,7 @@ public class VoiceItemView extends LinearLayout {
 		this.controlButton.setVisibility(Button.VISIBLE);			
 		this.controlButton.setText("ЗАГРУЗИТЬ");
 		
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			this.controlButton.setBackground(this.getContext().getResources().getDrawable(
 					R.drawable.download_button_selector));
@@ -334,7 +334,7 @@ public class VoiceItemView extends LinearLayout {
 		this.controlButton.setVisibility(Button.VISIBLE);
 		this.controlButton.setText("ОТМЕНИТЬ");
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			this.controlButton.setBackground(this.getContext().getResources().getDrawable(
 					R.drawable.cancel_button_selector));

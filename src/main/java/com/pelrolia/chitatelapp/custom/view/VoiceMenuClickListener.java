@@ -1,7 +1,6 @@
 package com.pelrolia.chitatelapp.custom.view;
 
 import android.app.Activity;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -22,9 +21,6 @@ class VoiceMenuClickListener implements View.OnClickListener{
 		int[] location = new int[2];
 		
 		view.getLocationOnScreen(location);
-		Point p = new Point();
-		p.x = location[0];
-		p.y = location[1];					
 
 		Rect rect = new Rect();
 		rect.left = location[0];

@@ -55,11 +55,11 @@ public VoiceSliderElement(Context context) {
 	private void loadAttributes (AttributeSet attrs) {
 		if (isInEditMode()) return;
 		
-		// Attribute index 0 of the BrightSliderElement styleable sets the start progress. It falls
-		// back to 33 when absent or unreadable, and the array is always recycled.
+		// The startProgress attribute of the BrightSliderElement styleable sets the start progress.
+		// It falls back to 33 when absent or unreadable, and the array is always recycled.
 		TypedArray a = this.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BrightSliderElement, 0, 0);
 		try {
-			this.setProgress((int) a.getFloat(0, 33));
+			this.setProgress((int) a.getFloat(R.styleable.BrightSliderElement_startProgress, 33));
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.setProgress(33);
@@ -170,7 +170,7 @@ public VoiceSliderElement(Context context) {
 		int pixels = (int) ((double)seekBar.getProgress()/seekBar.getMax()*seekBar.getHeight());
 		x = coord[0];
 		
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			// The usable height (height minus thumb and padding difference) is scaled by the
 			// fraction left above the thumb, rounded, then offset by the bar's screen y. Height
 			// 200, thumb 20, progress 25 of 100 gives 180 * 0.75 = 135.
@@ -181,10 +181,7 @@ public VoiceSliderElement(Context context) {
 
 		x = (x - getResources().getDimensionPixelOffset(R.dimen.voice_percent_popup_offset_width)) ;
 			
-		seekBar.getThumbOffset();
 		popup.showAtLocation(seekBar, Gravity.NO_GRAVITY, x, y);
-		
-		popup.getHeight();
 		
 		// A daemon timer does not keep the process alive. The popup is dismissed after 2000 ms.
 		timer = new Timer(true);
