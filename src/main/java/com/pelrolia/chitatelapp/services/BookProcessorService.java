@@ -97,7 +97,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 	boolean initStarted;
 	private boolean chapterStarted = false;
 	private CallStateListener callStateListener;
-	private PlaybackReceiver callReceiver;
+	private OutgoingCallReceiver callReceiver;
 	private MediaButtonReceiver mediaButtonReceiver;
 	private ControlReceiver controlReceiver;
 	private long idleTimeout = 5 * 60 * 1000;
@@ -105,7 +105,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 	private TTSEngine3 ttsEngine;
 	AudioTrack audioTrack;
 	// runtime
-	volatile ArrayList pendingChunks = new ArrayList<>();
+	volatile ArrayList<AudioChunk> pendingChunks = new ArrayList<>();
 	long bytesPlayed = 0;
 	volatile long bytesQueued = 0;
 	volatile boolean buffering = false;
@@ -123,8 +123,8 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		// register receiver for outgoing calls
-		callReceiver = new PlaybackReceiver(this);
-		IntentFilter filter = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
+		callReceiver = new OutgoingCallReceiver(this);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
 		registerReceiver(callReceiver, filter);
 		IntentFilter notificationFilter = new IntentFilter();
 		notificationFilter.addAction(ACTION_PLAY);
@@ -135,9 +135,9 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		controlReceiver = new ControlReceiver(this);
 		mediaButtonReceiver = new MediaButtonReceiver(this);
 		registerReceiver(controlReceiver, notificationFilter);
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction(Intent.ACTION_MEDIA_BUTTON);
-		registerReceiver(mediaButtonReceiver, filter3);
+		IntentFilter mediaButtonFilter = new IntentFilter();
+		mediaButtonFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+		registerReceiver(mediaButtonReceiver, mediaButtonFilter);
 		try {
 			// Uses UTF-8 and falls back to the platform default charset.
 			charset = Charset.forName("UTF-8");
@@ -146,9 +146,9 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 			charset = Charset.defaultCharset();
 		}
 		// Same preferences file and keys that saveSettings writes.
-		SharedPreferences pref2 = this.getSharedPreferences("SERVICE_SHARED_PREFS", Context.MODE_PRIVATE);
-		langId = pref2.getInt("LANG_ID", 1);
-		voiceId = pref2.getInt("VOICE_ID", 5);
+		SharedPreferences prefs = this.getSharedPreferences("SERVICE_SHARED_PREFS", Context.MODE_PRIVATE);
+		langId = prefs.getInt("LANG_ID", 1);
+		voiceId = prefs.getInt("VOICE_ID", 5);
 		// report voice selection to analytics
 		try {
 			((ChitatelApplication) getApplication()).sendEvent(getString(R.string.ga_category_reader),
@@ -156,7 +156,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		voiceSpeed = pref2.getFloat("VOICE_SPEED", 1.0F);
+		voiceSpeed = prefs.getFloat("VOICE_SPEED", 1.0F);
 		// report voice speed to analytics
 		try {
 			((ChitatelApplication) getApplication()).sendEvent(getString(R.string.ga_category_reader),
@@ -179,7 +179,7 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 	@Override
 	public IBinder onBind(Intent intent) {
 		// Binding with SELECTED_BOOK switches to that book, stopping current speech first.
-		BookDataElement book = (BookDataElement) intent.getParcelableExtra("SELECTED_BOOK");
+		BookDataElement book = intent.getParcelableExtra("SELECTED_BOOK");
 		if (book != null) {
 			currentBook = book;
 			if (speaking) {
@@ -261,7 +261,6 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 		if (bookContent != null && bookContent.getChapters() != null
 				&& chapterIndex < bookContent.getChapters().length - 1) {
 			chapterIndex++;
-			boolean wasSpeaking = isSpeaking();
 			loadChapter();
 			setWordPosition(0);
 			hasNext = true;
@@ -503,7 +502,6 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 				notificationViews.setBitmap(R.id.pausePlayButton, "setImageBitmap",
 						BitmapFactory.decodeResource(getResources(), R.drawable.pause_notification));
 			}
-			;
 
 			// set book metainfo
 			Bitmap coverBitmap = CoverImageLoader.getCoverBitmap(getApplicationContext(), currentBook.rowId,
@@ -557,7 +555,6 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 				notificationViews.setBitmap(R.id.pausePlayButton_small, "setImageBitmap",
 						BitmapFactory.decodeResource(getResources(), R.drawable.pause_notification));
 			}
-			;
 
 			// set book metainfo
 			Bitmap coverBitmap = CoverImageLoader.getCoverBitmap(getApplicationContext(), currentBook.rowId,
@@ -868,7 +865,6 @@ public class BookProcessorService extends Service implements ITTSCallback3 {
 	public void setVoice(int langId, int voiceId) {
 		BookProcessorService.voiceId = voiceId;
 		BookProcessorService.langId = langId;
-		boolean wasPlaying = isSpeaking();
 		if (isSpeaking()) {
 			stopPlayback();
 		}

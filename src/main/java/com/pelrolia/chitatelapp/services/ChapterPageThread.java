@@ -20,11 +20,11 @@ class ChapterPageThread implements Runnable {
                     return;
                 }
                 if (BookProcessorService.bookContent != null) {
-                    com.zalratec.book.Chapter chapterinfo1 = BookProcessorService.bookContent.getChapters()[j];
+                    com.zalratec.book.Chapter chapter = BookProcessorService.bookContent.getChapters()[j];
                     if (service.callback == null) {
                         return;
                     }
-                    service.callback.onChapterPageCalculated(j, chapterinfo1);
+                    service.callback.onChapterPageCalculated(j, chapter);
                     try {
                         Thread.sleep(300L);
                     } catch (InterruptedException interruptedexception) {

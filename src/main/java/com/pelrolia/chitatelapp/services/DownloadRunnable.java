@@ -1,41 +1,41 @@
 package com.pelrolia.chitatelapp.services;
 
 /**
- * Carries one download request to an executor. run forwards the three values to downloadVoice on
- * the executor's thread.
+ * Carries one download request to its own thread. run forwards the three values to downloadVoice
+ * on that thread.
  */
 class DownloadRunnable implements Runnable {
     //parameters
-    private final String url;
+    private final String fileName;
     /**
-     * startOffset and length mark which part of the data at url to download.
+     * langId and voiceId mark which voice the file at fileName holds.
      */
-    private final int startOffset;
-    private final int length;
+    private final int langId;
+    private final int voiceId;
 
     //context
     final DownloadService downloadService;
 
     /**
-     * Download service runnable for the executor.
+     * Download service runnable for the download thread.
      * @param download is the download service linked context
-     * @param url is the voice url to download
-     * @param startOffset is the target download data start offset
-     * @param length is the amount of data to download
+     * @param fileName is the voice file to download
+     * @param langId is the voice's language id
+     * @param voiceId is the voice id
      */
-    DownloadRunnable(DownloadService download, String url, int startOffset, int length) {
+    DownloadRunnable(DownloadService download, String fileName, int langId, int voiceId) {
         //assign for download
         downloadService = download;
 
         //input
-        this.url = url;
-        this.startOffset = startOffset;
-        this.length = length;
+        this.fileName = fileName;
+        this.langId = langId;
+        this.voiceId = voiceId;
     }
 
     @Override
     public void run() {
         //download the data
-        downloadService.downloadVoice(url, startOffset, length);
+        downloadService.downloadVoice(fileName, langId, voiceId);
     }
 }

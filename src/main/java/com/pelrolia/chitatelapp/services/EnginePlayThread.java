@@ -1,5 +1,7 @@
 package com.pelrolia.chitatelapp.services;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.text.SpannableString;
 
@@ -28,7 +30,7 @@ class EnginePlayThread implements Runnable {
                 interruptedexception.printStackTrace();
             }
         } while (true);
-        boolean flag = true;
+        boolean failed = true;
         if (service.isAllReady()) {
             service.speaking = true;
             service.positionReset = false;
@@ -38,10 +40,8 @@ class EnginePlayThread implements Runnable {
             }
             service.lastText = BookProcessorService.currentText.toString().substring(service.wordPosition);
             android.util.Log.d("WORD", String.valueOf(service.wordPosition));
-            int i = TTSEngine3.TTSWGetSampleRate();
-            BookProcessorService bookprocessorservice = service;
-            AudioTrack audiotrack = new AudioTrack(3, i, 4, 2, AudioTrack.getMinBufferSize(i, 4, 2), 1);
-            bookprocessorservice.audioTrack = audiotrack;
+            int sampleRate = TTSEngine3.TTSWGetSampleRate();
+            service.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
             service.audioTrack.play();
             service.updateNotification();
             service.notifyCallbackReset();
@@ -49,12 +49,12 @@ class EnginePlayThread implements Runnable {
             service.playStarted = false;
             boolean processFailed = !TTSEngine3.TTSWProcess((new StringBuilder("PLAYPLAYPLAY ")).append(service.lastText).toString());
             if (TTSEngine3.TTSWProcess(null)) {
-                flag = processFailed;
+                failed = processFailed;
             }
             if (service.callback != null) {
-                service.callback.onPlayFinished(flag);
+                service.callback.onPlayFinished(failed);
             }
-            if (flag) {
+            if (failed) {
                 service.stopReading();
             }
         }

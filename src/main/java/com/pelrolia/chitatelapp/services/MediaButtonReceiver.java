@@ -32,7 +32,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         //check for the correct intent
         if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             //extract the code
-            KeyEvent key = ((KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT));
+            KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             // The intent must carry EXTRA_KEY_EVENT, because key is used without a null check.
             Log.d("MEDIA_PLAY", key.toString());
             // One press delivers a down event and an up event. Acting only on ACTION_UP handles

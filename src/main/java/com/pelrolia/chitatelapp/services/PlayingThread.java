@@ -28,7 +28,7 @@ class PlayingThread implements Runnable {
 
     private synchronized void playNextChunk() {
         if (service.pendingChunks.size() > 0) {
-            AudioChunk audiochunk = (AudioChunk) service.pendingChunks.remove(0);
+            AudioChunk audiochunk = service.pendingChunks.remove(0);
             if (audiochunk != null && audiochunk.text != null) {
                 android.util.Log.d("CURRENT_DATA", audiochunk.text);
                 service.bytesQueued = service.bytesQueued - audiochunk.samples.length;

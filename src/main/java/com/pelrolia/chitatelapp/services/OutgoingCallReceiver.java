@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast delivered here stops playback if the service is speaking. The intent's action and
- * extras are not inspected.
+ * Registered for outgoing calls. Any broadcast delivered here stops playback if the service is
+ * speaking. The intent's action and extras are not inspected.
  */
-public class PlaybackReceiver extends BroadcastReceiver {
+public class OutgoingCallReceiver extends BroadcastReceiver {
     //context
     final BookProcessorService bookService;
 
@@ -16,7 +16,7 @@ public class PlaybackReceiver extends BroadcastReceiver {
      * Constructor of the receiver.
      * @param reading is the book to read context
      */
-    public PlaybackReceiver(BookProcessorService reading) {
+    public OutgoingCallReceiver(BookProcessorService reading) {
         //get the book to read reference
         bookService = reading;
     }
