@@ -124,11 +124,11 @@ public class TTSEngine3Stub {
 				
 				// Silent buffer of 1000 samples per character. For example, "word" gets 4000
 				// zeros.
-				short[] selfData = new short[word.length() * 1000];
+				short[] silence = new short[word.length() * 1000];
 				
 				// Escapes the word for the XML attribute. "&" is replaced first so the entities
 				// added later are not escaped twice.
-				String allname = word
+				String escapedWord = word
 								.replace("&", "&amp;")
 								.replace("\"", "&quot;")
 								.replace("<", "&lt;")
@@ -138,7 +138,7 @@ public class TTSEngine3Stub {
 								.replace("\t", " ")
 								.replace("\r", "").trim();
 				
-				eventReceiver.TTSWDataReady(selfData, "<word original=\"" + allname + "\" time=\"10\"/>");
+				eventReceiver.TTSWDataReady(silence, "<word original=\"" + escapedWord + "\" time=\"10\"/>");
 				try {
 					// Waits 10 ms per word, matching time="10". An interrupt is swallowed and the
 					// loop continues.
