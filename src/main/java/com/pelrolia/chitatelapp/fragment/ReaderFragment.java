@@ -185,7 +185,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	
 	public static int speedProgress;
 	
-	public static int scrollOffset;
+	public static int lineHeight;
 	
 	long pressTime;
 	

@@ -14,9 +14,9 @@ class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		// Runs on every layout pass; the work below happens only when the whole-line height
 		// changes. For example, height 1000 with line height 48 gives 960.
-		ReaderFragment.scrollOffset = owner.readerTextMock.getLineHeight();
+		ReaderFragment.lineHeight = owner.readerTextMock.getLineHeight();
 		// round the visible height down to a whole number of lines
-        int h = owner.readerTextMock.getHeight() / ReaderFragment.scrollOffset * ReaderFragment.scrollOffset;
+        int h = owner.readerTextMock.getHeight() / ReaderFragment.lineHeight * ReaderFragment.lineHeight;
         if (ReaderFragment.readerHeightPx != h) {
         	ReaderFragment.readerHeightPx = h;
 			owner.paginateText();

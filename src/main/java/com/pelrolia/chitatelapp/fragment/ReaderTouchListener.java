@@ -42,14 +42,14 @@ class ReaderTouchListener extends SwipeTouchListener {
 	}
 	
 	@Override
-	public void onSwipeDown(float x, float y) {
+	public void onSwipeDown(float x, float dy) {
 		Log.d("ONTOUCH", "ONDOWN");
 		// Skipped until the reader height is known, which also keeps the division from dividing by
 		// zero.
 		if (ReaderFragment.readerHeightPx != 0) {
-			// Swipe distance as a fraction of page height; y 240 over height 960 gives 0.25, so
+			// Swipe distance as a fraction of page height; dy 240 over height 960 gives 0.25, so
 			// the change is -25.
-			float py = y / ReaderFragment.readerHeightPx;
+			float py = dy / ReaderFragment.readerHeightPx;
 			// Quarters of the screen width; at width 1080, left is below 270 and right above 810.
 			// Vertical swipes in the middle half do nothing.
 			if (x < owner.getResources().getDisplayMetrics().widthPixels / 4) {// left
@@ -76,12 +76,12 @@ class ReaderTouchListener extends SwipeTouchListener {
 	}
 
 	@Override
-	public void onSwipeUp(float x, float y) {
+	public void onSwipeUp(float x, float dy) {
 		Log.d("ONTOUCH", "ONDOWN");
 		if (ReaderFragment.readerHeightPx != 0) {
 			// abs makes up swipes always raise the value, mirroring the negated change in
 			// onSwipeDown.
-			float py = Math.abs(y) / ReaderFragment.readerHeightPx;
+			float py = Math.abs(dy) / ReaderFragment.readerHeightPx;
 			if (x < owner.getResources().getDisplayMetrics().widthPixels / 4) {// left
 				owner.changeBrightnessBy(py * 100);
 				if (owner.uiHidden) {
