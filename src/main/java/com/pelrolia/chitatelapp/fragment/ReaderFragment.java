@@ -54,7 +54,7 @@ import com.zalratec.book.Chapter;
 public class ReaderFragment extends Fragment implements View.OnClickListener, ReaderCallbacks{
 
 	int[] lineEnds;
-	protected int pageOffset;
+	protected int lastSeekProgress;
 	protected boolean textReady;
 	protected Spannable spannableText;
 	protected boolean voiceEnabled;
@@ -70,7 +70,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	protected Handler uiHandler;
 	protected float pressX;
 	protected float pressY;
-	protected int lineOffset;
+	protected int seekStartProgress;
 	protected boolean speedSetInCode;
 	
 	private int widthMeasureSpec;
@@ -78,7 +78,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Re
 	private ImageView robotoNormalIcon;
 	private ImageView verdanaIcon;
 	private Button sizeButton;
-	public static int bookmarkIndex;
+	public static int seekDistance;
 	private TextView robotoLightText;
 	private TextView timesText;
 	private TextView robotoNormalText;

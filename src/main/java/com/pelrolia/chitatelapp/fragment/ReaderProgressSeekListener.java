@@ -16,12 +16,12 @@ class ReaderProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (tracking) {
 			float frac = 0f;
 			// Progress 0 keeps fraction 0; otherwise 25 of max 100 gives 0.25.
-			if (arg0.getProgress() != 0) {
-				frac =(float)(arg0.getProgress()) / arg0.getMax();
+			if (seekBar.getProgress() != 0) {
+				frac =(float)(seekBar.getProgress()) / seekBar.getMax();
 			}
             // Playback is paused and the page reset to 0 before the new position is applied.
             if (owner.voicePlayerHost.isPlaying()) {
@@ -34,20 +34,20 @@ class ReaderProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Reset at drag start; onProgressChanged adds each step's absolute distance, so 10→15→12
 		// totals 8.
-		ReaderFragment.bookmarkIndex = 0;
-		owner.lineOffset = arg0.getProgress();
-        owner.pageOffset = owner.lineOffset;
+		ReaderFragment.seekDistance = 0;
+		owner.seekStartProgress = seekBar.getProgress();
+        owner.lastSeekProgress = owner.seekStartProgress;
 		tracking = false;
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-		ReaderFragment.bookmarkIndex += Math.abs(owner.pageOffset - arg1);
-        owner.pageOffset = arg1;
-		tracking = arg2;
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		ReaderFragment.seekDistance += Math.abs(owner.lastSeekProgress - progress);
+        owner.lastSeekProgress = progress;
+		tracking = fromUser;
 		
 	}
 }
