@@ -11,7 +11,7 @@ public interface ReaderCallbacks {
 	public void loadCurrentChapter();
 	public void onConfigSet(boolean success);
 	public void updateReaderUi();
-	public void onPlayFinished(boolean stopped);
+	public void onPlayFinished(boolean failed);
 	public void onBookLoaded(boolean failed);
 	public void refresh();
 	

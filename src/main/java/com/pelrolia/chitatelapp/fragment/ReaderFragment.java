@@ -1552,8 +1552,8 @@ STYLE_KEY, getStyleIndex());
 	}
 
 	@Override
-	public void onPlayFinished(boolean stopped) {
-		if(stopped) {
+	public void onPlayFinished(boolean failed) {
+		if(failed) {
 			getActivity().runOnUiThread(new ReaderRefreshRunnable(this));
 		}
 	}
